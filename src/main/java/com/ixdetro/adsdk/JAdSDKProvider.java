@@ -1,0 +1,9 @@
+package com.ixdetro.adsdk;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * 设置android.support.v4.content.FileProvider
+ */
+public class JAdSDKProvider extends FileProvider {
+}

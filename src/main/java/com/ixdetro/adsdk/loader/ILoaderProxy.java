@@ -1,0 +1,11 @@
+package com.ixdetro.adsdk.loader;
+
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+/**
+ * loader proxy interface
+ */
+public interface ILoaderProxy {
+    void loadImage(@Nullable ImageView view, @Nullable String url);
+}

@@ -1,0 +1,12 @@
+package com.ixdetro.adsdk.net;
+
+import android.support.annotation.NonNull;
+
+/**
+ * http interface for proccess byte response
+ */
+
+public interface HttpCallbackBytesListener {
+    void onFinish(@NonNull byte[] response);
+    void onError(@NonNull Exception e);
+}

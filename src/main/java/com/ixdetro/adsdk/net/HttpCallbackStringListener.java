@@ -1,0 +1,12 @@
+package com.ixdetro.adsdk.net;
+
+import android.support.annotation.NonNull;
+
+/**
+ * http interface for proccess string response
+ */
+
+public interface HttpCallbackStringListener {
+    void onFinish(@NonNull String response);
+    void onError(@NonNull Exception e);
+}

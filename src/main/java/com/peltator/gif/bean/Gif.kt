@@ -1,0 +1,3 @@
+package com.peltator.gif.bean
+
+data class Gif(val dims: List<Int>, val preview: String, val size: Int, val url: String)

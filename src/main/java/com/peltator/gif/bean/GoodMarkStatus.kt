@@ -1,0 +1,5 @@
+package com.peltator.gif.bean
+
+data class GoodMarkStatus(
+        val is_give: Boolean
+)

@@ -1,0 +1,8 @@
+package com.peltator.gif.bean
+
+data class Mediumgif(
+    val dims: List<Int>,
+    val preview: String,
+    val size: Int,
+    val url: String
+)

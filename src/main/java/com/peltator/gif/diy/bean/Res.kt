@@ -1,0 +1,5 @@
+package com.peltator.gif.diy.bean
+
+data class Res(
+    val outline: List<Outline>
+)

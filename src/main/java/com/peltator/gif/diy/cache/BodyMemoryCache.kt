@@ -1,0 +1,17 @@
+package com.peltator.gif.diy.cache
+
+import android.graphics.Bitmap
+import com.orhanobut.logger.Logger
+import com.peltator.gif.cache.LRULimitedMemoryCache
+
+object BodyMemoryCache : LRULimitedMemoryCache(),ICache {
+
+    var randomUrl = ""
+
+    override fun randomBitmap(): Bitmap? {
+        randomUrl = softCache.keys.toSet().random()
+        Logger.d(randomUrl)
+        val value = softCache[randomUrl]
+        return value?.get()
+    }
+}

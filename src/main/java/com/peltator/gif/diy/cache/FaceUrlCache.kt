@@ -1,0 +1,19 @@
+package com.peltator.gif.diy.cache
+
+import kotlin.random.Random
+
+object FaceUrlCache {
+    val faceUrls = ArrayList<String>()
+    fun putFaceUrl(faceUrl:String){
+        faceUrls.add(faceUrl)
+    }
+
+    fun putFaceCacheLists(faces:ArrayList<String>){
+        faceUrls.addAll(faces)
+    }
+
+    fun getRandomFaceUrl():String{
+        val random = Random(faceUrls.size - 1)
+        return faceUrls[random.nextInt(faceUrls.size)]
+    }
+}

@@ -1,0 +1,8 @@
+package com.peltator.gif.diy.cache
+
+import android.graphics.Bitmap
+
+interface ICache {
+
+    fun randomBitmap(): Bitmap?
+}

@@ -1,0 +1,10 @@
+package com.peltator.gif.interfaces
+
+interface DownloadListener {
+
+    fun onComplete(path: String)
+
+    fun onFail(errMsg: String) {}
+
+    fun onProgress(p: Int) {}
+}

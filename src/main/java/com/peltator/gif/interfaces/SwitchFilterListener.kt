@@ -1,0 +1,5 @@
+package com.peltator.gif.interfaces
+
+interface SwitchFilterListener {
+    fun onSwitchFilter(selectedFilterIndex: Int)
+}

@@ -1,0 +1,5 @@
+package com.peltator.gif.interfaces
+
+interface SwitchFpsListener {
+    fun onSwitchFps(fps: Int)
+}

@@ -1,0 +1,5 @@
+package com.peltator.gif.interfaces
+
+interface SwitchGifSpeedListener {
+    fun onSwitchGifSpeed(speed: Float)
+}

@@ -1,0 +1,8 @@
+package com.peltator.gif.interfaces
+
+interface SwitchPercentListener {
+
+    fun onSwitchPercent(progress: Int)
+
+    fun onUpdatePercent(speed: Int)
+}

@@ -1,0 +1,6 @@
+package com.peltator.gif.interfaces
+
+interface UpdateGraffitiListener {
+
+    fun onAddGraffitiSticker(graffitiStickerPath: String)
+}

@@ -1,0 +1,8 @@
+package com.peltator.gif.mvp.presenter
+
+import com.peltator.gif.bean.DynamicEffectBean
+
+interface DynamicEffectCallback {
+    fun onSuccess(effects: MutableList<DynamicEffectBean>)
+    fun onFailed()
+}

@@ -1,0 +1,6 @@
+package com.peltator.gif.retrofit
+
+data class LogoutResp(
+    val code: Int,
+    val msg: String
+)

@@ -1,0 +1,10 @@
+package com.peltator.gif.ui.activity
+
+import com.peltator.gif.mvp.presenter.GifPreviewPresenter
+
+internal object GifRecoverActivityMPresenterClosure2 : Function0<GifPreviewPresenter> {
+
+  override fun invoke(): GifPreviewPresenter {
+    return GifPreviewPresenter()
+  }
+}

@@ -1,0 +1,10 @@
+package com.peltator.gif.ui.activity
+
+import com.peltator.gif.mvp.presenter.GifResultPresenter
+
+internal object GifResultActivityMPresenterClosure2 : Function0<GifResultPresenter> {
+
+    override fun invoke(): GifResultPresenter {
+        return GifResultPresenter()
+    }
+}

@@ -1,0 +1,22 @@
+package com.peltator.gif.ui.activity
+
+import com.common.component.base.BaseActivity
+import com.peltator.gif.R
+import com.peltator.gif.ui.fragment.MyRoomFragment
+
+class MyRoomActivity : BaseActivity() {
+    override fun layoutId(): Int = R.layout.activity_my_room
+
+    override fun initView() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment)
+        if (fragment is MyRoomFragment) {
+            fragment.showBack()
+        }
+    }
+
+    override fun initData() {
+    }
+
+    override fun initListener() {
+    }
+}

@@ -1,0 +1,1 @@
+package com.peltator.gif.widget.frameTrack

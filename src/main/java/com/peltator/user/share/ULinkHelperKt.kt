@@ -1,0 +1,1 @@
+package com.peltator.user.share

@@ -1,0 +1,7 @@
+package com.ralledor.pay.alipay
+
+import com.ralledor.pay.BasePayInfo
+
+data class AlipayInfo(
+     val orderInfo: String = ""
+) : BasePayInfo()

@@ -1,0 +1,6 @@
+package com.ralledor.pay.buyonce
+
+interface OnGetPriceCallback {
+    fun onGetPriceSuccess(price: BuyOncePriceBean)
+    fun onGetPriceFailure(error: String)
+}

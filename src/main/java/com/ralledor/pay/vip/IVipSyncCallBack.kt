@@ -1,0 +1,5 @@
+package com.ralledor.pay.vip
+
+interface IVipSyncCallBack {
+    fun onSyncVipAfterLogin(vipInfo: VipInfo?)
+}

@@ -1,0 +1,5 @@
+package com.tordavia.basekit.ad;
+
+public interface IInitListener {
+    void initResult(int result);
+}
