@@ -50,6 +50,8 @@ class GifApplication : BaseApplication() {
             return context.cacheDir.absolutePath
         }
 
+        val commonService: IService @JvmName("commonService") get() = getCommonService()
+
         /**
          * 返回公共服务的实例
          */
