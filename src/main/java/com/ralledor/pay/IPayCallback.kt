@@ -13,6 +13,6 @@ interface IPayCallback {
     /**
      * 支付成功后同步VIP信息
      */
-    fun onSyncVipAfterPay(vipInfo: VipInfo)
+    fun onSyncVipAfterPay(vipInfo: VipInfo?)
 
 }

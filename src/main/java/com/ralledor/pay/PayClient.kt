@@ -36,7 +36,7 @@ class PayClient private constructor(private val payType: PayType?,
         RetrofitHelper.signByWx(queryMap, isOnceOff)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    EasyPay.pay(WXPay.getInstance(), activity, it, payCallback)
+                    EasyPay.pay(WXPay.instance, activity, it, payCallback)
                 }
     }
 
@@ -46,7 +46,7 @@ class PayClient private constructor(private val payType: PayType?,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            EasyPay.pay(WXPay.getInstance(), activity, it, payCallback)
+                            EasyPay.pay(WXPay.instance, activity, it, payCallback)
                         },
                         {
                             Log.e("----",it.toString())
@@ -59,7 +59,7 @@ class PayClient private constructor(private val payType: PayType?,
         RetrofitHelper.signByAli(queryMap, isOnceOff)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    EasyPay.pay(AliPay.getInstance(), activity, it, payCallback)
+                    EasyPay.pay(AliPay.instance, activity, it, payCallback)
                 }
     }
 
@@ -69,7 +69,7 @@ class PayClient private constructor(private val payType: PayType?,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            EasyPay.pay(AliPay.getInstance(), activity, it, payCallback)
+                            EasyPay.pay(AliPay.instance, activity, it, payCallback)
                         },
                         {
                             Log.e("----",it.toString())
@@ -158,7 +158,7 @@ class PayClient private constructor(private val payType: PayType?,
                 queryMap["package"] = packageName ?: ""
                 queryMap["openid"] = openid ?: ""
                 queryMap["platform"] = platform ?: "android"
-                when (payType) {
+                when (payType!!) {
                     PayType.WE_CHAT -> {
                         payByWxBuyTimes(activity, queryMap, payCallback)
                     }
@@ -187,7 +187,7 @@ class PayClient private constructor(private val payType: PayType?,
             queryMap.savePriceId(price_id ?: "")
         }
         queryMap.saveSubject(subject ?: "")
-        when (payType) {
+        when (payType!!) {
             PayType.WE_CHAT -> {
                 payByWx(activity, queryMap, isOnceOff, payCallback)
             }

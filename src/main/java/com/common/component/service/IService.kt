@@ -20,17 +20,17 @@ interface IService {
 
     fun logout(context: Context, onLogout: (() -> Unit?)?)
 
-    fun getUserName(): String
+    val userName: String
 
-    fun getAvatar(): String
+    val avatar: String
 
-    fun getOpenId(): String
+    val openId: String
 
     fun getVipEnd(): String
 
-    fun isVip(): Boolean
+    val isVip: Boolean
 
-    fun isLogin(): Boolean
+    val isLogin: Boolean
 
     fun shareUrl(receiverName: String, url: String, bmp: Bitmap)
 
@@ -42,9 +42,7 @@ interface IService {
 
     fun openFeedback(context: Context)
 
-    fun getRemoveWatermarkCount(): Int
-
-    fun setRemoveWatermarkCount(value: Int)
+    var removeWatermarkCount: Int
 
     fun getBuyOnceCount(onSuccess: ((count: Int) -> Unit?), onFailure: (e: String) -> Unit)
 
@@ -64,7 +62,7 @@ interface IService {
 
     fun initOnMain(context: Context)
 
-    fun showPraisePop(activity: Activity, isFromHome: Boolean)
+    fun showPraisePop(activity: Activity, fullScreen: Boolean)
 
     fun initAdjustSdk()
 

@@ -16,6 +16,7 @@ class GifApplication : BaseApplication() {
     lateinit var flutterEngine: FlutterEngine
     override fun onCreate() {
         super.onCreate()
+        BaseApplication.commonService = com.common.component.service.CommonServiceImpl()
         RxJavaPlugins.setErrorHandler { Log.e("RxError", "${it?.message}") }
         initFlutterEngine()
         Logger.addLogAdapter(AndroidLogAdapter())

@@ -25,15 +25,15 @@ class ExitLoginDialog(context: Context) : Dialog(context, com.peltator.user.R.st
     }
 
     fun initView() {
-        exitBtn = findViewById(com.peltator.user.R.id.exit_btn)
-        keepBtn = findViewById(R.id.keep_login_btn)
+        exitBtn = findViewById(com.peltator.user.R.id.exit_btn)!!
+        keepBtn = findViewById(R.id.keep_login_btn)!!
     }
 
     fun setListener() {
         exitBtn.setOnClickListener {
             PreferencesUtil.remove(KEY_OPENID)
             PreferencesUtil.remove(KEY_VIP)
-            BaseApplication.commonService.setRemoveWatermarkCount(0)
+            BaseApplication.commonService.removeWatermarkCount = 0
             dismiss()
         }
 

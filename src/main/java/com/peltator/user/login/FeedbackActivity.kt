@@ -19,7 +19,7 @@ class FeedbackActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_feedback
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener {
             finish()
         }
     }

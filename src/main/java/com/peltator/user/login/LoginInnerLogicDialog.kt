@@ -111,27 +111,27 @@ class LoginInnerLogicDialog(private val onLoginSuccess: () -> Unit) : BaseDialog
     }
 
     private fun loginWechat() {
-        if (view!!.findViewById<CheckBox>(R.id.cb_privacy).isChecked
+        if (view!!.findViewById<CheckBox>(R.id.cb_privacy)!!.isChecked
         ) {
             UmengEvent.onEvent("login_wechat")
             mLoginPresenter.loginWithWX(requireContext())
         } else {
             context?.let {
                 ToastUtils.showShort(it, "请选择同意相关协议")
-                startShakeByViewAnim(view!!.findViewById(R.id.cb_privacy), 0.8f, 1f, 45f, 200);
+                startShakeByViewAnim(view!!.findViewById(R.id.cb_privacy)!!, 0.8f, 1f, 45f, 200);
             }
         }
     }
 
     private fun loginQQ() {
-        if (view!!.findViewById<CheckBox>(R.id.cb_privacy).isChecked
+        if (view!!.findViewById<CheckBox>(R.id.cb_privacy)!!.isChecked
         ) {
             UmengEvent.onEvent("login_qq")
             mLoginPresenter.loginWithQQ(requireActivity())
         } else {
             context?.let {
                 ToastUtils.showShort(it, "请选择同意相关协议")
-                startShakeByViewAnim(view!!.findViewById(R.id.cb_privacy), 0.8f, 1f, 45f, 200);
+                startShakeByViewAnim(view!!.findViewById(R.id.cb_privacy)!!, 0.8f, 1f, 45f, 200);
             }
         }
     }

@@ -60,16 +60,16 @@ class PayWayDialog(val activity: Activity) : Dialog(activity, R.style.ActionShee
     }
 
     fun initView() {
-        payAliIv = findViewById(R.id.pay_ali_iv)
-        payWxIv = findViewById(R.id.pay_wx_iv)
-        aliLayout = findViewById(R.id.ali_layout)
-        wxLayout = findViewById(R.id.wx_layout)
-        payBtn = findViewById(R.id.pay_btn)
-        wxSelIv = findViewById(R.id.wx_sel_iv)
-        aliSelIv = findViewById(R.id.ali_sel_iv)
-        amountTv = findViewById(R.id.amount_tv)
-        payBackIv = findViewById(R.id.pay_back)
-        tvVipProtocol = findViewById(R.id.tv_vip_protocol)
+        payAliIv = findViewById(R.id.pay_ali_iv)!!
+        payWxIv = findViewById(R.id.pay_wx_iv)!!
+        aliLayout = findViewById(R.id.ali_layout)!!
+        wxLayout = findViewById(R.id.wx_layout)!!
+        payBtn = findViewById(R.id.pay_btn)!!
+        wxSelIv = findViewById(R.id.wx_sel_iv)!!
+        aliSelIv = findViewById(R.id.ali_sel_iv)!!
+        amountTv = findViewById(R.id.amount_tv)!!
+        payBackIv = findViewById(R.id.pay_back)!!
+        tvVipProtocol = findViewById(R.id.tv_vip_protocol)!!
     }
 
     private fun setListener() {

@@ -37,11 +37,11 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
                     PreferencesUtil.saveValue("vip", true)
                     UmengEvent.paySuccess(
                         BaseApplication.getApplication(),
-                        openId = PreferencesUtil.getString("openid"),
-                        id = price.id,
-                        price = price.price,
-                        payWayStr = price.desc,
-                        isWxPay = payWay == PayWayDialog.PayWay.WX_PAY
+                        uid = PreferencesUtil.getString("openid"),
+                        orderid = price.id,
+                        amount = price.price,
+                        item = price.desc,
+                        isWeChatPay = payWay == PayWayDialog.PayWay.WX_PAY
                     )
                     mRootView?.onPaySuccess()
                 }
@@ -50,11 +50,11 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
                     Log.e("----", "onFailed $code message $message")
                     UmengEvent.startPay(
                         BaseApplication.getApplication(),
-                        openId = PreferencesUtil.getString("openid"),
-                        id = price.id,
-                        price = price.price,
-                        payWayStr = price.desc,
-                        isWxPay = payWay == PayWayDialog.PayWay.WX_PAY
+                        uid = PreferencesUtil.getString("openid"),
+                        orderid = price.id,
+                        amount = price.price,
+                        item = price.desc,
+                        isWeChatPay = payWay == PayWayDialog.PayWay.WX_PAY
                     )
                     mRootView?.onPayFailed("支付失败")
                 }
@@ -62,11 +62,11 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
                 override fun onCancel() {
                     UmengEvent.startPay(
                         BaseApplication.getApplication(),
-                        openId = PreferencesUtil.getString("openid"),
-                        id = price.id,
-                        price = price.price,
-                        payWayStr = price.desc,
-                        isWxPay = payWay == PayWayDialog.PayWay.WX_PAY
+                        uid = PreferencesUtil.getString("openid"),
+                        orderid = price.id,
+                        amount = price.price,
+                        item = price.desc,
+                        isWeChatPay = payWay == PayWayDialog.PayWay.WX_PAY
                     )
                     mRootView?.onPayFailed("取消支付")
                 }
@@ -83,7 +83,7 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
 
     override fun loadPrices() {
         model.loadPrices(object : PriceLoadListener {
-            override fun onPriceLoadSuccess(prices: MutableList<PriceBean>) {
+            override fun onPriceLoadSuccess(prices: List<PriceBean>) {
                 mRootView?.onLoadedPricesSuccess(prices)
             }
 

@@ -27,7 +27,7 @@ class AliPay : IPayStrategy<AlipayInfo> {
         mActivity = activity
         mAlipayInfo = payInfo
         mPayCallback = payCallback
-        Log.e("-----","mAlipayInfo ${mAlipayInfo?.isOnceOff()} isBuyTimes ${mAlipayInfo?.isBuyTimes()}")
+        Log.e("-----","mAlipayInfo ${mAlipayInfo?.isOnceOff} isBuyTimes ${mAlipayInfo?.isBuyTimes}")
 
         val orderInfo = payInfo.orderInfo
         if (orderInfo.isNullOrEmpty()) {
@@ -118,7 +118,7 @@ class AliPay : IPayStrategy<AlipayInfo> {
                             mPayCallback?.onSuccess()
 
                             mAlipayInfo?.let { sign ->
-                                if (!sign.isOnceOff() && !sign.isBuyTimes()) {
+                                if (!sign.isOnceOff && !sign.isBuyTimes) {
                                     VipManager.syncVipInfoAfterPay(sign.signQueryMap.openid(""),sign.signQueryMap.packageName(""),sign.signQueryMap.platform("android"),sign.signQueryMap.priceId(""),mPayCallback)
                                 }
                             }

@@ -32,7 +32,7 @@ object BuyOnceHelper {
         onGetPriceCallback.onGetPriceFailure(ERROR_GET_PRICE)
     }
 
-    private fun onPriceLoaded(onGetPriceCallback: OnGetPriceCallback,  list: MutableList<BuyOncePriceBean>) {
+    private fun onPriceLoaded(onGetPriceCallback: OnGetPriceCallback,  list: List<BuyOncePriceBean>) {
         val buyOncePriceBean = list.getOrNull(0)
         if (buyOncePriceBean != null) {
             onGetPriceCallback.onGetPriceSuccess(buyOncePriceBean)

@@ -114,8 +114,8 @@ class WXPay private constructor() : IPayStrategy<WxPayInfo> {
 
     private fun syncVipAfterPay() {
         if (mPayInfo != null && !mPayInfo!!.isOnceOff && !mPayInfo!!.isBuyTimes) {
-            VipManager.syncVipInfoAfterPay(openid(mPayInfo?.signQueryMap,""), packageName(mPayInfo?.signQueryMap, ""),
-                    platform(mPayInfo?.signQueryMap, "android"), priceId(mPayInfo?.signQueryMap,""), mPayCallback)
+            VipManager.syncVipInfoAfterPay(mPayInfo!!.signQueryMap.openid(""), mPayInfo!!.signQueryMap.packageName(""),
+                    mPayInfo!!.signQueryMap.platform("android"), mPayInfo!!.signQueryMap.priceId(""), mPayCallback)
         }
     }
 
@@ -137,7 +137,7 @@ class WXPay private constructor() : IPayStrategy<WxPayInfo> {
                 queryOrder(true)
             }
             else -> {
-                mPayCallback?.onFailed(errorCode, errorMsg)
+                mPayCallback?.onFailed(errorCode, errorMsg ?: "")
                 checkOrder()
             }
         }

@@ -97,7 +97,7 @@ abstract class BaseCommonMakerModel<T>(open var gifConfig: GifConfig, var remove
                                 }
                             }
 
-                            if (!removeWatermark && !GifApplication.commonService.isVip()) {
+                            if (!removeWatermark && !GifApplication.commonService.isVip) {
                                 if(null == watermarkBitmap) {
                                     watermarkBitmap = decodeWatermark(encoderWidth)
                                 }

@@ -87,7 +87,7 @@ class DiyModel {
                         }
                     }
                     img = BitmapUtils.scale(bitmap, encoderWidth.toFloat() / bitmap.width, encoderHeight.toFloat() / bitmap.height)
-                    if (!GifApplication.commonService.isVip()) {
+                    if (!GifApplication.commonService.isVip) {
                         if (watermark == null) {
                             watermark = decodeWatermark(encoderWidth)
                         }

@@ -98,7 +98,7 @@ class PuzzleModel {
                 }
 
                 //添加水印
-                if (!GifApplication.commonService.isVip()) {
+                if (!GifApplication.commonService.isVip) {
                     if (waterMark == null) {
                         waterMark = BitmapFactory.decodeResource(GifApplication.context.resources, R.mipmap.watermark)
                     }

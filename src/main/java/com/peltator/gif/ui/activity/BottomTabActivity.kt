@@ -178,7 +178,7 @@ class BottomTabActivity : BaseActivity(), MainContract.View {
         GifApplication.commonService.updateLoginStatus {
         }
         GifApplication.commonService.getBuyOnceCount({
-            GifApplication.commonService.setRemoveWatermarkCount(it)
+            GifApplication.commonService.removeWatermarkCount = it
         }, {
 
         })

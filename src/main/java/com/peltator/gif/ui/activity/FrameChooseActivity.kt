@@ -352,7 +352,7 @@ class FrameChooseActivity : BaseActivity(), View.OnClickListener, FrameChooseCon
             }
             // back from the purchase page
             257 -> {
-                if (GifApplication.commonService.isVip().not()) {
+                if (GifApplication.commonService.isVip.not()) {
                     GiveMemberActivityHelper.checkAndShowGoodMark(
                         this,
                         supportFragmentManager,
@@ -370,7 +370,7 @@ class FrameChooseActivity : BaseActivity(), View.OnClickListener, FrameChooseCon
     }
 
     private fun setResult() {
-        if (mFrameGroupList.size > 1 && GifApplication.commonService.isVip().not()) {
+        if (mFrameGroupList.size > 1 && GifApplication.commonService.isVip.not()) {
             GifApplication.commonService.launchPurchase(this, true, 257)
             return
         }

@@ -12,7 +12,7 @@ import com.peltator.gif.ext.readAssetImage
 class DrawableStickerAdapter(data: MutableList<StickerDetailBean>) :
     BaseQuickAdapter<StickerDetailBean, BaseViewHolder>(R.layout.item_drawable_sticker, data) {
 
-    private val isVip by lazy { GifApplication.commonService.isVip() }
+    private val isVip by lazy { GifApplication.commonService.isVip }
 
     override fun convert(holder: BaseViewHolder, item: StickerDetailBean) {
         val iv_sticker = holder.getView<ImageView>(R.id.iv_sticker)

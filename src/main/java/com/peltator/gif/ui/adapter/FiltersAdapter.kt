@@ -117,7 +117,7 @@ class FiltersAdapter(
         tv_filter_name.text = item.name
         tv_filter_name.isSelected = helper.adapterPosition == selectPosition
         //1-3之后的普通滤镜只有会员才可以使用
-        if (helper.adapterPosition > 2 && !GifApplication.commonService.isVip()) {
+        if (helper.adapterPosition > 2 && !GifApplication.commonService.isVip) {
             helper.setVisible(R.id.ic_filter_lock, true)
         } else {
             helper.setVisible(R.id.ic_filter_lock, false)

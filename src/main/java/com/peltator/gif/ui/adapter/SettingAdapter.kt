@@ -68,7 +68,7 @@ class SettingAdapter(data: MutableList<String>) : BaseQuickAdapter<String, BaseV
     }
 
     private fun clipOpenid() {
-        val openid = GifApplication.commonService.getOpenId()
+        val openid = GifApplication.commonService.openId
         if (openid.isNotEmpty()) {
             val mClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             mClipboardManager.setPrimaryClip(ClipData.newPlainText("openid", openid))

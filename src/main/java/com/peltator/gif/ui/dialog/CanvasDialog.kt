@@ -79,7 +79,7 @@ class CanvasDialog(private val ivPreview: ImageView) : BaseDialog(){
         //点击确定
         holder.setOnClickListener(R.id.cv_confirm){
             UmengEvent.onEvent("edit_canvas_done")
-            if (!GifApplication.commonService.isVip() && CanvasType.isShapeStyle(currentSelectedCanvas)){
+            if (!GifApplication.commonService.isVip && CanvasType.isShapeStyle(currentSelectedCanvas)){
                 GifApplication.commonService.launchPurchase(this, true, 257)
                 return@setOnClickListener
             }
@@ -93,7 +93,7 @@ class CanvasDialog(private val ivPreview: ImageView) : BaseDialog(){
             mListener?.onSwitchBorder(currentSelectedBorder)
         }
 
-        holder.setVisible(R.id.layout_vip, !GifApplication.commonService.isVip() && CanvasType.isShapeStyle(lastSelectedCanvas))
+        holder.setVisible(R.id.layout_vip, !GifApplication.commonService.isVip && CanvasType.isShapeStyle(lastSelectedCanvas))
         holder.setOnClickListener(R.id.layout_vip){
             GifApplication.commonService.launchPurchase(this, true, 257)
         }
@@ -132,7 +132,7 @@ class CanvasDialog(private val ivPreview: ImageView) : BaseDialog(){
                 }
             }
         } else if (requestCode == 257) {
-            if (!GifApplication.commonService.isVip()) {
+            if (!GifApplication.commonService.isVip) {
                 view?.findViewById<RelativeLayout>(R.id.layout_vip)?.visibility = View.VISIBLE
                 GiveMemberActivityHelper.checkAndShowGoodMark(
                     requireContext(),

@@ -64,7 +64,7 @@ class FiltersDialog : BaseDialog() {
         }
         holder.setOnClickListener(R.id.cv_confirm) {
             // filters after the first three need a membership
-            if ((filterAdapter?.selectPosition ?: 0) > 2 && !GifApplication.commonService.isVip()) {
+            if ((filterAdapter?.selectPosition ?: 0) > 2 && !GifApplication.commonService.isVip) {
                 GifApplication.commonService.launchPurchase(this, true, 257)
             } else {
                 dismissAllowingStateLoss()
@@ -80,7 +80,7 @@ class FiltersDialog : BaseDialog() {
     }
 
     private fun showBuyVipLayout(position: Int, holder: ViewHolder) {
-        if (position > 2 && !GifApplication.commonService.isVip()) {
+        if (position > 2 && !GifApplication.commonService.isVip) {
             holder.setVisible(R.id.layout_vip, true)
             UmengEvent.onEvent("click_unlockfilter")
         } else {
@@ -105,7 +105,7 @@ class FiltersDialog : BaseDialog() {
         // 257 is the purchase request code
         if (requestCode == 257) {
             filterAdapter?.notifyDataSetChanged()
-            if (!GifApplication.commonService.isVip()) {
+            if (!GifApplication.commonService.isVip) {
                 layout_vip?.visibility = View.VISIBLE
                 GiveMemberActivityHelper.checkAndShowGoodMark(requireContext(), childFragmentManager, "滤镜")
             } else {

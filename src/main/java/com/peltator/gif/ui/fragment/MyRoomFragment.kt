@@ -41,7 +41,7 @@ class MyRoomFragment : BaseFragment() {
             if (BuildConfig.GOOGLE_MARKET) {
                 return@setOnClickListener
             }
-            if (GifApplication.commonService.isLogin()) {
+            if (GifApplication.commonService.isLogin) {
                 // 已登录，进入大会员购买流程
                 GifApplication.commonService.launchPurchase(this, true, 0x101)
             } else {
@@ -53,7 +53,7 @@ class MyRoomFragment : BaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.iv_avatar)!!.setOnClickListener {
-            if (GifApplication.commonService.isLogin()) {
+            if (GifApplication.commonService.isLogin) {
                 // 已登录，进入大会员购买流程
                 GifApplication.commonService.launchPurchase(this, true, 0x101)
             } else {
@@ -158,21 +158,21 @@ class MyRoomFragment : BaseFragment() {
             requireView().findViewById<View>(R.id.tv_your_room).visibility = View.VISIBLE
         } else {
             requireView().findViewById<LinearLayout>(R.id.ll_user_info).setPadding(0, 0, 0, 0)
-            if (GifApplication.commonService.isLogin()) {
+            if (GifApplication.commonService.isLogin) {
                 // 展示头像
                 requireView().findViewById<View>(R.id.iv_avatar).visibility = View.VISIBLE
-                val headimg = GifApplication.commonService.getAvatar()?.takeIf { it.isNotEmpty() }
+                val headimg = GifApplication.commonService.avatar?.takeIf { it.isNotEmpty() }
                 if (headimg != null) {
                     GlideUtils.loadCircleImage(requireContext(), headimg, requireView().findViewById(R.id.iv_avatar))
                 }
                 // 展示用户名
                 requireView().findViewById<View>(R.id.tv_username).visibility = View.VISIBLE
-                val nickname = GifApplication.commonService.getUserName()?.takeIf { it.isNotEmpty() }
+                val nickname = GifApplication.commonService.userName?.takeIf { it.isNotEmpty() }
                 if (nickname != null) {
                     requireView().findViewById<TextView>(R.id.tv_username).text = nickname
                 }
                 // 大会员过期时间和进入大会员按钮
-                if (GifApplication.commonService.isVip()) {
+                if (GifApplication.commonService.isVip) {
                     requireView().findViewById<View>(R.id.iv_vip).visibility = View.VISIBLE
                     requireView().findViewById<View>(R.id.tv_enter_vip).visibility = View.GONE
                     requireView().findViewById<View>(R.id.tv_vip_end).visibility = View.VISIBLE

@@ -46,7 +46,7 @@ object DownLoadUtils {
 
             val output = info.ops
 
-            output ?: run {
+            if (output == null) run {
                 emit(DownLoadStates.DownloadError(RuntimeException("下载出错")))
                 return@flow
             }
