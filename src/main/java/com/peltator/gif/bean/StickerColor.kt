@@ -1,9 +1,12 @@
 package com.peltator.gif.bean
 
-data class StickerColor(private val color: Int) {
+data class StickerColor(val color: Int) {
     var isClicked: Boolean = false
 
-    fun getColor(): Int {
-        return color
-    }
+    // TextStickerDialog sets the flag as `clicked`
+    var clicked: Boolean
+        get() = isClicked
+        @JvmName("setClickedValue") set(value) {
+            isClicked = value
+        }
 }

@@ -34,7 +34,7 @@ public class GifSticker extends Sticker {
     private Disposable mPlayDisposable;
 
     private static int sGifPlayDelay = 1000;
-    private Map<Object, Object> flutterMap;
+    private Map<?, ?> flutterMap;
     private String flutterParamsJson;
     // 为 true 时播放间隔不受全局最小间隔限制
     private boolean keepOriginalSpeed;
@@ -47,11 +47,11 @@ public class GifSticker extends Sticker {
         this.flutterParamsJson = flutterParamsJson;
     }
 
-    public Map<Object, Object> getFlutterMap() {
+    public Map<?, ?> getFlutterMap() {
         return flutterMap;
     }
 
-    public void setFlutterMap(final Map<Object, Object> flutterMap) {
+    public void setFlutterMap(final Map<?, ?> flutterMap) {
         this.flutterMap = flutterMap;
     }
 
@@ -60,6 +60,10 @@ public class GifSticker extends Sticker {
     }
 
     public boolean getKeepOriginalSpeed() {
+        return keepOriginalSpeed;
+    }
+
+    public boolean isKeepOriginalSpeed() {
         return keepOriginalSpeed;
     }
 
