@@ -9,9 +9,12 @@ import android.graphics.drawable.Drawable;
 public class DrawableSticker extends Sticker {
 
     private Drawable drawable;
+    /** The drawable's own alpha (e.g. a translucent background colour); opacity scales it. */
+    private int baseAlpha = 255;
 
     public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
+        if (drawable != null) baseAlpha = drawable.getAlpha();
         realBounds = drawable == null ? new Rect()
                 : new Rect(0, 0, Math.max(drawable.getIntrinsicWidth(), 0), Math.max(drawable.getIntrinsicHeight(), 0));
     }
@@ -24,13 +27,14 @@ public class DrawableSticker extends Sticker {
     @Override
     public DrawableSticker setDrawable(Drawable drawable) {
         this.drawable = drawable;
+        if (drawable != null) baseAlpha = drawable.getAlpha();
         return this;
     }
 
     @Override
     public void draw(Canvas canvas) {
         if (drawable == null) return;
-        drawable.setAlpha(isVisible ? (int) (getOpacity() * 255) : 0);
+        drawable.setAlpha(isVisible ? (int) (baseAlpha * getOpacity()) : 0);
         canvas.save();
         canvas.concat(getMatrix());
         drawable.setBounds(realBounds);
@@ -40,7 +44,7 @@ public class DrawableSticker extends Sticker {
 
     @Override
     public DrawableSticker setAlpha(int alpha) {
-        if (drawable != null) drawable.setAlpha(alpha);
+        setOpacity(alpha / 255f);
         return this;
     }
 

@@ -32,7 +32,8 @@ public abstract class Sticker {
     private int stickerType;
     private String stickerPath = "";
     private int startFrame = 0;
-    private int endFrame = Integer.MAX_VALUE;
+    // no range set: shows at every frame (one below MAX_VALUE so that endFrame + 1 stays positive)
+    private int endFrame = Integer.MAX_VALUE - 1;
     private long startProgress = 0;
     private long endProgress = 10000;
     private boolean isRecover;
