@@ -13,8 +13,12 @@ import com.peltator.gif.app.GifApplication
  * @return Bitmap
  */
 fun readAssetImage(assetName: String): Bitmap {
-    return BitmapFactory.decodeStream(GifApplication.getContext().assets.open(assetName))
+    return BitmapFactory.decodeStream(GifApplication.context.assets.open(assetName))
 }
+
+/** [readAssetImage] called on the asset name. */
+@JvmName("readAssetImageOf")
+fun String.readAssetImage(): Bitmap = readAssetImage(this)
 
 /**
  * Converts a view to a bitmap.

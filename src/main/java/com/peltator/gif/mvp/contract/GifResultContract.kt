@@ -10,15 +10,15 @@ interface GifResultContract {
 
     interface View : IBaseView {
 
-        fun getGifConfig(): GifConfig
+        val gifConfig: GifConfig?
 
-        fun onMakeGif(success: Boolean, path: String, remake: Boolean, compress: Boolean)
+        fun onMakeGif(success: Boolean, path: String?, remake: Boolean, compress: Boolean)
 
-        fun onEncodeWebP(success: Boolean, path: String)
+        fun onEncodeWebP(success: Boolean, path: String?)
 
-        fun onEncodeApng(success: Boolean, path: String)
+        fun onEncodeApng(success: Boolean, path: String?)
 
-        fun share(platform: Int, path: String, type: String)
+        fun share(platform: Int, path: String?, type: String)
 
     }
 
@@ -28,7 +28,7 @@ interface GifResultContract {
 
         fun makeGif(quality: GifQuality, loop: GifLoop, remake: Boolean)
 
-        fun makeGif(limitSize: Float, gifPath: String, quality: GifQuality,
+        fun makeGif(limitSize: Float, gifPath: String?, quality: GifQuality,
                     loop: GifLoop, remake: Boolean)
 
         fun encodeWebP(path: String)

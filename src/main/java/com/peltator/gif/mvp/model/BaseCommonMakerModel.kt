@@ -25,11 +25,11 @@ abstract class BaseCommonMakerModel<T>(open var gifConfig: GifConfig, var remove
 
     abstract fun calculateEncoderSize(bgBitmap: Bitmap):Pair<Int,Int>
 
-    abstract fun configEncoder(encoderWidth: Int, encoderHeight: Int, savePath:String):T
+    abstract fun configEncoder(encoderWidth: Int, encoderHeight: Int, savePath:String):T?
 
     abstract fun createSavePath(encoderWidth: Int, encoderHeight: Int):String
 
-    abstract fun doOnPrepare(bgBitmap: Bitmap):Bitmap
+    abstract fun doOnPrepare(bgBitmap: Bitmap):Bitmap?
 
     abstract fun feedEncoder(encoder:T, item: Bitmap, i:Int)
 

@@ -2,6 +2,6 @@ package com.peltator.gif.mvp.model
 
 interface OnMakeListener {
     fun onProgress(progress: Float)
-    fun onMakeSucceed(path: String?)
+    fun onMakeSucceed(path: String)
     fun onMakeFail()
 }

@@ -51,7 +51,7 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
         if (TextUtils.isEmpty(path)) {
             return
         }
-        val gifConfig = mRootView?.getGifConfig() ?: return
+        val gifConfig = mRootView?.gifConfig ?: return
         mRootView?.showLoading("生成中...")
         if (mGif2ApngMakerModel == null) {
             mGif2ApngMakerModel = Gif2ApngMakerModel(gifConfig)
@@ -82,7 +82,7 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
         if (TextUtils.isEmpty(path)) {
             return
         }
-        val gifConfig = mRootView?.getGifConfig() ?: return
+        val gifConfig = mRootView?.gifConfig ?: return
         mRootView?.showLoading("生成中...")
         if (mGif2WebpMakerModel == null) {
             mGif2WebpMakerModel = Gif2WebpMakerModel(gifConfig)
@@ -110,7 +110,7 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
 
     override fun makeGifWithoutWatermark(quality: GifQuality) {
         checkViewAttached()
-        val gifConfig = mRootView?.getGifConfig() ?: return
+        val gifConfig = mRootView?.gifConfig ?: return
         val context = mRootView?.getCurActivity()
         val gifMakeParams = GifMakeParams.Builder()
             .removeWatermark(true)
@@ -119,7 +119,7 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
         if (mGifNormalMakerModel == null) {
             mGifNormalMakerModel = GifNormalMakerModel(gifConfig, gifMakeParams)
         }
-        mGifNormalMakerModel?.setGifMakeParams(gifMakeParams)
+        mGifNormalMakerModel?.gifMakeParams = gifMakeParams
         mGifNormalMakerModel?.make(object : OnMakeListener {
             override fun onMakeSucceed(path: String) {
                 mRootView?.dismissLoading()
@@ -154,7 +154,7 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
         remake: Boolean
     ) {
         checkViewAttached()
-        val gifConfig = mRootView?.getGifConfig() ?: return
+        val gifConfig = mRootView?.gifConfig ?: return
         val context = mRootView?.getCurActivity()
         val gifMakeParams = GifMakeParams.Builder()
             .removeWatermark(remake)
@@ -164,7 +164,7 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
         if (mGifNormalMakerModel == null) {
             mGifNormalMakerModel = GifNormalMakerModel(gifConfig, gifMakeParams)
         }
-        mGifNormalMakerModel?.setGifMakeParams(gifMakeParams)
+        mGifNormalMakerModel?.gifMakeParams = gifMakeParams
         mGifNormalMakerModel?.make(object : OnMakeListener {
             override fun onMakeSucceed(path: String) {
                 mRootView?.dismissLoading()
@@ -201,7 +201,7 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
         if (FileUtils.isEmpty(gifPath)) {
             return
         }
-        val gifConfig = mRootView?.getGifConfig() ?: return
+        val gifConfig = mRootView?.gifConfig ?: return
         val context = mRootView?.getCurActivity()
         mRootView?.showLoading("开始制作")
         val gifMakeParams = GifMakeParams.Builder().limitSize(limitSize)
@@ -211,7 +211,7 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
         if (mGifSizeMakerModel == null) {
             mGifSizeMakerModel = GifSizeMakerModel(gifConfig, gifMakeParamsTemp)
         }
-        mGifSizeMakerModel?.setGifMakeParams(gifMakeParamsTemp)
+        mGifSizeMakerModel?.gifMakeParams = gifMakeParamsTemp
         mGifSizeMakerModel?.make(object : OnMakeListener {
             override fun onMakeSucceed(path: String) {
                 mRootView?.dismissLoading()
@@ -243,8 +243,8 @@ class GifResultPresenter : BasePresenter<GifResultContract.View>(),
         if (mGifPath == null) {
             return
         }
-        var clipLast = clipLast(mGifPath)
-        var addZipLast = addZipLast(clipLast)
+        var clipLast = mGifPath.clipLast()
+        var addZipLast = clipLast.addZipLast()
 
         Log.e("GifZip", addZipLast)
         scope.launch(Dispatchers.Main) {

@@ -14,7 +14,7 @@ class GifDefinitionMaker(override var mRootView: GifResultActivity?) : AbsGifMak
     override fun makeGif(params: GifMakeParams) {
         Log.e("result", params.quality().label())
         val gifConfig = mRootView?.gifConfig ?: return
-        val curActivity = mRootView?.curActivity
+        val curActivity = mRootView?.getCurActivity()
 
         val qualityKey = params.quality().quality()
 
@@ -25,7 +25,7 @@ class GifDefinitionMaker(override var mRootView: GifResultActivity?) : AbsGifMak
 
         val cachedPath = params.gifPathMap()[key]
         if (cachedPath != null) {
-            mRootView?.onMakeGif(true, cachedPath, isFrozen = false, isNeedPay = false)
+            mRootView?.onMakeGif(true, cachedPath, false, false)
             cachedPath.copyToAlbum()
             return
         }
@@ -36,13 +36,13 @@ class GifDefinitionMaker(override var mRootView: GifResultActivity?) : AbsGifMak
                 override fun onMakeSucceed(filePath: String) {
                     params.gifPathMap()[key] = filePath
                     mRootView?.dismissLoading()
-                    mRootView?.onMakeGif(true, filePath, isFrozen = false, isNeedPay = false)
+                    mRootView?.onMakeGif(true, filePath, false, false)
                     filePath.copyToAlbum()
                 }
 
                 override fun onMakeFail() {
                     mRootView?.dismissLoading()
-                    mRootView?.onMakeGif(false, null, isFrozen = false, isNeedPay = false)
+                    mRootView?.onMakeGif(false, null, false, false)
                 }
 
                 override fun onProgress(progrees: Float) {

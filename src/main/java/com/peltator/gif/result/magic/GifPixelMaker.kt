@@ -13,7 +13,7 @@ class GifPixelMaker(override var mRootView: GifResultActivity?) : AbsGifMaker(mR
     private lateinit var mGifPixelModel: GifPixelMakerModel
     override fun makeGif(params: GifMakeParams) {
         val config = mRootView?.gifConfig ?: return
-        val activity = mRootView?.curActivity
+        val activity = mRootView?.getCurActivity()
         var key = params.quality().quality() * params.loop().loopKey() * params.gifWidth() * params.gifHeight()
         val path = params.gifPathMap().get(key)
         if (path != null) {

@@ -22,7 +22,7 @@ class GifSizeAndPixelMaker(override var mRootView: GifResultActivity?) : AbsGifM
             return
         }
         val config = mRootView?.gifConfig ?: return
-        val activity = mRootView?.curActivity
+        val activity = mRootView?.getCurActivity()
         var key = params.quality().quality() * params.loop().loopKey() * 5120 * LimitPixel.Pixel_960.limitSize()
         val path = params.gifPathMap().get(key)
         if (path != null) {
@@ -56,7 +56,7 @@ class GifSizeAndPixelMaker(override var mRootView: GifResultActivity?) : AbsGifM
         if (mGifSizeAndPixelMakerModel == null) {
             mGifSizeAndPixelMakerModel = GifSizeAndPixelMakerModel(config, params)
         }
-        mGifSizeAndPixelMakerModel?.setGifMakeParams(params)
+        mGifSizeAndPixelMakerModel?.gifMakeParams = params
         mRootView?.showLoading("开始制作")
         val makeSubscription = mGifSizeAndPixelMakerModel?.make(object : OnMakeListener {
             override fun onMakeSucceed(path: String) {

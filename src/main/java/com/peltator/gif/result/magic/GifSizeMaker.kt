@@ -18,7 +18,7 @@ class GifSizeMaker(override var mRootView: GifResultActivity?) : AbsGifMaker(mRo
             return
         }
         val gifConfig = mRootView?.gifConfig ?: return
-        val activity = mRootView?.curActivity
+        val activity = mRootView?.getCurActivity()
         val quality = params.quality().quality()
         val loop = params.loop().loopKey()
         val pixel = (params.limitSize() * 1024).toInt()
@@ -26,7 +26,7 @@ class GifSizeMaker(override var mRootView: GifResultActivity?) : AbsGifMaker(mRo
         val pathMap = params.gifPathMap()
         val gifPath = pathMap[size]
         if (gifPath != null) {
-            mRootView?.onMakeGif(true, gifPath, isPixelModel = false, startProgrees = true)
+            mRootView?.onMakeGif(true, gifPath, false, true)
             copyToAlbum(gifPath)
             return
         }
@@ -36,8 +36,8 @@ class GifSizeMaker(override var mRootView: GifResultActivity?) : AbsGifMaker(mRo
             mRootView?.onMakeGif(
                 true,
                 mSrcPath,
-                isPixelModel = false,
-                startProgrees = true
+                false,
+                true
             )
             pathMap[size] = mSrcPath
             copyToAlbum(mSrcPath)
@@ -53,10 +53,10 @@ class GifSizeMaker(override var mRootView: GifResultActivity?) : AbsGifMaker(mRo
                 pathMap[size] = path
                 mRootView?.dismissLoading()
                 mRootView?.onMakeGif(
-                    isSucceed = true,
-                    gifPath = path,
-                    isPixelModel = false,
-                    startProgrees = true
+                    true,
+                    path,
+                    false,
+                    true
                 )
                 copyToAlbum(path)
             }
@@ -64,10 +64,10 @@ class GifSizeMaker(override var mRootView: GifResultActivity?) : AbsGifMaker(mRo
             override fun onMakeFail() {
                 mRootView?.dismissLoading()
                 mRootView?.onMakeGif(
-                    isSucceed = false,
-                    gifPath = null,
-                    isPixelModel = false,
-                    startProgrees = true
+                    false,
+                    null,
+                    false,
+                    true
                 )
             }
 

@@ -407,13 +407,13 @@ class GifResultActivity : BaseActivity(), View.OnClickListener, GifResultContrac
 
     internal fun compressByWxRequest() {
         val gifMakeParams = GifMakeParams.Builder()
-            .loop(loopCountView.getLoopCountStatus())
+            .loop(loopCountView.loopCountStatus)
             .quality(
-                definitionView.getDefinitionStatus()
+                definitionView.definitionStatus
             )
             .gifPath(mGifPath!!)
             .gifPathMap(mGifPathMap)
-            .limitSize(mLimitSize)
+            .limitSize(mLimitSize.toFloat())
             .gifWidth(getScaleWidth())
             .gifHeight(getScaleHeight())
             .removeWatermark(hasWatermark().not())
@@ -498,7 +498,7 @@ class GifResultActivity : BaseActivity(), View.OnClickListener, GifResultContrac
 
     private fun hasWatermark() = GifApplication.commonService.isVip.not() && GifApplication.commonService.removeWatermarkCount <= 0
 
-    override fun onEncodeWebP(success: Boolean, path: String) {
+    override fun onEncodeWebP(success: Boolean, path: String?) {
         if (success) {
             share(12, path, "image/webp")
         } else {
@@ -506,7 +506,7 @@ class GifResultActivity : BaseActivity(), View.OnClickListener, GifResultContrac
         }
     }
 
-    override fun onEncodeApng(success: Boolean, path: String) {
+    override fun onEncodeApng(success: Boolean, path: String?) {
         if (success) {
             share(12, path, "image/png")
         } else {
@@ -514,7 +514,7 @@ class GifResultActivity : BaseActivity(), View.OnClickListener, GifResultContrac
         }
     }
 
-    override fun onMakeGif(success: Boolean, path: String, remake: Boolean, compress: Boolean) {
+    override fun onMakeGif(success: Boolean, path: String?, remake: Boolean, compress: Boolean) {
         if (success) {
             ChildrenActivityHelper.showResultPop(supportFragmentManager, path)
             if (remake) {
@@ -609,7 +609,7 @@ class GifResultActivity : BaseActivity(), View.OnClickListener, GifResultContrac
             R.id.iv_gif_download -> gotoMainActivity()
             R.id.iv_result_back -> onBack()
             R.id.tv_save_album -> {
-                if (saveWaysView.getSaveWayStatus() == SaveWaysStatus.PIXEL && GifApplication.commonService.isVip.not()) {
+                if (saveWaysView.saveWayStatus == SaveWaysStatus.PIXEL && GifApplication.commonService.isVip.not()) {
                     //专业 像素模式保存相册
                     gotoPurchaseActivity()
                     return
@@ -665,36 +665,36 @@ class GifResultActivity : BaseActivity(), View.OnClickListener, GifResultContrac
     private fun makeResultGif(): Boolean {
         var gifMakeParams: GifMakeParams? = null
 
-        gifMaker = GifMakerFactory.createGifMarker(this, saveTypeView.getSaveTypeStatus(), saveWaysView.getSaveWayStatus())
+        gifMaker = GifMakerFactory.createGifMarker(this, saveTypeView.saveTypeStatus, saveWaysView.saveWayStatus)
         val marker = gifMaker
         if (marker is GifFrameMarker) {
             gifConfig?.listPath?.let { gifMaker?.saveFrames(it) }
             return true
         } else if (marker is GifDefinitionMaker) {
             gifMakeParams = GifMakeParams.Builder()
-                .loop(loopCountView.getLoopCountStatus())
+                .loop(loopCountView.loopCountStatus)
                 .quality(
-                    definitionView.getDefinitionStatus()
+                    definitionView.definitionStatus
                 )
                 .gifPathMap(mGifPathMap)
                 .removeWatermark(hasWatermark().not())
                 .build()
         } else if (marker is GifSizeMaker) {
             gifMakeParams = GifMakeParams.Builder()
-                .loop(loopCountView.getLoopCountStatus())
+                .loop(loopCountView.loopCountStatus)
                 .quality(
-                    definitionView.getDefinitionStatus()
+                    definitionView.definitionStatus
                 )
                 .gifPath(mGifPath!!)
                 .gifPathMap(mGifPathMap)
-                .limitSize(mLimitSize)
+                .limitSize(mLimitSize.toFloat())
                 .removeWatermark(hasWatermark().not())
                 .build()
         } else if (marker is GifPixelMaker) {
             gifMakeParams = GifMakeParams.Builder()
-                .loop(loopCountView.getLoopCountStatus())
+                .loop(loopCountView.loopCountStatus)
                 .quality(
-                    definitionView.getDefinitionStatus()
+                    definitionView.definitionStatus
                 )
                 .gifPath(mGifPath!!)
                 .gifPathMap(mGifPathMap)

@@ -9,7 +9,7 @@ import com.common.component.utils.MyBitmapFactory
 import com.luck.picture.lib.tools.UIUtil
 import com.peltator.gif.R
 
-class SaveFrameAdapter(data: MutableList<String>) :
+class SaveFrameAdapter(data: MutableList<String>?) :
         BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_save_frame, data) {
 
     private val mSelectedPositions = ArrayList<Int>()

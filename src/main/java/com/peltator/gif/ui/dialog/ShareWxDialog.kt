@@ -123,9 +123,8 @@ class ShareWxDialog(private val removeWatermark: Boolean) : BaseDialog(),
         }
     }
 
-    override fun getGifConfig(): GifConfig? {
-        return gifConfig
-    }
+    override val gifConfig: GifConfig?
+        get() = Companion.gifConfig
 
     override fun showLoading(message: String) {
         ProgressDialogUtil.showProgress(context, message)

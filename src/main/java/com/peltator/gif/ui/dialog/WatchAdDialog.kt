@@ -10,9 +10,9 @@ class WatchAdDialog(
 ) : BaseDialog() {
     companion object {
         fun newInstance(
-            onWatchAd: () -> Unit,
-            onGetVip: () -> Unit
-        ) = WatchAdDialog(onWatchAd, onGetVip)
+            confirmLister: () -> Unit,
+            cancelLister: () -> Unit
+        ) = WatchAdDialog(confirmLister, cancelLister)
     }
 
 
@@ -24,10 +24,12 @@ class WatchAdDialog(
         holder.setOnClickListener(R.id.tv_watch_ad) {
             onWatchAd.invoke()
             dismissAllowingStateLoss()
-        }.setOnClickListener(R.id.tv_get_vip) {
+        }
+        holder.setOnClickListener(R.id.tv_get_vip) {
             onGetVip.invoke()
             dismissAllowingStateLoss()
-        }.setOnClickListener(R.id.iv_dismiss) {
+        }
+        holder.setOnClickListener(R.id.iv_dismiss) {
             dismissAllowingStateLoss()
         }
     }
