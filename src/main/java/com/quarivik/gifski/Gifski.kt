@@ -1,12 +1,10 @@
 package com.quarivik.gifski
 
 import android.util.Log
+import com.squareup.gifencoder.Ditherer
 import com.squareup.gifencoder.DisposalMethod
-import com.squareup.gifencoder.FloydSteinbergDitherer
 import com.squareup.gifencoder.GifEncoder
 import com.squareup.gifencoder.ImageOptions
-import com.squareup.gifencoder.MedianCutQuantizer
-import com.squareup.gifencoder.NearestColorDitherer
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -24,8 +22,9 @@ import kotlin.math.roundToLong
  *
  * Each frame shows until the time stamp of the next one (rounded to the GIF's hundredths of a second,
  * without drifting); the last frame keeps the delay of the one before it. Frames are written in the order
- * of their index, so they may arrive out of order. The colour reduction and the LZW coding are done by
- * com.squareup.gifencoder; the loop count comes from [GifskiSettings.repeat].
+ * of their index, so they may arrive out of order. Each frame gets its own palette of at most 256 colours
+ * (median cut over a colour histogram, Floyd-Steinberg dithering at quality 90 and up); the GIF blocks and
+ * the LZW coding are written by com.squareup.gifencoder. The loop count comes from [GifskiSettings.repeat].
  */
 class Gifski(private val settings: GifskiSettings) {
 
@@ -128,12 +127,13 @@ class Gifski(private val settings: GifskiSettings) {
     private fun writeFrame(frame: PendingFrame, delayCs: Int) {
         val enc = encoder ?: openEncoder()
         val quality = settings.quality.toInt()
+        val indexed = quantize(frame.rgb, screenWidth, dither = quality >= 90 || quality <= 0)
+        // the frame has 256 colours at most now, so gifencoder neither quantizes nor dithers it again
         val options = ImageOptions()
-            .setColorQuantizer(MedianCutQuantizer.INSTANCE)
-            .setDitherer(if (quality >= 90 || quality <= 0) FloydSteinbergDitherer.INSTANCE else NearestColorDitherer.INSTANCE)
+            .setDitherer(KEEP_COLORS)
             .setDisposalMethod(DisposalMethod.DO_NOT_DISPOSE)
             .setDelay(delayCs * 10L, TimeUnit.MILLISECONDS)
-        enc.addImage(frame.rgb, screenWidth, options)
+        enc.addImage(indexed, screenWidth, options)
         lastDelayCs = delayCs
         framesWritten++
     }
@@ -188,6 +188,155 @@ class Gifski(private val settings: GifskiSettings) {
     companion object {
         private const val TAG = "Gifski"
         private const val DEFAULT_DELAY_CS = 10
+        private const val MAX_COLORS = 256
+
+        private val KEEP_COLORS = Ditherer { image, _ -> image }
+
+        /**
+         * Reduces 0xRRGGBB pixels to at most 256 colours: median cut over a 5-bit-per-channel histogram,
+         * palette entries are the mean colours of their boxes, pixels go to the nearest entry
+         * (with Floyd-Steinberg error diffusion when [dither]).
+         */
+        fun quantize(rgb: IntArray, width: Int, dither: Boolean): IntArray {
+            val distinct = HashSet<Int>()
+            for (c in rgb) {
+                distinct.add(c)
+                if (distinct.size > MAX_COLORS) break
+            }
+            if (distinct.size <= MAX_COLORS) return rgb
+
+            val count = IntArray(32768)
+            val sumR = LongArray(32768)
+            val sumG = LongArray(32768)
+            val sumB = LongArray(32768)
+            for (c in rgb) {
+                val r = (c shr 16) and 0xFF
+                val g = (c shr 8) and 0xFF
+                val b = c and 0xFF
+                val key = ((r shr 3) shl 10) or ((g shr 3) shl 5) or (b shr 3)
+                count[key]++
+                sumR[key] += r.toLong()
+                sumG[key] += g.toLong()
+                sumB[key] += b.toLong()
+            }
+            var bins = (0 until 32768).filter { count[it] > 0 }.toIntArray()
+            val boxes = ArrayList<IntArray>()
+            boxes.add(bins)
+            while (boxes.size < MAX_COLORS) {
+                // split the box with the widest colour range (ties: the most pixels)
+                var best = -1
+                var bestRange = 0
+                var bestAxis = 0
+                for ((i, box) in boxes.withIndex()) {
+                    if (box.size < 2) continue
+                    for (axis in 0..2) {
+                        val shift = 10 - axis * 5
+                        var lo = 31
+                        var hi = 0
+                        for (k in box) {
+                            val v = (k shr shift) and 31
+                            if (v < lo) lo = v
+                            if (v > hi) hi = v
+                        }
+                        if (hi - lo > bestRange) {
+                            bestRange = hi - lo
+                            best = i
+                            bestAxis = axis
+                        }
+                    }
+                }
+                if (best < 0) break
+                val shift = 10 - bestAxis * 5
+                val sorted = boxes[best].sortedBy { (it shr shift) and 31 }
+                val total = sorted.sumOf { count[it].toLong() }
+                var acc = 0L
+                var cut = 1
+                for ((j, k) in sorted.withIndex()) {
+                    acc += count[k]
+                    if (acc * 2 >= total) {
+                        cut = (j + 1).coerceIn(1, sorted.size - 1)
+                        break
+                    }
+                }
+                boxes[best] = sorted.subList(0, cut).toIntArray()
+                boxes.add(sorted.subList(cut, sorted.size).toIntArray())
+            }
+            val palette = IntArray(boxes.size)
+            for ((i, box) in boxes.withIndex()) {
+                var n = 0L
+                var r = 0L
+                var g = 0L
+                var b = 0L
+                for (k in box) {
+                    n += count[k]
+                    r += sumR[k]
+                    g += sumG[k]
+                    b += sumB[k]
+                }
+                palette[i] = (((r / n).toInt()) shl 16) or (((g / n).toInt()) shl 8) or (b / n).toInt()
+            }
+
+            val nearest = IntArray(32768) { -1 }
+            fun lookup(r: Int, g: Int, b: Int): Int {
+                val key = ((r shr 3) shl 10) or ((g shr 3) shl 5) or (b shr 3)
+                var p = nearest[key]
+                if (p < 0) {
+                    val cr = (r and 0xF8) or 4
+                    val cg = (g and 0xF8) or 4
+                    val cb = (b and 0xF8) or 4
+                    var bestDist = Int.MAX_VALUE
+                    for (c in palette) {
+                        val dr = ((c shr 16) and 0xFF) - cr
+                        val dg = ((c shr 8) and 0xFF) - cg
+                        val db = (c and 0xFF) - cb
+                        val d = dr * dr * 3 + dg * dg * 4 + db * db * 2
+                        if (d < bestDist) {
+                            bestDist = d
+                            p = c
+                        }
+                    }
+                    nearest[key] = p
+                }
+                return p
+            }
+
+            val out = IntArray(rgb.size)
+            if (!dither) {
+                for (i in rgb.indices) {
+                    val c = rgb[i]
+                    out[i] = lookup((c shr 16) and 0xFF, (c shr 8) and 0xFF, c and 0xFF)
+                }
+                return out
+            }
+            val height = rgb.size / width
+            // error rows (current and next) per channel, in 1/16ths
+            var errCur = IntArray((width + 2) * 3)
+            var errNext = IntArray((width + 2) * 3)
+            for (y in 0 until height) {
+                for (x in 0 until width) {
+                    val i = y * width + x
+                    val c = rgb[i]
+                    val e = (x + 1) * 3
+                    val r = (((c shr 16) and 0xFF) + errCur[e] / 16).coerceIn(0, 255)
+                    val g = (((c shr 8) and 0xFF) + errCur[e + 1] / 16).coerceIn(0, 255)
+                    val b = ((c and 0xFF) + errCur[e + 2] / 16).coerceIn(0, 255)
+                    val p = lookup(r, g, b)
+                    out[i] = p
+                    val er = r - ((p shr 16) and 0xFF)
+                    val eg = g - ((p shr 8) and 0xFF)
+                    val eb = b - (p and 0xFF)
+                    errCur[e + 3] += er * 7; errCur[e + 4] += eg * 7; errCur[e + 5] += eb * 7
+                    errNext[e - 3] += er * 3; errNext[e - 2] += eg * 3; errNext[e - 1] += eb * 3
+                    errNext[e] += er * 5; errNext[e + 1] += eg * 5; errNext[e + 2] += eb * 5
+                    errNext[e + 3] += er; errNext[e + 4] += eg; errNext[e + 5] += eb
+                }
+                val t = errCur
+                errCur = errNext
+                errNext = t
+                errNext.fill(0)
+            }
+            return out
+        }
 
         /** Bits kept per colour channel for a quality: the lower the quality, the fewer colours and bytes. */
         fun posterizeBits(quality: Int): Int = when {

@@ -13,7 +13,7 @@ import com.peltator.gif.app.GifApplication
  * @return Bitmap
  */
 fun readAssetImage(assetName: String): Bitmap {
-    return BitmapFactory.decodeStream(GifApplication.context.assets.open(assetName))
+    return BitmapFactory.decodeStream(GifApplication.getContext().assets.open(assetName))
 }
 
 /** [readAssetImage] called on the asset name. */

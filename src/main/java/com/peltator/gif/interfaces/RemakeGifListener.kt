@@ -6,6 +6,6 @@ import com.peltator.gif.bean.GifQuality
 interface RemakeGifListener {
 
     fun onRemakeGif(
-        path: String,
+        path: String?,
         gifQuality: GifQuality, gifLoop: GifLoop)
 }
