@@ -1,5 +1,6 @@
 package com.quarivik.gifski
 
+import android.graphics.Bitmap
 import android.util.Log
 import com.squareup.gifencoder.Ditherer
 import com.squareup.gifencoder.DisposalMethod
@@ -12,6 +13,7 @@ import java.io.FileOutputStream
 import java.io.FilterOutputStream
 import java.io.IOException
 import java.io.OutputStream
+import java.nio.ByteBuffer
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToLong
@@ -347,17 +349,38 @@ class Gifski(private val settings: GifskiSettings) {
             else -> 3
         }
 
+        /**
+         * Where red, green and blue sit in the 4 bytes of a pixel that Bitmap.copyPixelsToBuffer (the callers'
+         * source of "RGBA") writes: R, G, B on devices; a host whose Skia keeps pixels as B, G, R, A (such as
+         * Robolectric's native graphics on a desktop) gives another order, found by copying one known pixel.
+         */
+        val channelOffsets: IntArray by lazy {
+            try {
+                val probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                probe.eraseColor(0xFF112233.toInt())
+                val buffer = ByteBuffer.allocate(probe.byteCount)
+                probe.copyPixelsToBuffer(buffer)
+                probe.recycle()
+                val bytes = buffer.array()
+                val offsets = intArrayOf(bytes.indexOf(0x11), bytes.indexOf(0x22), bytes.indexOf(0x33))
+                if (offsets.all { it in 0..3 }) offsets else intArrayOf(0, 1, 2)
+            } catch (t: Throwable) {
+                intArrayOf(0, 1, 2)
+            }
+        }
+
         /** RGBA bytes to 0xRRGGBB ints, keeping [bits] bits per channel (alpha is premultiplied: shown over black). */
         fun toRgb(pixels: ByteArray, width: Int, height: Int, bits: Int): IntArray {
             val count = width * height
             val rgb = IntArray(count)
             val mask = (0xFF shl (8 - bits)) and 0xFF
             val half = if (bits < 8) 1 shl (7 - bits) else 0
+            val (ro, go, bo) = channelOffsets
             for (i in 0 until count) {
                 val p = i * 4
-                var r = pixels[p].toInt() and 0xFF
-                var g = pixels[p + 1].toInt() and 0xFF
-                var b = pixels[p + 2].toInt() and 0xFF
+                var r = pixels[p + ro].toInt() and 0xFF
+                var g = pixels[p + go].toInt() and 0xFF
+                var b = pixels[p + bo].toInt() and 0xFF
                 if (bits < 8) {
                     r = minOf(255, (r and mask) + half)
                     g = minOf(255, (g and mask) + half)
