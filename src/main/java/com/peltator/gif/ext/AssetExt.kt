@@ -16,6 +16,10 @@ fun readAssetImage(assetName: String): Bitmap {
     return BitmapFactory.decodeStream(GifApplication.getContext().assets.open(assetName))
 }
 
+/** [readAssetImage] called on the asset name. */
+@JvmName("readAssetImageOf")
+fun String.readAssetImage(): Bitmap = readAssetImage(this)
+
 /**
  * Converts a view to a bitmap.
  *
