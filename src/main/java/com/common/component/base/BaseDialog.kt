@@ -32,6 +32,8 @@ abstract class BaseDialog : DialogFragment() {
     @StyleRes
     private var animStyle = 0
 
+    private var onDismissListener: DialogInterface.OnDismissListener? = null
+
     @LayoutRes
     abstract fun setUpLayoutId(): Int
 
@@ -103,6 +105,14 @@ abstract class BaseDialog : DialogFragment() {
     fun setFocusAble(focusAble: Boolean): BaseDialog = apply { this.focusAble = focusAble }
 
     fun setOffsetY(offsetY: Int): BaseDialog = apply { this.offsetY = offsetY }
+
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener): BaseDialog =
+        apply { onDismissListener = listener }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissListener?.onDismiss(dialog)
+    }
 
     fun show(manager: FragmentManager?): BaseDialog = apply {
         manager?.let { super.show(it, System.currentTimeMillis().toString()) }
