@@ -31,7 +31,7 @@ class AlbumGifController(
         val context = (this.context as TemplateAlbumActivity)
         context.showLoading(this.context.getString(R.string.text_gif_converting))
         mediaPath?.also {
-            gifDrawable = decodeGif(it)
+            gifDrawable = it.decodeGif()
             gifDrawable?.apply {
                 gifExtractModel.extractQuickly(
                     it,

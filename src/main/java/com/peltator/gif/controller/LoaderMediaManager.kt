@@ -1,6 +1,9 @@
 package com.peltator.gif.controller
 
 import androidx.fragment.app.FragmentActivity
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMediaFolder
+import com.luck.picture.lib.listener.OnQueryDataResultListener
 import com.luck.picture.lib.model.LocalMediaLoader
 import com.peltator.gif.bean.AlbumItem
 import com.peltator.gif.bean.AlbumPopupItem
@@ -16,20 +19,20 @@ class LoaderMediaManager(
     ) {
         // Media types: 1 = image, 2 = video, 4 = gif
         val photoLoader = LocalMediaLoader(
-            context, 1,
-            false,
-            0
+            context, PictureSelectionConfig().apply { chooseMode = 1
+            isGif = false
+            videoMaxSecond = 0 }
         )
         val videoLoader = LocalMediaLoader(
             context,
-            2,
-            false,
-            0
+            PictureSelectionConfig().apply { chooseMode = 2
+            isGif = false
+            videoMaxSecond = 0 }
         )
         val gifLoader = LocalMediaLoader(
-            context, 4,
-            true,
-            0
+            context, PictureSelectionConfig().apply { chooseMode = 1; specifiedFormat = "image/gif"
+            isGif = true
+            videoMaxSecond = 0 }
         )
         loadPhotoLists(photoLoader, photoItems)
         loadVideoLists(videoLoader, videoItems)
@@ -38,36 +41,36 @@ class LoaderMediaManager(
     }
 
     private fun loadGifLists(gifLoader: LocalMediaLoader, gifItems: ArrayList<AlbumItem>) {
-        gifLoader.loadAllMedia { folders ->
+        gifLoader.loadAllMedia(object : OnQueryDataResultListener<LocalMediaFolder>() { override fun onComplete(folders: List<LocalMediaFolder>) {
             folders.forEach {
-                for (i in it.images) {
-                    gifItems.add(AlbumItem(true, i.path, mediaType = 2))
+                for (i in it.data) {
+                    gifItems.add(AlbumItem(true, i.path, itemType = 2))
                 }
             }
-        }
+        } })
 
 
     }
 
     private fun loadVideoLists(videoLoader: LocalMediaLoader, videoItems: ArrayList<AlbumItem>) {
-        videoLoader.loadAllMedia { folders ->
+        videoLoader.loadAllMedia(object : OnQueryDataResultListener<LocalMediaFolder>() { override fun onComplete(folders: List<LocalMediaFolder>) {
             folders.forEach {
-                for (i in it.images) {
-                    videoItems.add(AlbumItem(true, i.path, duration = i.duration, mediaType = 1))
+                for (i in it.data) {
+                    videoItems.add(AlbumItem(true, i.path, duration = i.duration, itemType = 1))
                 }
             }
-        }
+        } })
     }
 
     private fun loadPhotoLists(photoLoader: LocalMediaLoader, photoItems: ArrayList<AlbumItem>) {
-        photoLoader.loadAllMedia { folders ->
+        photoLoader.loadAllMedia(object : OnQueryDataResultListener<LocalMediaFolder>() { override fun onComplete(folders: List<LocalMediaFolder>) {
             folders.forEach {
-                for (i in it.images) {
-                    photoItems.add(AlbumItem(true, i.path, mediaType = 0))
+                for (i in it.data) {
+                    photoItems.add(AlbumItem(true, i.path, itemType = 0))
                 }
             }
             loadCompleted()
-        }
+        } })
     }
 
     fun createAlbums(

@@ -16,7 +16,7 @@ interface FrameChooseContract {
 
         fun onExtractVideoFrameProgress(progress: Int)
 
-        fun onExtractVideoFrame(success: Boolean, paths: ArrayList<String>, frameDuration: Int)
+        fun onExtractVideoFrame(success: Boolean, paths: ArrayList<String>?, frameDuration: Int)
     }
 
     interface Presenter : IPresenter<View> {

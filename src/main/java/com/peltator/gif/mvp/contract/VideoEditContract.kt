@@ -7,7 +7,7 @@ interface VideoEditContract{
 
     interface View : IBaseView {
 
-        fun onExtractFrame(success: Boolean, imagePaths: ArrayList<String>, frameDuration: Int)
+        fun onExtractFrame(success: Boolean, imagePaths: ArrayList<String>?, frameDuration: Int)
 
         fun onExtractProgress(progress: Int)
 
@@ -21,7 +21,7 @@ interface VideoEditContract{
 
         fun extractFrame(videoPath: String, isKeepOriginalFps: Boolean)
 
-        fun cropVideo(videoPath: String, start: Long, end: Long)
+        fun cropVideo(videoPath: String?, start: Long, end: Long)
 
     }
 

@@ -31,17 +31,13 @@ class MainModel {
                 .enablePreviewAudio(false) // 是否可播放音频
                 .isCamera(false)// 是否显示拍照按钮
                 .isZoomAnim(true)// 图片列表点击 缩放效果
-                .enableCheckNum(true)// 选中的顺序编号
+                .isOpenStyleCheckNumMode(true)// 选中的顺序编号
                 .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)//自定义拍照保存路径
                 .compress(true)// 是否压缩
-                .compressMode(1) // 压缩模式
-                .glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                 .isGif(false)// 是否显示gif图片
                 .openClickSound(false)// 是否开启点击声音
-                .compressGrade(4)// 压缩档次
-                .compressMaxKB(1024) //压缩图片最大大小
                 .minimumCompressSize(500)// 小于500kb的图片不压缩
-                .videoSecond(60 * 60)// 显示多少秒以内的视频or音频也可适用
+                .videoMaxSecond(60 * 60)// 显示多少秒以内的视频or音频也可适用
                 .forResult(188)//结果回调onActivityResult code
     }
 
@@ -56,7 +52,7 @@ class MainModel {
                 continue
             }
 
-            val pictureType = PictureMimeType.isPictureType(localMedia.pictureType)
+            val pictureType = PictureMimeType.getMimeType(localMedia.mimeType)
             when (pictureType) {
                 1 -> {
                     imgs.add(localMedia.path)

@@ -29,7 +29,7 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
         checkViewAttached()
         var localPath = path
         if (localPath == null || localPath.isEmpty()){
-            mRootView?.onCropFailure(GifApplication.getContext().getString(R.string.text_video_file_no_exist))
+            mRootView?.onCropFailure(GifApplication.context.getString(R.string.text_video_file_no_exist))
             return
         }
         // Content URIs are copied to a local file first
@@ -42,7 +42,7 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
         }
 
         if (localPath.isEmpty()) {
-            mRootView?.onCropFailure(GifApplication.getContext().getString(R.string.text_video_file_no_exist))
+            mRootView?.onCropFailure(GifApplication.context.getString(R.string.text_video_file_no_exist))
             return
         }
 
@@ -55,11 +55,11 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
         val endS = end / 1000
         val taskDuration = endS - startS
         if (taskDuration <= 0) {
-            mRootView?.onCropFailure(GifApplication.getContext().getString(R.string.text_cut_video_failure))
+            mRootView?.onCropFailure(GifApplication.context.getString(R.string.text_cut_video_failure))
             return
         }
         val cmds = FFmpegUtils.cropVideo(localPath, desPath, startS.toInt(), taskDuration.toInt())
-        mRootView?.showLoading(GifApplication.getContext().getString(R.string.text_cutting))
+        mRootView?.showLoading(GifApplication.context.getString(R.string.text_cutting))
 
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(cmds)
@@ -68,7 +68,7 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
                 mRootView?.dismissLoading()
             }
             .doOnError {
-                mRootView?.onCropFailure(GifApplication.getContext().getString(R.string.text_cut_video_failure))
+                mRootView?.onCropFailure(GifApplication.context.getString(R.string.text_cut_video_failure))
                 mRootView?.dismissLoading()
             }
             .subscribe()
@@ -77,23 +77,23 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
 
     private fun crop(path:String, startMs: Long, endMs: Long){
 
-        mRootView?.showLoading(GifApplication.getContext().getString(R.string.text_cutting))
+        mRootView?.showLoading(GifApplication.context.getString(R.string.text_cutting))
 
         TrimVideoUtils.getInstance().setTrimCallBack(object : TrimVideoUtils.TrimFileCallBack {
 
             override fun trimError(eType: Int) {
                 val errorMsg = when (eType) {
                     -10 -> {
-                        GifApplication.getContext().getString(R.string.text_video_file_no_exist)
+                        GifApplication.context.getString(R.string.text_video_file_no_exist)
                     }
                     -9 -> {
-                        GifApplication.getContext().getString(R.string.text_stop_cut_video)
+                        GifApplication.context.getString(R.string.text_stop_cut_video)
                     }
                     -11 -> {
-                        GifApplication.getContext().getString(R.string.text_cut_video_failure)
+                        GifApplication.context.getString(R.string.text_cut_video_failure)
                     }
                     else -> {
-                        GifApplication.getContext().getString(R.string.text_cut_video_failure)
+                        GifApplication.context.getString(R.string.text_cut_video_failure)
                     }
                 }
 
@@ -126,7 +126,7 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
         val endS = ceil(endMs / 1000.0).toInt()
 
         val disposable = Observable
-            .create<Any> { TrimVideoUtils.getInstance().startTrim(mRootView?.curActivity?.applicationContext,true, startS, endS, path, file) }
+            .create<Any> { TrimVideoUtils.getInstance().startTrim(mRootView?.getCurActivity()?.applicationContext,true, startS, endS, path, file) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
@@ -148,7 +148,7 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
             return
         }
 
-        mRootView?.showLoading(GifApplication.getContext().getString(R.string.text_extracting))
+        mRootView?.showLoading(GifApplication.context.getString(R.string.text_extracting))
 
         val disposable = mVideoExtractModel.extractFrame(
             isKeepOriginalFps,
@@ -160,7 +160,7 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
 
                 override fun onExtractResult(
                     success: Boolean,
-                    path: ArrayList<String>,
+                    path: ArrayList<String>?,
                     fps: Int
                 ) {
                     mRootView?.dismissLoading()

@@ -243,7 +243,7 @@ class FrameChooseActivity : BaseActivity(), View.OnClickListener, FrameChooseCon
                             .newInstance(
                                 mFrameList,
                                 position,
-                                mFrameListAdapter.getMSelectedPositions(),
+                                mFrameListAdapter.mSelectedPositions,
                                 mFrameColorList
                             )
                             .setOnDismissListener { _ ->
@@ -323,17 +323,17 @@ class FrameChooseActivity : BaseActivity(), View.OnClickListener, FrameChooseCon
                     ?.getOrNull(0)
                     ?.also {
                         when {
-                            PictureMimeType.isImage(it.pictureType) -> {
+                            PictureMimeType.isHasImage(it.mimeType) && !PictureMimeType.isGif(it.mimeType) -> {
                                 FpsPictureDialog
                                     .newInstance()
                                     .setSwitchFpsListener(FrameChooseActivityOnActivityResultClosure1x1(it, this))
                                     .setShowBottom(true)
                                     .showAllowingStateLoss(supportFragmentManager)
                             }
-                            PictureMimeType.isGif(it.pictureType) -> {
+                            PictureMimeType.isGif(it.mimeType) -> {
                                 mPresenter.extractGifFrame(it.path)
                             }
-                            PictureMimeType.isVideo(it.pictureType) -> {
+                            PictureMimeType.isHasVideo(it.mimeType) -> {
                                 startActivityForResult(
                                     Intent(this, VideoEditActivity::class.java).putExtra(
                                         "extra_video_path",

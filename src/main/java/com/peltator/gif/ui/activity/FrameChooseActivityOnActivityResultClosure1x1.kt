@@ -21,7 +21,7 @@ class FrameChooseActivityOnActivityResultClosure1x1 internal constructor(private
                     fromIndex + newImages.lastIndex, false, 0))
             mFrameListAdapter.addData(newImages.map { FrameItemBean(it, group) })
             mChanged = true
-            findViewById<ImageView>(R.id.iv_vip_logo).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iv_vip_logo)?.visibility = View.VISIBLE
             mPictureCount += newImages.size
             updatePictureCount()
             updateFrameInfo()

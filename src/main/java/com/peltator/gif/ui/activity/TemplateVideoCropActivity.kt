@@ -62,6 +62,7 @@ class TemplateVideoCropActivity : BaseActivity(), VideoEditContract.View, View.O
         }
     }
 
+    private val TAG = "TemplateVideoCropActivity"
     private val mPresenter: VideoEditPresenter by lazy(TemplateVideoCropActivityMPresenterClosure2)
 
     private var mExtractFrameWorkThread: ExtractFrameWorkThread? = null

@@ -45,6 +45,7 @@ import kotlin.math.min
 
 class VideoEditActivity : BaseActivity(), VideoEditContract.View, View.OnClickListener {
 
+    private val tag = "VideoEditActivity"
     private val mPresenter: VideoEditPresenter by lazy(VideoEditActivityMPresenterClosure2)
     private lateinit var videoEditAdapter: VideoEditAdapter
 
