@@ -6,5 +6,5 @@ interface ExtractPreviewImgListener {
 
     fun onExtractProgress(progress: Int)
 
-    fun onExtractResult(success: Boolean, path: ArrayList<String>?, fps: Int)
+    fun onExtractResult(success: Boolean, path: ArrayList<String>, fps: Int)
 }

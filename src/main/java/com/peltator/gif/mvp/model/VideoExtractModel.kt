@@ -19,12 +19,12 @@ class VideoExtractModel {
     fun extractFrame(isKeepOriginalFps: Boolean = false, path: String, extractListener: ExtractPreviewImgListener?): Disposable? {
         val mrw = VideoFormatWrapper()
         if (!mrw.setDataSource(path)) {
-            extractListener?.onExtractResult(false, null,1)
+            extractListener?.onExtractResult(false, ArrayList(),1)
             return null
         }
         val format = mrw.andCheckVideoFormat
         if (format == null) {
-            extractListener?.onExtractResult(false, null,1)
+            extractListener?.onExtractResult(false, ArrayList(),1)
             return null
         }
 
@@ -34,7 +34,7 @@ class VideoExtractModel {
         }
 
         if (format.videoDuration<1000){
-            extractListener?.onExtractResult(false, null,1)
+            extractListener?.onExtractResult(false, ArrayList(),1)
             return null
         }
 
@@ -43,7 +43,7 @@ class VideoExtractModel {
             fps = 500 / (duration / 1000)
         }
         if (fps <= 0) {
-            extractListener?.onExtractResult(false, null,1)
+            extractListener?.onExtractResult(false, ArrayList(),1)
             return null
         }
 
@@ -68,7 +68,7 @@ class VideoExtractModel {
             }
 
             if (path.isEmpty()) {
-                extractListener?.onExtractResult(false, null,1)
+                extractListener?.onExtractResult(false, ArrayList(),1)
                 return@create
             }
 
@@ -111,14 +111,14 @@ class VideoExtractModel {
                 }
                 .doOnComplete {
                     if (path.isEmpty()) {
-                        extractListener?.onExtractResult(false, null,1)
+                        extractListener?.onExtractResult(false, ArrayList(),1)
                     }else {
                         extractListener?.onExtractResult(true, pathList, fps)
                     }
                     mrw?.release()
                 }
                 .doOnError {
-                    extractListener?.onExtractResult(false, null,1)
+                    extractListener?.onExtractResult(false, ArrayList(),1)
                     mrw?.release()
                 }
                 .subscribe()

@@ -25,7 +25,7 @@ class FrameChoosePresenter : BasePresenter<FrameChooseContract.View>(), FrameCho
         }
 
         val disposable = mVideoExtractModel.extractFrame(false, path, object : ExtractPreviewImgListener {
-            override fun onExtractResult(success: Boolean, path: ArrayList<String>?, fps: Int) {
+            override fun onExtractResult(success: Boolean, path: ArrayList<String>, fps: Int) {
                 mRootView?.run {
                     dismissLoading()
                     onExtractVideoFrame(success, path , 1000 / fps)

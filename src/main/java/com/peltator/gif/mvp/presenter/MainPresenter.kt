@@ -45,7 +45,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     override fun clearFiles() {
         Thread {
             FileUtils.deleteDirWithFile(File(GifConstants.DIR_VIDEO_FRAMES))
-            FileUtils.deleteDirWithFile(File(GifConstants.DIR_IMAGE_CACHE, Luban.DEFAULT_DISK_CACHE_DIR))
+            FileUtils.deleteDirWithFile(File(GifConstants.DIR_IMAGE_CACHE, "luban_disk_cache"))
             FileUtils.deleteDirWithFile(File(GifConstants.DIR_PUZZLE_FRAME))
             FileUtils.deleteDirWithFile(File(GifConstants.DIR_PUZZLE_SHOOT))
         }.start()

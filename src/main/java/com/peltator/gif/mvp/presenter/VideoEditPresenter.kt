@@ -160,7 +160,7 @@ class VideoEditPresenter : BasePresenter<VideoEditContract.View>(), VideoEditCon
 
                 override fun onExtractResult(
                     success: Boolean,
-                    path: ArrayList<String>?,
+                    path: ArrayList<String>,
                     fps: Int
                 ) {
                     mRootView?.dismissLoading()

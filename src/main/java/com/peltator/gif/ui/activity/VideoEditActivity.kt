@@ -131,7 +131,7 @@ class VideoEditActivity : BaseActivity(), VideoEditContract.View, View.OnClickLi
     }
 
     private fun setFpsText() {
-        tv_current_fps.text = FpsType.getFps()
+        tv_current_fps.text = FpsType.fps
     }
 
     private fun initRecyclerView() {
