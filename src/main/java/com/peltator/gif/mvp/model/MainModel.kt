@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import com.luck.picture.lib.CameraActivity
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -34,6 +35,7 @@ class MainModel {
                 .isOpenStyleCheckNumMode(true)// 选中的顺序编号
                 .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)//自定义拍照保存路径
                 .compress(true)// 是否压缩
+                .imageEngine(GlideEngine(160, 160))// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                 .isGif(false)// 是否显示gif图片
                 .openClickSound(false)// 是否开启点击声音
                 .minimumCompressSize(500)// 小于500kb的图片不压缩

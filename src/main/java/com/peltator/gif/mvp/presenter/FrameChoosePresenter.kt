@@ -2,6 +2,7 @@ package com.peltator.gif.mvp.presenter
 
 import android.app.Activity
 import com.common.component.base.BasePresenter
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.peltator.gif.R
@@ -95,6 +96,7 @@ class FrameChoosePresenter : BasePresenter<FrameChooseContract.View>(), FrameCho
                 .isOpenStyleCheckNumMode(true)
                 .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)
                 .compress(true)
+                .imageEngine(GlideEngine(160, 160))
                 .isGif(true)
                 .openClickSound(false)
                 .minimumCompressSize(500)
