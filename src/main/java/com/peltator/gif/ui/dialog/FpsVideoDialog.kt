@@ -35,7 +35,7 @@ class FpsVideoDialog : BaseDialog() {
             mListener?.onSwitchFps(mAdapter.getItemData(position))
             UmengEvent.onEvent("edit_fps", mAdapter.getItemData(position).toString())
         }
-        holder.setOnClickListener<View>(R.id.tv_cancel) {
+        holder.setOnClickListener(R.id.tv_cancel) {
             dismiss()
             UmengEvent.onEvent("edit_fps_cancel")
         }
