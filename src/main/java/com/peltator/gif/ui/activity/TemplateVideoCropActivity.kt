@@ -275,6 +275,7 @@ class TemplateVideoCropActivity : BaseActivity(), VideoEditContract.View, View.O
                     RangeProgressBar.Position.MIDDLE -> {
                         rv_thumb.scrollBy(scrollDx, 0)
                     }
+                    else -> {}
                 }
             }
         }
