@@ -2,6 +2,7 @@ package com.peltator.gif.mvp.presenter
 
 import android.app.Activity
 import com.common.component.base.BasePresenter
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.peltator.gif.R
@@ -25,7 +26,7 @@ class FrameChoosePresenter : BasePresenter<FrameChooseContract.View>(), FrameCho
         }
 
         val disposable = mVideoExtractModel.extractFrame(false, path, object : ExtractPreviewImgListener {
-            override fun onExtractResult(success: Boolean, path: ArrayList<String>?, fps: Int) {
+            override fun onExtractResult(success: Boolean, path: ArrayList<String>, fps: Int) {
                 mRootView?.run {
                     dismissLoading()
                     onExtractVideoFrame(success, path , 1000 / fps)
@@ -92,15 +93,12 @@ class FrameChoosePresenter : BasePresenter<FrameChooseContract.View>(), FrameCho
                 .previewImage(true)
                 .isCamera(false)
                 .isZoomAnim(true)
-                .enableCheckNum(true)
+                .isOpenStyleCheckNumMode(true)
                 .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)
                 .compress(true)
-                .compressMode(1)
-                .glideOverride(160, 160)
+                .imageEngine(GlideEngine(160, 160))
                 .isGif(true)
                 .openClickSound(false)
-                .compressGrade(4)
-                .compressMaxKB(1024)
                 .minimumCompressSize(500)
                 .forResult(188)
     }

@@ -62,6 +62,7 @@ class TemplateVideoCropActivity : BaseActivity(), VideoEditContract.View, View.O
         }
     }
 
+    private val TAG = "TemplateVideoCropActivity"
     private val mPresenter: VideoEditPresenter by lazy(TemplateVideoCropActivityMPresenterClosure2)
 
     private var mExtractFrameWorkThread: ExtractFrameWorkThread? = null
@@ -274,6 +275,7 @@ class TemplateVideoCropActivity : BaseActivity(), VideoEditContract.View, View.O
                     RangeProgressBar.Position.MIDDLE -> {
                         rv_thumb.scrollBy(scrollDx, 0)
                     }
+                    else -> {}
                 }
             }
         }

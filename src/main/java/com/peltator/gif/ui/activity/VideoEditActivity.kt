@@ -45,6 +45,7 @@ import kotlin.math.min
 
 class VideoEditActivity : BaseActivity(), VideoEditContract.View, View.OnClickListener {
 
+    private val tag = "VideoEditActivity"
     private val mPresenter: VideoEditPresenter by lazy(VideoEditActivityMPresenterClosure2)
     private lateinit var videoEditAdapter: VideoEditAdapter
 
@@ -130,7 +131,7 @@ class VideoEditActivity : BaseActivity(), VideoEditContract.View, View.OnClickLi
     }
 
     private fun setFpsText() {
-        tv_current_fps.text = FpsType.getFps()
+        tv_current_fps.text = FpsType.fps
     }
 
     private fun initRecyclerView() {
