@@ -19,6 +19,6 @@ interface IBaseView {
     /**
      * 获取activity对象
      */
-    fun getCurActivity(): Activity
+    fun getCurActivity(): Activity?
 
 }

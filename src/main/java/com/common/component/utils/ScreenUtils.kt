@@ -1,0 +1,61 @@
+package com.common.component.utils
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Point
+import android.graphics.Rect
+import android.util.DisplayMetrics
+import android.view.WindowManager
+
+/**
+ * Screen sizes: the real (whole display) width, the height left for content (screen less status bar).
+ */
+object ScreenUtils {
+
+    @JvmStatic
+    fun dip2px(context: Context?, dpValue: Float): Int = UiUtils.dp2px(context, dpValue)
+
+    /** the display's full width in pixels, bars included */
+    @JvmStatic
+    fun getRealScreenWidth(context: Context?): Int {
+        context ?: return 0
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
+            ?: return context.resources.displayMetrics.widthPixels
+        val point = Point()
+        @Suppress("DEPRECATION")
+        wm.defaultDisplay.getRealSize(point)
+        return if (point.x > 0) point.x else context.resources.displayMetrics.widthPixels
+    }
+
+    /** the display's full height in pixels, bars included */
+    @JvmStatic
+    fun getRealScreenHeight(context: Context?): Int {
+        context ?: return 0
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
+            ?: return context.resources.displayMetrics.heightPixels
+        val point = Point()
+        @Suppress("DEPRECATION")
+        wm.defaultDisplay.getRealSize(point)
+        return if (point.y > 0) point.y else context.resources.displayMetrics.heightPixels
+    }
+
+    /** the height of the app's content area: the activity's visible frame, else the screen less the status bar */
+    @JvmStatic
+    fun getScreenContentHeight(context: Context?): Int {
+        context ?: return 0
+        if (context is Activity) {
+            val rect = Rect()
+            context.window?.decorView?.getWindowVisibleDisplayFrame(rect)
+            if (rect.height() > 0) return rect.bottom
+        }
+        val metrics: DisplayMetrics = context.resources.displayMetrics
+        return metrics.heightPixels
+    }
+
+    @JvmStatic
+    fun getStatusBarHeight(context: Context?): Int {
+        context ?: return 0
+        val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+    }
+}
