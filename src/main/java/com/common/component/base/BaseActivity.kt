@@ -25,7 +25,7 @@ abstract class BaseActivity : AppCompatActivity() {
         mImmersionBar?.init()
     }
 
-    fun <T : View> fv(@IdRes id: Int): T = findViewById(id)
+    fun <T : View> fv(@IdRes id: Int): T = findViewById<T>(id)!!
 
     abstract fun layoutId(): Int
 

@@ -5,7 +5,7 @@ object AntiShake {
 
     fun check(`object`: Any?): Boolean {
         val tag = `object`?.toString() ?: Thread.currentThread().stackTrace[2].methodName
-        for (click in queue.arrayList) {
+        for (click in queue.getArrayList()) {
             if (click.methodName == tag) {
                 return click.check()
             }

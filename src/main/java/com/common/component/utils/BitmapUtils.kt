@@ -27,7 +27,7 @@ object BitmapUtils {
 
     fun mirror(bitmap: Bitmap, isMirror: Boolean): Bitmap {
         if (!isMirror) return bitmap
-        val newBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
+        val newBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(newBitmap)
         val paint = Paint()
         val matrix = Matrix()
@@ -138,7 +138,7 @@ object BitmapUtils {
                 return Bitmap.createBitmap(
                     outSize.first,
                     outSize.second,
-                    origin.config
+                    origin.config ?: Bitmap.Config.ARGB_8888
                 ).apply {
                     Canvas(this).let {
                         it.drawColor(Color.WHITE)
@@ -176,7 +176,7 @@ object BitmapUtils {
             return Bitmap.createBitmap(
                 outSize.first,
                 outSize.second,
-                origin.config
+                origin.config ?: Bitmap.Config.ARGB_8888
             ).apply {
                 Canvas(this).let {
                     it.drawColor(Color.WHITE)
@@ -228,7 +228,7 @@ object BitmapUtils {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.XOR)
 
-        val copySrcMask = src.copy(src.config, true)
+        val copySrcMask = src.copy(src.config ?: Bitmap.Config.ARGB_8888, true)
         copySrcMask.eraseColor(Color.BLACK)
         canvas.drawBitmap(
             copySrcMask,

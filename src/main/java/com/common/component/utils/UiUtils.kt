@@ -31,12 +31,14 @@ object UiUtils {
     }
 
     @JvmStatic
-    fun getScreenWidth(context: Context?): Int =
-        (context ?: return 0).resources.displayMetrics.widthPixels
+    fun getScreenWidth(context: Context?): Int {
+        return context?.resources?.displayMetrics?.widthPixels ?: 0
+    }
 
     @JvmStatic
-    fun getScreenHeight(context: Context?): Int =
-        (context ?: return 0).resources.displayMetrics.heightPixels
+    fun getScreenHeight(context: Context?): Int {
+        return context?.resources?.displayMetrics?.heightPixels ?: 0
+    }
 
     /** shows the soft keyboard for the view (focusing it first) */
     @JvmStatic

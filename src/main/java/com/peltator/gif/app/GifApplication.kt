@@ -40,7 +40,10 @@ class GifApplication : BaseApplication() {
     companion object {
 
         @JvmStatic
-        val context: Context get() = BaseApplication.getApplication()
+        val context: Context @JvmName("context") get() = BaseApplication.getApplication()
+
+        @JvmStatic
+        fun getContext(): Context = context
 
         fun getExternalPath(pathType : String) : String{
             return context.getExternalFilesDir(pathType)?.absolutePath ?: getCachePath()

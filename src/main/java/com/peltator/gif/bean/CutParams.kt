@@ -16,12 +16,12 @@ data class CutParams(
         return "CutParams(cropRectF=$cropRectF, frameRectF=$frameRectF, rotateDegree=$rotateDegree, isMirror=$isMirror, cutSize=$cutSize, isTemplate=$isTemplate)"
     }
     fun convertCutParams(): CutParamsRecover {
-        val cropParams = mutableListOf<Float>()
+        val cropParams = arrayListOf<Float>()
         cropRectF?.left?.let { cropParams.add(it) }
         cropRectF?.top?.let { cropParams.add(it) }
         cropRectF?.right?.let { cropParams.add(it) }
         cropRectF?.bottom?.let { cropParams.add(it) }
-        val frameParams = mutableListOf<Float>()
+        val frameParams = arrayListOf<Float>()
         frameRectF?.left?.let { frameParams.add(it) }
         frameRectF?.top?.let { frameParams.add(it) }
         frameRectF?.right?.let { frameParams.add(it) }

@@ -1,9 +1,5 @@
 package com.peltator.gif.bean
 
-data class StickerColor(private val color: Int) {
+data class StickerColor(val color: Int) {
     var isClicked: Boolean = false
-
-    fun getColor(): Int {
-        return color
-    }
 }

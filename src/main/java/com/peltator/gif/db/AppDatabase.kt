@@ -9,12 +9,12 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.peltator.gif.db.bean.CustomStickerBean
-import com.peltator.gif.db.bean.GifRecoverBean
+import com.peltator.gif.db.bean.GifRecover
 import com.peltator.gif.db.dao.CustomStickerDao
 import com.peltator.gif.db.dao.GifRecoverDao
 import java.io.File
 
-@Database(entities = [BrandBean::class, GifRecoverBean::class, CustomStickerBean::class],version = 4)
+@Database(entities = [BrandBean::class, GifRecover::class, CustomStickerBean::class],version = 4)
 abstract class AppDatabase: RoomDatabase() {
 
     abstract fun brandDao(): BrandDao

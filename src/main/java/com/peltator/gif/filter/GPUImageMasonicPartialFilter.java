@@ -197,6 +197,10 @@ public class GPUImageMasonicPartialFilter extends GPUImageFilter implements Maso
         setInteger(mIndexLocation, index);
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public void setPixel(float pixel) {
         this.pixel = pixel;
         setFloat(mPixelLocation, pixel);

@@ -117,7 +117,7 @@ object CanvasBmpUtils {
                     R.raw.shape_heart
                 )
             CanvasType.TEXT -> shape = TextImageView.getBitmap(
-                canvasWidth, canvasHeight, canvasType.canvasText
+                canvasWidth, canvasHeight, canvasType.getCanvasText()
             )
             else -> {}
         }
