@@ -28,6 +28,8 @@ abstract class BaseDialog : DialogFragment() {
     private var outCancel = true
     private var focusAble = false
     private var offsetY = 0
+    private var softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
+    private var onDismissListener: DialogInterface.OnDismissListener? = null
 
     @StyleRes
     private var animStyle = 0
@@ -81,6 +83,7 @@ abstract class BaseDialog : DialogFragment() {
         }
         if (animStyle != 0) window.setWindowAnimations(animStyle)
         if (focusAble) window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+        if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) window.setSoftInputMode(softInputMode)
         window.attributes = lp
         isCancelable = outCancel
     }
@@ -103,6 +106,22 @@ abstract class BaseDialog : DialogFragment() {
     fun setFocusAble(focusAble: Boolean): BaseDialog = apply { this.focusAble = focusAble }
 
     fun setOffsetY(offsetY: Int): BaseDialog = apply { this.offsetY = offsetY }
+
+    /** the window's soft-input mode (WindowManager.LayoutParams.SOFT_INPUT_*) */
+    fun setSoftInputMode(mode: Int): BaseDialog = apply { this.softInputMode = mode }
+
+    /** told when the dialog closes */
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener?): BaseDialog =
+        apply { this.onDismissListener = listener }
+
+    /** true while the dialog is on screen */
+    val isShowing: Boolean
+        get() = dialog?.isShowing == true
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissListener?.onDismiss(dialog)
+    }
 
     fun show(manager: FragmentManager?): BaseDialog = apply {
         manager?.let { super.show(it, System.currentTimeMillis().toString()) }

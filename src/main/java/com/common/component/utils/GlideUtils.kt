@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -113,7 +114,7 @@ object GlideUtils {
      * [imageView], which only sizes the request).
      */
     @JvmStatic
-    fun loadImageWithBitmap(context: Context?, model: Any?, imageView: ImageView?, callback: (Bitmap) -> Unit) {
+    fun loadImageWithBitmap(context: Context?, model: Any?, imageView: View?, callback: (Bitmap) -> Unit) {
         loadImageBackBitmap(context, model, imageView, callback) {}
     }
 
@@ -125,7 +126,7 @@ object GlideUtils {
     fun loadImageBackBitmap(
         context: Context?,
         model: Any?,
-        imageView: ImageView? = null,
+        imageView: View? = null,
         successBack: (Bitmap) -> Unit,
         errorBack: () -> Unit
     ) {

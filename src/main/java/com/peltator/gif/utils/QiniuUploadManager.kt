@@ -14,8 +14,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class QiniuUploadManager private constructor(private val uploadManager: UploadManager) {
     companion object {
+        private val instance: QiniuUploadManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { QiniuUploadManager(UploadManager()) }
+
         @JvmStatic
-        val instance: QiniuUploadManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { QiniuUploadManager(UploadManager()) }
+        fun getInstance(): QiniuUploadManager = instance
     }
 
     fun uploadFile(filePath: String, onUploadSuccess: (String) -> Unit, onUploadFailure: () -> Unit) {
