@@ -43,7 +43,7 @@ class AlbumAdapter(data: MutableList<AlbumItem>) :
                     GlideUtils.loadImage(context, uri, ivImg)
                 }
                 helper.getView<TextView>(R.id.tv_duration).text =
-                    DateUtils.timeParse(item.duration)
+                    DateUtils.formatDurationTime(item.duration)
             }
             TYPE_GIF -> {
                 val margin = UiUtils.getScreenWidth(context) / 3
