@@ -3,10 +3,10 @@ package com.peltator.gif.bean
 data class StickerColor(val color: Int) {
     var isClicked: Boolean = false
 
-    // TextStickerDialog sets the flag as `clicked`
+    /** the same flag as isClicked (callers use both names) */
     var clicked: Boolean
         get() = isClicked
-        @JvmName("setClickedValue") set(value) {
+        @JvmName("setClickedFlag") set(value) {
             isClicked = value
         }
 }
