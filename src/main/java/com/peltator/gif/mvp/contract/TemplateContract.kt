@@ -12,7 +12,7 @@ interface TemplateContract {
 
     interface View : IBaseView {
 
-        fun onGetTemplateList(data: MutableList<TemplateBean>)
+        fun onGetTemplateList(data: List<TemplateBean>?)
     }
 
     interface Presenter : IPresenter<View> {
@@ -20,7 +20,7 @@ interface TemplateContract {
         fun getTemplateList(skip: Int, limit: Int, cid: String)
 
         fun getCanvasSize(
-            lstImages: MutableList<String>,
+            lstImages: List<String>,
             gifCanvas: CanvasType,
             maxAvailableHeight: Int = CanvasType.maxAvailableHeight
         ): Pair<Int, Int>
@@ -30,8 +30,8 @@ interface TemplateContract {
         )
 
         fun downloadTemplateResource(
-            gifZipUrl: MutableList<String>, stickerList: MutableList<StickerInfoBean>,
-            baseInfoBean: BaseInfoBean, fromChildrenActivity: Boolean
+            gifZipUrl: List<String>?, stickerList: List<StickerInfoBean>?,
+            baseInfoBean: BaseInfoBean?, fromChildrenActivity: Boolean
         )
 
     }

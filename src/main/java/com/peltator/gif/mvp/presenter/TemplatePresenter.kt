@@ -67,13 +67,13 @@ class TemplatePresenter: BasePresenter<TemplateContract.View>(), TemplateContrac
 
             val recover = TemplateStickerRecover(
                 stickerPath = it.stickerPath,
-                imageList = it.imageList,
-                duration = it.imageDelay,
+                imgPathList = it.imageList,
+                imageDelay = it.imageDelay,
                 startFrame = it.startFrame,
                 endFrame = it.endFrame,
-                matrix = matrix,
-                isFromFlutter = it.isFromFlutter,
-                flutterParams = if (it.flutterMap != null) {
+                floatArray = matrix,
+                isFlutterSticker = it.isFromFlutter,
+                flutterParamJson = if (it.flutterMap != null) {
                     val jsonObject = JSONObject(it.flutterMap!!)
                     jsonObject.toString()
                 } else {

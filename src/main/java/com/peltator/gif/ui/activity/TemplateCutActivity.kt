@@ -114,7 +114,7 @@ class TemplateCutActivity : BaseActivity() {
             }
             if (atomicInteger.incrementAndGet() == listImages?.size) {
               dismissLoading()
-              cutParams?.template = true
+              cutParams?.isTemplate = true
               backToEdit(list)
             }
           }
@@ -137,7 +137,7 @@ class TemplateCutActivity : BaseActivity() {
 
     iv_mirror.setOnClickListener {
       iv_crop.mirrorBitmap()
-      cutParams?.mirror = iv_crop.ismIsReverseY()
+      cutParams?.isMirror = iv_crop.ismIsReverseY()
     }
 
     iv_rotate.setOnClickListener {

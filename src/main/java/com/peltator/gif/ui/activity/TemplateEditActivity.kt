@@ -196,7 +196,7 @@ class TemplateEditActivity : BaseActivity(),
                     putStringArrayListExtra("extra_imgs_path", mFramesList)
                     putExtra("extra_gif_speed", gifSpeed)
                     putExtra(
-                        "extra_gif_sticker",
+                        "extra_gif_play_mode",
                         mBaseInfo?.orderType ?: 0
                     )
                     putParcelableArrayListExtra(
@@ -213,7 +213,7 @@ class TemplateEditActivity : BaseActivity(),
             val config = GifConfig(
                 mFramesList, 0, PlayMode.getPlayMode(mBaseInfo?.orderType ?: 0),
                 gifSpeed,
-                imageWidth = Pair(sticker_view.width, sticker_view.height)
+                canvasSize = Pair(sticker_view.width, sticker_view.height)
             )
             mPresenter.makeGif(
                 config,

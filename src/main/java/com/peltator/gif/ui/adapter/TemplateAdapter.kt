@@ -11,7 +11,7 @@ class TemplateAdapter(data: MutableList<TemplateBean>) :
     BaseQuickAdapter<TemplateBean, BaseViewHolder>(R.layout.item_template, data) {
     override fun convert(helper: BaseViewHolder, item: TemplateBean) {
         val siv = helper.getView<ShapeImageView>(R.id.siv_cover)
-        val baseInfo = item.baseInfo
+        val baseInfo = item.getBaseInfo()
         if (baseInfo != null) {
             siv.setFixedSize(baseInfo.coverImageWidth, baseInfo.coverImageHeight)
             GlideUtils.loadImage(context, baseInfo.coverImage, siv)
