@@ -21,7 +21,7 @@ class AlbumPopupWindow(val activity: Activity, albums: MutableList<AlbumPopupIte
 
     init {
         val contentView = LayoutInflater.from(activity).inflate(R.layout.pop_album, null)
-        contentView.findViewById<RecyclerView>(R.id.rv_album_folder).apply {
+        contentView.findViewById<RecyclerView>(R.id.rv_album_folder)!!.apply {
             layoutManager = LinearLayoutManager(activity)
             adapter = albumAdapter
         }

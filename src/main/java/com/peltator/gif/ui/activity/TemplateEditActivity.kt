@@ -126,7 +126,7 @@ class TemplateEditActivity : BaseActivity(),
                 }.toMutableList()
 
             if (materialStrLists.isNotEmpty()) {
-                findViewById<ImageView>(R.id.iv_preview).setImageBitmap(
+                findViewById<ImageView>(R.id.iv_preview)!!.setImageBitmap(
                     MyBitmapFactory.decodeFile(
                         materialStrLists.get(0)
                             .get(0)

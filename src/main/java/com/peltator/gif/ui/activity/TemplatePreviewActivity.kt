@@ -59,15 +59,15 @@ class TemplatePreviewActivity : BaseActivity(), TemplateContract.View {
 
     override fun initView() {
         mPresenter.attachView(this)
-        val ivGif = findViewById<ImageView>(R.id.iv_gif)
+        val ivGif = findViewById<ImageView>(R.id.iv_gif)!!
         ivGif.setCoverTransitionName()
         postponeEnterTransition()
 
         intent.getStringExtra(KEY_TITLE)?.let {
-            findViewById<TextView>(R.id.tv_title).text = it
+            findViewById<TextView>(R.id.tv_title)!!.text = it
         }
         intent.getStringExtra(KEY_DESC)?.let {
-            findViewById<TextView>(R.id.tv_desc).text = it
+            findViewById<TextView>(R.id.tv_desc)!!.text = it
         }
         val baseInfo = intent.getParcelableExtra<BaseInfoBean>(KEY_BASE_INFO)
         if (baseInfo != null) {
@@ -91,10 +91,10 @@ class TemplatePreviewActivity : BaseActivity(), TemplateContract.View {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener {
             onBackPressed()
         }
-        findViewById<TextView>(R.id.tv_make).setOnClickListener {
+        findViewById<TextView>(R.id.tv_make)!!.setOnClickListener {
             var fromChildrenActivity =
                 intent.getBooleanExtra("fromChildrenActivity", false)
 

@@ -65,7 +65,7 @@ class TemplateFragment : BaseFragment(), TemplateContract.View {
         mTemplateAdapter = TemplateAdapter(ArrayList<TemplateBean>())
         mTemplateAdapter.setOnItemClickListener { adapter, view, position ->
             val item = mTemplateAdapter.getItem(position)
-            val options = activity?.let { it.makeCoverShareElement(view.findViewById<View>(R.id.siv_cover)) }
+            val options = activity?.let { it.makeCoverShareElement(view.findViewById<View>(R.id.siv_cover)!!) }
             TemplatePreviewActivity.launch(mTemplateAdapter.context, item.title, item.desc,
                 item.getBaseInfo(), item.getStickerInfo(), fromChildrenActivity, options)
             if (fromChildrenActivity) {
