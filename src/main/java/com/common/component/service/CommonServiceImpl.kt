@@ -185,7 +185,7 @@ class CommonServiceImpl : IService {
 
     // ---------------------------------------------------------------- buy-once watermark credits
 
-    override fun getBuyOnceCount(onSuccess: (count: Int) -> Unit?, onFailure: (e: String) -> Unit) {
+    override fun getBuyOnceCount(onSuccess: (count: Int) -> Unit, onFailure: (e: String) -> Unit) {
         if (!isLogin) {
             onFailure("未登录")
             return

@@ -44,7 +44,7 @@ interface IService {
 
     var removeWatermarkCount: Int
 
-    fun getBuyOnceCount(onSuccess: ((count: Int) -> Unit?), onFailure: (e: String) -> Unit)
+    fun getBuyOnceCount(onSuccess: ((count: Int) -> Unit), onFailure: (e: String) -> Unit)
 
     fun getBuyTimesPrice(onGetPrice: (price: String) -> Unit)
 
