@@ -28,3 +28,5 @@ fun String.decodeGif(): GifDrawable? {
         return null
     }
 }
+
+fun decodeGif(path: String): GifDrawable? = path.decodeGif()

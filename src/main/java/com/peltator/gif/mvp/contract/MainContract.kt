@@ -9,7 +9,7 @@ interface MainContract {
 
     interface View : IBaseView {
 
-        fun onSearchCipher(cipherBean: CipherBean, isSuccess: Boolean)
+        fun onSearchCipher(cipherBean: CipherBean?, isSuccess: Boolean)
     }
 
     interface Presenter : IPresenter<View> {

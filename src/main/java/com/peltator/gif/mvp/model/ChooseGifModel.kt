@@ -53,6 +53,7 @@ class ChooseGifModel {
             PlayMode.TWO_WAY -> {
                 imageList = fixTwoWayImageList(imageList)
             }
+            else -> {}
         }
         var gifski: Gifski? = null
         var gifWidth = 0
@@ -341,8 +342,8 @@ class ChooseGifModel {
                     canvasWidth = Math.round(canvasHeight * canvasRatio)
                 }
             }
-            canvas.setRatio_original_width(canvasWidth)
-            canvas.setRatio_original_height(canvasHeight)
+            canvas.ratio_original_width = canvasWidth
+            canvas.ratio_original_height = canvasHeight
         }
         return Pair(canvasWidth, canvasHeight)
     }

@@ -3,6 +3,6 @@ package com.peltator.gif.mvp.presenter
 import com.peltator.gif.bean.DynamicEffectBean
 
 interface DynamicEffectCallback {
-    fun onSuccess(effects: MutableList<DynamicEffectBean>)
+    fun onSuccess(effects: List<DynamicEffectBean>)
     fun onFailed()
 }

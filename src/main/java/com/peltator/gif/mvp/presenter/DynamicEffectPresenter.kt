@@ -88,6 +88,7 @@ class DynamicEffectPresenter : BasePresenter<DynamicEffectContract.View>(),
                 is DownLoadStates.DownloadError -> {
                     Log.e("refresh", "下载失败" + it)
                 }
+                else -> {}
             }
         }
     }

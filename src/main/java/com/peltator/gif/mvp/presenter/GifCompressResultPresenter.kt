@@ -13,7 +13,7 @@ class GifCompressResultPresenter : BasePresenter<GifCompressResultContract.View>
 
     override fun makeGif(activity: Activity, compressSize: Int, keepSize: Boolean, remake: Boolean,
                          gifConfig: GifConfig, gifPath: String) {
-        mModel.makeGif(activity, compressSize, gifPath, gifConfig,
+        mModel.makeGif(activity, compressSize.toFloat(), gifPath, gifConfig,
                 object : OnMakeGifListener {
                     override fun onMakeGifSucceed(path: String) {
                         mRootView?.onCompressSucceed(path)

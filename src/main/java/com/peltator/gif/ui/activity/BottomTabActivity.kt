@@ -88,9 +88,8 @@ class BottomTabActivity : BaseActivity(), MainContract.View {
         }, 1000)
     }
 
-    fun getMainPresenter(): MainContract.Presenter {
-        return mPresenter
-    }
+    val mainPresenter: MainContract.Presenter
+        get() = mPresenter
 
     override fun initData() {
         for (title in mTitles) {
@@ -160,7 +159,7 @@ class BottomTabActivity : BaseActivity(), MainContract.View {
      */
     override fun onSearchCipher(cipherBean: CipherBean?, isSuccess: Boolean) {
         if (isSuccess) {
-            if (cipherBean != null && cipherBean.is_self() != true) {
+            if (cipherBean != null && cipherBean.is_self != true) {
                 ChildrenActivityHelper.showSearchCipherPop(
                     supportFragmentManager,
                     cipherBean.cipher

@@ -198,7 +198,7 @@ class ChooseGifActivity : BaseActivity(), MyGifContract.View, CutBitmapListener,
                     mOriginCanvasSize = Pair(width, height)
                     CutDialog.newInstance(
                         mOriginCanvasSize,
-                        getSpeed(gifSpeed), null, imgList
+                        getSpeed(gifSpeed).toLong(), null, imgList
                     )
                         .setCutBitmapListener(this)
                         .setShowBottom(true)
@@ -294,11 +294,11 @@ class ChooseGifActivity : BaseActivity(), MyGifContract.View, CutBitmapListener,
     override fun onCutBitmap(cutParams: CutParams) {
         UmengEvent.onEvent("gif_cut_save")
 
-        GifConfig.setCutParams(cutParams)
+        GifConfig.cutParams = cutParams
         cutParams.cutSize?.let {
             val config = GifConfig(
-                imgList = imgList,
-                speed = gifSpeed, cutSize = it, isCut = true
+                listPath = imgList,
+                period = gifSpeed, canvasSize = it
             )
 
             mPresenter.makeGif(this, config)

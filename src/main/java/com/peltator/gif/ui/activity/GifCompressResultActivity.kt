@@ -45,7 +45,7 @@ class GifCompressResultActivity : BaseActivity(), GifCompressResultContract.View
         val removeWater = intent.getBooleanExtra("extra_remove_water", false)
 
         val gifConfig = GifConfig(
-                imgList = imgList, gifSpeed = gifSpeed, scalePercent = Pair(100, 100))
+                listPath = imgList, period = gifSpeed, canvasSize = Pair(100, 100))
         gifPath?.let {
             mPresenter.makeGif(this, wantCompressSize, keepGifSize, removeWater, gifConfig, it)
         }

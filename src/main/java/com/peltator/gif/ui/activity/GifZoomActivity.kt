@@ -350,7 +350,7 @@ class GifZoomActivity : BaseActivity(), GifZoomContract.View, View.OnClickListen
     }
 
     override fun getGifConfig(): GifConfig {
-        return GifConfig(imgUrls = mListImages, speed = mGifSpeed, wh = Pair(newGifWidth, newGifHeight))
+        return GifConfig(listPath = mListImages, period = mGifSpeed, canvasSize = Pair(newGifWidth, newGifHeight))
     }
 
     override fun onClick(v: View) {

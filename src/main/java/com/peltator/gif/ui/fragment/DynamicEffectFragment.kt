@@ -112,12 +112,12 @@ class DynamicEffectFragment : BaseFragment(), DynamicEffectContract.View {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun dislikeGif(position: Int) {
-        datas[position].set_unlike(!datas[position].is_unlike())
-        if (datas[position].is_like()) {
-            datas[position].set_like(!datas[position].is_like())
+        datas[position].is_unlike = !datas[position].is_unlike
+        if (datas[position].is_like) {
+            datas[position].is_like = !datas[position].is_like
             datas[position].like = datas[position].like - 1
         }
-        if (datas[position].is_unlike()) {
+        if (datas[position].is_unlike) {
             datas[position].unlike = datas[position].unlike + 1
         } else {
             datas[position].unlike = datas[position].unlike - 1
@@ -125,7 +125,7 @@ class DynamicEffectFragment : BaseFragment(), DynamicEffectContract.View {
 
         mAdapter.notifyDataSetChanged()
 
-        postunLikeGif(datas[position]._id, datas[position].is_unlike())
+        postunLikeGif(datas[position]._id, datas[position].is_unlike)
     }
 
     private fun postunLikeGif(id: String, isLike: Boolean) {
@@ -141,12 +141,12 @@ class DynamicEffectFragment : BaseFragment(), DynamicEffectContract.View {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun likeGif(position: Int, view: View) {
-        datas[position].set_like(!datas[position].is_like())
-        if (datas[position].is_unlike()) {
-            datas[position].set_unlike(!datas[position].is_unlike())
+        datas[position].is_like = !datas[position].is_like
+        if (datas[position].is_unlike) {
+            datas[position].is_unlike = !datas[position].is_unlike
             datas[position].unlike = datas[position].unlike - 1
         }
-        if (datas[position].is_like()) {
+        if (datas[position].is_like) {
             datas[position].like = datas[position].like + 1
         } else {
             datas[position].like = datas[position].like - 1
@@ -154,7 +154,7 @@ class DynamicEffectFragment : BaseFragment(), DynamicEffectContract.View {
 
         mAdapter.notifyDataSetChanged()
 
-        postLikeGif(datas[position]._id, datas[position].is_like())
+        postLikeGif(datas[position]._id, datas[position].is_like)
     }
 
     private fun postLikeGif(id: String, isLike: Boolean) {
@@ -186,7 +186,7 @@ class DynamicEffectFragment : BaseFragment(), DynamicEffectContract.View {
         mPresenter.loadDynamicEffects(skip, limit, GifApplication.commonService.openId)
     }
 
-    override fun loadDataSuccess(effects: MutableList<DynamicEffectBean>) {
+    override fun loadDataSuccess(effects: List<DynamicEffectBean>) {
         swipeRefresh.finishRefresh()
         datas.clear()
         datas.addAll(effects)
@@ -194,7 +194,7 @@ class DynamicEffectFragment : BaseFragment(), DynamicEffectContract.View {
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun loadMoreDataSuccess(effects: MutableList<DynamicEffectBean>) {
+    override fun loadMoreDataSuccess(effects: List<DynamicEffectBean>) {
         swipeRefresh.finishLoadMore()
         swipeRefresh.closeHeaderOrFooter()
         Log.e("refresh", "finishLoadMore")

@@ -94,12 +94,12 @@ class NewHomeFragment : BaseFragment() {
                     State.EXPANDED -> {
                         function_rv.layoutManager =
                                 NewHomeFragmentInitRvFunctionOnStateChangedClosure2x1(context)
-                        functionsAdapter.setHorizontal(false)
+                        functionsAdapter.isHorizontal = false
                     }
                     State.COLLAPSED -> {
                         function_rv.layoutManager =
                                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                        functionsAdapter.setHorizontal(true)
+                        functionsAdapter.isHorizontal = true
                     }
                     else -> {
                     }
