@@ -24,7 +24,7 @@ class GifZoomPresenter : BasePresenter<GifZoomContract.View>(), GifZoomContract.
         if (mModel == null) {
             mModel = GifPixelMakerModel(config!!, params)
         }
-        mModel?.setGifMakeParams(params)
+        mModel?.gifMakeParams = params
         val disposable = mModel?.make(object : OnMakeListener {
 
             override fun onMakeSucceed(path: String) {

@@ -16,7 +16,11 @@ import com.common.component.utils.FileUtils
 import com.common.component.utils.ProgressDialogUtil
 import com.common.component.utils.ToastUtils
 import com.common.component.utils.UiUtils
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
+import com.luck.picture.lib.entity.LocalMediaFolder
+import com.luck.picture.lib.listener.OnQueryDataResultListener
 import com.luck.picture.lib.model.LocalMediaLoader
 import com.peltator.gif.R
 import com.peltator.gif.bean.CanvasType
@@ -144,13 +148,14 @@ class ChooseGifActivity : BaseActivity(), MyGifContract.View, CutBitmapListener,
     }
 
     private fun loadGifPicturesFromAlbum() {
-        LocalMediaLoader(this, 4, true, 0L).loadAllMedia { folders ->
+        // the served loader takes a config (GIFs only) and a listener object; its first folder holds every GIF
+        LocalMediaLoader(this, PictureSelectionConfig().apply { chooseMode = PictureMimeType.ofImage(); isGif = true; queryMimeTypeHashSet = hashSetOf(PictureMimeType.ofGIF()) }).loadAllMedia(object : OnQueryDataResultListener<LocalMediaFolder>() { override fun onComplete(folders: MutableList<LocalMediaFolder>) {
             Log.e("----", "---- ${folders.size}")
 
             val temp: ArrayList<GifItem> = arrayListOf()
 
-            folders.forEach { folder ->
-                folder.images.forEach { localMedia ->
+            folders.take(1).forEach { folder ->
+                folder.data.forEach { localMedia ->
                     val path = localMedia.path
                     temp.add(GifItem(true, path, itemType = 1))
                 }
@@ -164,7 +169,7 @@ class ChooseGifActivity : BaseActivity(), MyGifContract.View, CutBitmapListener,
                     onEmptyView()
                 }
             }
-        }
+        } })
     }
 
 

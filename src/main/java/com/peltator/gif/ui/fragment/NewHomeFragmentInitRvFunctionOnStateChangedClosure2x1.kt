@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
  * 禁止竖向滑动的GridLayoutManager
  */
 class NewHomeFragmentInitRvFunctionOnStateChangedClosure2x1(
-    context: Context
+    context: Context?
 ) : GridLayoutManager(context, 4) {
 
     override fun canScrollVertically(): Boolean {
