@@ -1,7 +1,8 @@
 // Stand-in for com.scwang.smart.refresh.layout.SmartRefreshLayout: the served AARs of io.github.scwang90 are
 // built on the old android.support library, which this androidx app doesn't have. A FrameLayout around its
 // scrolling content: when the content is scrolled to its end it shows the footer and asks the
-// OnLoadMoreListener for more, until finishLoadMore(); the header shows while refreshing until finishRefresh().
+// OnLoadMoreListener for more, until finishLoadMore() (never again after finishLoadMoreWithNoMoreData());
+// the header shows while refreshing until finishRefresh().
 package com.scwang.smart.refresh.layout;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private boolean refreshing;
+    private boolean noMoreData;
 
     private final ViewTreeObserver.OnScrollChangedListener scrollListener = this::checkLoadMore;
 
@@ -80,12 +82,31 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private void checkLoadMore() {
         View content = content();
-        if (loading || loadMoreListener == null || content == null) return;
+        if (loading || noMoreData || loadMoreListener == null || content == null) return;
         if (content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
             loading = true;
             if (footer != null) footer.setVisibility(VISIBLE);
             loadMoreListener.onLoadMore(this);
         }
+    }
+
+    /** pull to refresh is only a header here; nothing to switch */
+    public RefreshLayout setEnableRefresh(boolean enabled) {
+        return this;
+    }
+
+    public RefreshLayout finishRefresh(boolean success) {
+        return finishRefresh();
+    }
+
+    public RefreshLayout finishLoadMore(boolean success) {
+        return finishLoadMore();
+    }
+
+    /** loading ends and no more is asked for */
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
+        noMoreData = true;
+        return finishLoadMore();
     }
 
     @Override
