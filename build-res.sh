@@ -32,6 +32,12 @@ for a in "$T"/aars-test/*.aar; do            # test-only AARs: classes only
   [ -f "$T/aars/$(basename "$a")" ] && continue
   d=$X/test-$(basename "$a" .aar); unzip -qo "$a" -d "$d"; unjar "$d" "$T/test-classes"
 done
+# a stubs/ class that replaces a library class of the same name: drop the library's copy (and its inner classes)
+if [ -d "$BASE/stubs" ]; then
+  ( cd "$BASE/stubs"; find . -name '*.java' -o -name '*.kt' ) | while read -r f; do
+    c=${f#./}; c=${c%.*}; rm -f "$T/classes/$c.class" "$T/classes/$c"\$*.class
+  done
+fi
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" "${res[@]}" -I "$FW" \
