@@ -20,14 +20,14 @@ class CourseActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        findViewById<AppCompatImageView>(R.id.back).setOnClickListener { finish() }
+        findViewById<AppCompatImageView>(R.id.back)!!.setOnClickListener { finish() }
     }
 
     val url = "http://course-site.example/help/android#"
     override fun initView() {
-        findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webView).loadUrl(url)
-        findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
+        findViewById<WebView>(R.id.webView)!!.settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webView)!!.loadUrl(url)
+        findViewById<WebView>(R.id.webView)!!.webViewClient = WebViewClient()
     }
 
     override fun initData() {

@@ -118,7 +118,7 @@ import kotlinx.android.synthetic.main.activity_gif_preview.*
 import kotlin.math.ceil
 import kotlin.math.floor
 
-class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClickListener,
+open class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClickListener,
     SwitchFilterListener, SwitchSpeedListener, SwitchPlayModeListener, SwitchCanvasListener,
     UpdateStaticStickerListener, CutBitmapListener, SwitchBrandListener, UpdateGraffitiListener,
     SwitchModifyListener, UpdateMasonicListener, UpdateGifStickerListener, Observer {

@@ -22,7 +22,7 @@ class SettingAdapter(data: MutableList<String>) : BaseQuickAdapter<String, BaseV
         holder.setText(R.id.tv_setting, item)
                 .setVisible(R.id.iv_next, holder.adapterPosition != 4)
         when (holder.adapterPosition) {
-            0 -> holder.setText(R.id.tv_permission_item, FpsType.getFps())
+            0 -> holder.setText(R.id.tv_permission_item, FpsType.fps)
                     .setImageResource(R.id.iv_setting, R.mipmap.ic_setting_fps)
             1 -> holder.setText(R.id.tv_permission_item,
                     context.getString(R.string.str_privace_text))
@@ -60,7 +60,7 @@ class SettingAdapter(data: MutableList<String>) : BaseQuickAdapter<String, BaseV
         var versionCode = ""
         try {
             //获取软件版本名，对应AndroidManifest.xml下android:versionName
-            versionCode = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            versionCode = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }

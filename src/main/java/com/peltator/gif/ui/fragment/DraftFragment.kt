@@ -53,8 +53,8 @@ class DraftFragment : BaseFragment() {
     override fun lazyLoad() {}
     private fun initRecyclerView() {
         draftAdapter = DraftListAdapter(allDrafts)
-        requireView().findViewById<RecyclerView>(R.id.draft_rv).adapter = draftAdapter
-        requireView().findViewById<RecyclerView>(R.id.draft_rv).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.draft_rv)!!.adapter = draftAdapter
+        requireView().findViewById<RecyclerView>(R.id.draft_rv)!!.layoutManager =
             LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         addListener()
     }

@@ -59,7 +59,7 @@ class GifDetailFragment : BaseFragment(), MyGifContract.View, View.OnClickListen
                 BitmapFactory.decodeFile(path, options)
                 tv_gif_size.text = getString(R.string.text_current_gif_length, FileUtils.getPrintSize(path))
                 tv_gif_dimension.text = getString(R.string.text_current_gif_size, "${options.outWidth}x${options.outHeight}px")
-                val gifDrawable = decodeGif(path)
+                val gifDrawable = path.decodeGif()
                 gifDrawable?.apply {
                     loopCount = 0
                     iv_gif.setImageDrawable(this)

@@ -57,7 +57,7 @@ class GifListFragment : BaseFragment(), MyGifContract.View {
                             GifDetailActivity.launch(view.context, orgPath)
                         } else {
                             // 在子线程IO操作私有目录
-                            var destPath:String = orgPath
+                            var destPath:String? = orgPath
                             withContext(Dispatchers.IO) {
                                 val dirPath = GifConstants.DIR_PREVIEW
                                 val file = File(dirPath)
@@ -155,7 +155,7 @@ class GifListFragment : BaseFragment(), MyGifContract.View {
             mAdapter.setNewData(list)
         }
         val perms = arrayOf(PrePermissionHelper.PermissionItem.READ_EXTERNAL_STORAGE, PrePermissionHelper.PermissionItem.WRITE_EXTERNAL_STORAGE)
-        val helper = PrePermissionHelper(perms)
+        val helper = PrePermissionHelper(*perms)
             .setOnAgreeListener(object : PrePermissionHelper.OnPreAgreeListener {
                 override fun onAgree() {
                     activity?.let {
