@@ -95,7 +95,7 @@ class GifRecoverActivity : GifPreviewActivity() {
                 sticker_view.stickers.lastOrNull()
             }
             4 -> {
-                val frames = FileUtils.orderByName(File(recover.stickerPath).listFiles()).map { it.absolutePath }
+                val frames = File(recover.stickerPath).listFiles()?.let { FileUtils.orderByName(it) }.orEmpty().map { it.absolutePath }
                 if (frames.isEmpty()) null else GifSticker(this, frames, draft.mGifSpeed).apply {
                     setStickerType(4)
                     setStickerPath(recover.stickerPath)

@@ -90,7 +90,7 @@ class SettingActivity : BaseActivity() {
 
         tv_logout.setOnClickListener {
             GifApplication.commonService.logout(this) {
-                tv_logout.visibility = if (GifApplication.commonService.isLogin()) View.VISIBLE else View.GONE
+                tv_logout.setVisibility(if (GifApplication.commonService.isLogin()) View.VISIBLE else View.GONE)
             }
         }
     }
