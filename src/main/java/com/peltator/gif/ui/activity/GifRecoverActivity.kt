@@ -109,8 +109,10 @@ class GifRecoverActivity : GifPreviewActivity() {
         recover.floatArray?.takeIf { it.size == 9 }?.let { values ->
             sticker.setMatrix(Matrix().apply { setValues(values.toFloatArray()) })
         }
-        if (recover.endFrame > recover.startFrame) {
-            sticker.setDuration(recover.startFrame, recover.endFrame)
+        // the draft keeps a sticker's range as frame indexes of its frames (endFrame may be the frame count)
+        val lastFrame = draft.gifPaths.size - 1
+        if (lastFrame >= 0) {
+            sticker.setDuration(recover.startFrame.coerceIn(0, lastFrame), recover.endFrame.coerceIn(0, lastFrame))
         }
     }
 }
