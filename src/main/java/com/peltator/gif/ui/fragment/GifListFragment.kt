@@ -9,7 +9,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.common.component.base.BaseFragment
 import com.common.component.utils.FileUtils
 import com.common.component.utils.UiUtils
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
+import com.luck.picture.lib.entity.LocalMediaFolder
+import com.luck.picture.lib.listener.OnQueryDataResultListener
 import com.luck.picture.lib.model.LocalMediaLoader
 import com.luck.picture.lib.permissions.RxPermissions
 import com.peltator.gif.R
@@ -115,12 +118,12 @@ class GifListFragment : BaseFragment(), MyGifContract.View {
     }
 
     private fun loadGifPicturesFromAlbum() {
-        val callback = LocalMediaLoader.OnLoadLocalMediaListener { picturesFolder ->
+        val callback = object : OnQueryDataResultListener<LocalMediaFolder>() { override fun onComplete(picturesFolder: List<LocalMediaFolder>) {
             Log.e("----", "---- ${picturesFolder.size}")
 
             val list = arrayListOf<GifItem>()
             picturesFolder.forEach { folder ->
-                folder.images.forEach { image ->
+                folder.data.forEach { image ->
                     list.add(GifItem(true, image.path, itemType = 1))
                 }
             }
@@ -135,9 +138,9 @@ class GifListFragment : BaseFragment(), MyGifContract.View {
                     onEmptyView()
                 }
             }
-        }
+        } }
         val loader = LocalMediaLoader(activity,
-            4, true, 0L)
+            PictureSelectionConfig().apply { chooseMode = 1; specifiedFormat = "image/gif"; isGif = true; videoMaxSecond = 0 })
         loader.loadAllMedia(callback)
     }
 
