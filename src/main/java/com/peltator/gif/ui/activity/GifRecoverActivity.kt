@@ -37,8 +37,9 @@ class GifRecoverActivity : GifPreviewActivity() {
         }
     }
 
-    override fun onExtractFrame(success: Boolean, imgsPath: ArrayList<String>?, frameDuration: Int) {
-        super.onExtractFrame(success, imgsPath, frameDuration)
+    // the contract's signature (GifPreviewContract.View: paths: ArrayList<String>)
+    override fun onExtractFrame(success: Boolean, paths: ArrayList<String>, frameDuration: Int) {
+        super.onExtractFrame(success, paths, frameDuration)
         if (success && mDraft?.isVideo == true) {
             fl_container.post { recoverDraft() }
         }
