@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity() {
                     GifApplication.commonService.openFeedback(this)
                 }
                 7 -> {
-                    if (GifApplication.commonService.isLogin()){
+                    if (GifApplication.commonService.isLogin){
                         GifApplication.commonService.unRegister(this)
                     }else{
                         ToastUtils.showShort(this, "还未登录")
@@ -86,11 +86,11 @@ class SettingActivity : BaseActivity() {
 
         rv_setting.adapter = adapter
 
-        tv_logout.visibility = if (BuildConfig.GOOGLE_MARKET) View.GONE else if (GifApplication.commonService.isLogin()) View.VISIBLE else View.GONE
+        tv_logout.visibility = if (BuildConfig.GOOGLE_MARKET) View.GONE else if (GifApplication.commonService.isLogin) View.VISIBLE else View.GONE
 
         tv_logout.setOnClickListener {
             GifApplication.commonService.logout(this) {
-                tv_logout.setVisibility(if (GifApplication.commonService.isLogin()) View.VISIBLE else View.GONE)
+                tv_logout.setVisibility(if (GifApplication.commonService.isLogin) View.VISIBLE else View.GONE)
             }
         }
     }
