@@ -37,9 +37,8 @@ class GifRecoverActivity : GifPreviewActivity() {
         }
     }
 
-    // the contract's signature (GifPreviewContract.View: paths: ArrayList<String>)
-    override fun onExtractFrame(success: Boolean, paths: ArrayList<String>, frameDuration: Int) {
-        super.onExtractFrame(success, paths, frameDuration)
+    override fun onExtractFrame(success: Boolean, imgsPath: ArrayList<String>?, frameDuration: Int) {
+        super.onExtractFrame(success, imgsPath, frameDuration)
         if (success && mDraft?.isVideo == true) {
             fl_container.post { recoverDraft() }
         }
