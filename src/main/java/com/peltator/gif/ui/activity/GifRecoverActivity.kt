@@ -9,6 +9,7 @@ import com.peltator.gif.bean.PlayMode
 import com.peltator.gif.db.bean.GifRecover
 import com.peltator.gif.db.bean.StickerRecover
 import com.xiaopo.flying.sticker.GifSticker
+import com.xiaopo.flying.sticker.MasonicSticker
 import com.xiaopo.flying.sticker.Sticker
 import com.xiaopo.flying.sticker.TextSticker
 import kotlinx.android.synthetic.main.activity_gif_preview.*
@@ -113,6 +114,10 @@ class GifRecoverActivity : GifPreviewActivity() {
         val lastFrame = draft.gifPaths.size - 1
         if (lastFrame >= 0) {
             sticker.setDuration(recover.startFrame.coerceIn(0, lastFrame), recover.endFrame.coerceIn(0, lastFrame))
+        }
+        if (sticker is MasonicSticker) {
+            // the mosaic/blur area follows the sticker's restored place, as when it was added
+            sticker_view.onStickerOperationListener?.onStickerAdded(sticker)
         }
     }
 }
