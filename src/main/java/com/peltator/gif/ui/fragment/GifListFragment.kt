@@ -9,7 +9,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.common.component.base.BaseFragment
 import com.common.component.utils.FileUtils
 import com.common.component.utils.UiUtils
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
+import com.luck.picture.lib.entity.LocalMediaFolder
+import com.luck.picture.lib.listener.OnQueryDataResultListener
 import com.luck.picture.lib.model.LocalMediaLoader
 import com.luck.picture.lib.permissions.RxPermissions
 import com.peltator.gif.R
@@ -57,7 +60,7 @@ class GifListFragment : BaseFragment(), MyGifContract.View {
                             GifDetailActivity.launch(view.context, orgPath)
                         } else {
                             // 在子线程IO操作私有目录
-                            var destPath:String = orgPath
+                            var destPath:String? = orgPath
                             withContext(Dispatchers.IO) {
                                 val dirPath = GifConstants.DIR_PREVIEW
                                 val file = File(dirPath)
@@ -115,12 +118,12 @@ class GifListFragment : BaseFragment(), MyGifContract.View {
     }
 
     private fun loadGifPicturesFromAlbum() {
-        val callback = LocalMediaLoader.OnLoadLocalMediaListener { picturesFolder ->
+        val callback = object : OnQueryDataResultListener<LocalMediaFolder>() { override fun onComplete(picturesFolder: List<LocalMediaFolder>) {
             Log.e("----", "---- ${picturesFolder.size}")
 
             val list = arrayListOf<GifItem>()
             picturesFolder.forEach { folder ->
-                folder.images.forEach { image ->
+                folder.data.forEach { image ->
                     list.add(GifItem(true, image.path, itemType = 1))
                 }
             }
@@ -135,9 +138,9 @@ class GifListFragment : BaseFragment(), MyGifContract.View {
                     onEmptyView()
                 }
             }
-        }
+        } }
         val loader = LocalMediaLoader(activity,
-            4, true, 0L)
+            PictureSelectionConfig().apply { chooseMode = 1; specifiedFormat = "image/gif"; isGif = true; videoMaxSecond = 0 })
         loader.loadAllMedia(callback)
     }
 
@@ -155,7 +158,7 @@ class GifListFragment : BaseFragment(), MyGifContract.View {
             mAdapter.setNewData(list)
         }
         val perms = arrayOf(PrePermissionHelper.PermissionItem.READ_EXTERNAL_STORAGE, PrePermissionHelper.PermissionItem.WRITE_EXTERNAL_STORAGE)
-        val helper = PrePermissionHelper(perms)
+        val helper = PrePermissionHelper(*perms)
             .setOnAgreeListener(object : PrePermissionHelper.OnPreAgreeListener {
                 override fun onAgree() {
                     activity?.let {
