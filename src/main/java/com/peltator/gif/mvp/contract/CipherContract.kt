@@ -14,7 +14,7 @@ interface CipherContract {
 
         fun onSaveCipherDataSuccess(shareUrl: String)
 
-        fun onGetCipherList(cipherList: List<CipherBean>)
+        fun onGetCipherList(cipherList: MutableList<CipherBean>?)
     }
 
     interface Presenter : IPresenter<View> {

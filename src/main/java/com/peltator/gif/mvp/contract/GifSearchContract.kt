@@ -23,7 +23,7 @@ interface GifSearchContract {
 
         fun onExtractFrameFailure(msg: String)
 
-        fun onSearchCipher(cipherBean: CipherBean, isSuccess: Boolean)
+        fun onSearchCipher(cipherBean: CipherBean?, isSuccess: Boolean)
 
     }
 

@@ -26,7 +26,7 @@ class CipherPresenter : BasePresenter<CipherContract.View>(), CipherContract.Pre
             if (isCheck) {
                 mRootView?.onCheckCipher(cipher, it.avaliable)
             } else {
-                mRootView?.onRandomCipher(it.list?.getOrNull(0))
+                it.list?.getOrNull(0)?.let { c -> mRootView?.onRandomCipher(c) }
             }
         }) {
             ToastUtils.showShort(GifApplication.context, "网络错误，请稍后再试")
@@ -37,8 +37,8 @@ class CipherPresenter : BasePresenter<CipherContract.View>(), CipherContract.Pre
         cipherModel.getCipherList(
             skip = skip * limit,
             limit = limit,
-            id = SystemUtil.getDeviceId(GifApplication.context)) {
-            mRootView?.onGetCipherList(it)
+            openId = SystemUtil.getDeviceId(GifApplication.context)) {
+            mRootView?.onGetCipherList(it?.toMutableList())
         }
     }
 

@@ -79,7 +79,7 @@ class GiftActivity : BaseActivity() {
         val filePath = GifConstants.DIR_GIF + "" + fileName + ".gif"
         DownLoadUtils.download(
             gifUrl,
-            object : IDowloadBuild {
+            object : IDowloadBuild() {
                 override fun getDowloadFile(): File {
                     if (!File(GifConstants.DIR_GIF).exists()) {
                         File(GifConstants.DIR_GIF).mkdirs()

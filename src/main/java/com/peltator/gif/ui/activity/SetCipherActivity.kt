@@ -207,7 +207,7 @@ class SetCipherActivity : BaseActivity(),CipherContract.View {
         tv_size.text = "大小：$mGifSize"
         tv_pixel.text = "像素：$mGifPixel"
 
-        val drawable = decodeGif(it)
+        val drawable = it.decodeGif()
         if (drawable != null) {
             with(drawable) {
                 loopCount = 0
@@ -237,7 +237,7 @@ class SetCipherActivity : BaseActivity(),CipherContract.View {
         }
     }
 
-    override fun onGetCipherList(cipherList: List<CipherBean>) {
+    override fun onGetCipherList(cipherList: MutableList<CipherBean>?) {
     }
 
     override fun onSaveCipherDataSuccess(shareUrl: String) {
@@ -258,7 +258,7 @@ class SetCipherActivity : BaseActivity(),CipherContract.View {
         if (available) {
 
             mGifPath?.let {
-                QiniuUploadManager.getInstance()
+                QiniuUploadManager.instance
                     .uploadFile(it,{ url ->
                         val cipher = getSaveCipherBean();
                         cipher.gif_url = url
@@ -273,7 +273,7 @@ class SetCipherActivity : BaseActivity(),CipherContract.View {
         }
     }
 
-    override fun onRandomCipher(cipher: String?) {
+    override fun onRandomCipher(cipher: String) {
         cipher?.let {
             et_secret_signal.setText(it)
         }
