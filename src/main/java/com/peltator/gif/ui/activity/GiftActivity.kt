@@ -46,17 +46,17 @@ class GiftActivity : BaseActivity() {
 
     override fun initListener() {
 
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back)?.setOnClickListener {
             UmengEvent.onEvent("activity_61_user_sign_page_close")
             finish()
         }
 
-        findViewById<TextView>(R.id.tv_make_one).setOnClickListener {
+        findViewById<TextView>(R.id.tv_make_one)?.setOnClickListener {
             UmengEvent.onEvent("activity_61_user_sign_page_woyezuoyige")
             EasterEggEventActivity.launch(this)
         }
 
-        findViewById<TextView>(R.id.tv_save).setOnClickListener {
+        findViewById<TextView>(R.id.tv_save)?.setOnClickListener {
             UmengEvent.onEvent("activity_61_user_sign_page_akey_save")
             RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe({
@@ -119,9 +119,9 @@ class GiftActivity : BaseActivity() {
         intent.getParcelableExtra<CipherBean>(GIFT)?.apply {
             gifUrl = gif_url
             GlideUtils.loadGif(this@GiftActivity, gif_url, findViewById(R.id.iv_gif))
-            findViewById<TextView>(R.id.tv_to).text = bname
-            findViewById<TextView>(R.id.tv_from).text = aname
-            findViewById<TextView>(R.id.tv_wish).text = msg
+            findViewById<TextView>(R.id.tv_to)?.text = bname
+            findViewById<TextView>(R.id.tv_from)?.text = aname
+            findViewById<TextView>(R.id.tv_wish)?.text = msg
         }
     }
 
