@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.common.component.base.BaseDialog
 import com.common.component.base.ViewHolder
-import com.common.component.umeng.UmengEvent
 import com.common.component.utils.ProgressDialogUtil
 import com.common.component.utils.ToastUtils
 import com.peltator.gif.R
@@ -61,7 +60,6 @@ class GifSearchDialog(private val cipher: String? = null) : BaseDialog(), GifSea
             mPresenter.queryMoreGifLists(mSearchText, LIMIT, mNextPos)
         }
         mAdapter.setOnItemClickListener { _, _, position ->
-            UmengEvent.onEvent("gif_search_click_result")
             goEditPage(datas[position].gifUrl)
         }
 
@@ -89,7 +87,6 @@ class GifSearchDialog(private val cipher: String? = null) : BaseDialog(), GifSea
             ToastUtils.showShort(requireContext(), "请输入搜索内容")
             return
         }
-        UmengEvent.onEvent("gif_search_click_search")
         mSearchText = text
         if (text == cipher || ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE) {
             // 先按暗号查找，查不到再当关键词搜索
