@@ -280,8 +280,8 @@ class FrameTrackScrollView : HorizontalScrollView {
     fun setProgress(progress: Float) {
         Log.e("setProgress","${mTrackView.measuredWidth} $measuredWidth $progress")
         mProgress = progress
-        val minProgress: Float = mTrackView.mFrameTrackSeekBar.normalizedMinValue
-        val maxProgress: Float  =  mTrackView.mFrameTrackSeekBar.normalizedMaxValue
+        val minProgress: Float = mTrackView.mFrameTrackSeekBar.normalizedMinValue.toFloat()
+        val maxProgress: Float  =  mTrackView.mFrameTrackSeekBar.normalizedMaxValue.toFloat()
 
         if (mProgress < minProgress) mProgress = minProgress
         else if (mProgress > maxProgress) mProgress = maxProgress
