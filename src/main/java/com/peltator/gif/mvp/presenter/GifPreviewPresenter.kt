@@ -174,7 +174,7 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
                 })
     }
 
-     fun getCanvasSize(lstImages: List<String>, canvas: CanvasType, maxAvailableHeight: Int =  CanvasType.getMaxAvailableHeight()): Pair<Int, Int>{
+     fun getCanvasSize(lstImages: List<String>, canvas: CanvasType, maxAvailableHeight: Int =  CanvasType.maxAvailableHeight): Pair<Int, Int>{
         return mModel.getPreviewCanvasSize(lstImages, canvas, maxAvailableHeight)
     }
 
@@ -235,9 +235,9 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
                     needStickerToDb.add(StickerRecover(
                             it.stickerPath,
                             0,
-                            srcPicSize = imageSize,
-                            matrixValue = value.toList() as ArrayList<Float>,
-                            type = it.stickerType, masonicKey = it.filterKey,
+                            endFrame = imageSize,
+                            floatArray = value.toList() as ArrayList<Float>,
+                            stickerType = it.stickerType, masonicKey = it.filterKey,
                             masonicType = masonicTypeMaps[it.filterKey]
                     ))
                 }
@@ -246,19 +246,19 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
                     needStickerToDb.add(StickerRecover(
                             it.stickerPath,
                             0,
-                            srcPicSize = imageSize,
-                            matrixValue = value.toList() as ArrayList<Float>,
-                            type = it.stickerType, isTextSticker = 1,
-                            text = it.text ?: "",
+                            endFrame = imageSize,
+                            floatArray = value.toList() as ArrayList<Float>,
+                            stickerType = it.stickerType,
+                            stickerText = it.text ?: "",
                             shadowAlpha = it.shadowAlpha,
                             shadowOffset = it.shadowOffset,
                             shadowColor = it.shadowColor,
                             textAlpha = it.textAlpha,
                             textColor = it.textColor,
-                            textFont = it.typefacePath ?: "",
-                            borderWidth = it.strokeWidth,
-                            borderAlpha = it.strokeAlpha,
-                            borderColor = it.strokeColor,
+                            textTypeface = it.typefacePath ?: "",
+                            strokeWidth = it.strokeWidth,
+                            strokeAlpha = it.strokeAlpha,
+                            strokeColor = it.strokeColor,
                             backgroundColor = it.backgroundColor,
                             backgroundAlpha = it.backgroundAlpha
                     ))
@@ -267,27 +267,27 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
                     needStickerToDb.add(StickerRecover(
                             it.stickerPath,
                             0,
-                            srcPicSize = imageSize,
-                            matrixValue = value.toList() as ArrayList<Float>,
-                            type = it.stickerType
+                            endFrame = imageSize,
+                            floatArray = value.toList() as ArrayList<Float>,
+                            stickerType = it.stickerType
                     ))
                 }
                 4 -> {
                     needStickerToDb.add(StickerRecover(
                             it.stickerPath,
                             0,
-                            srcPicSize = imageSize,
-                            matrixValue = value.toList() as ArrayList<Float>,
-                            type = it.stickerType
+                            endFrame = imageSize,
+                            floatArray = value.toList() as ArrayList<Float>,
+                            stickerType = it.stickerType
                     ))
                 }
                 else -> {
                     needStickerToDb.add(StickerRecover(
                             it.stickerPath,
                             0,
-                            srcPicSize = imageSize,
-                            matrixValue = value.toList() as ArrayList<Float>,
-                            type = it.stickerType
+                            endFrame = imageSize,
+                            floatArray = value.toList() as ArrayList<Float>,
+                            stickerType = it.stickerType
                     ))
                 }
             }

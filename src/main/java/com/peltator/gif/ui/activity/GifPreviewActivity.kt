@@ -210,7 +210,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
 
     private fun initTrackContainerListener() {
         track_container.setStickerList(sticker_view.stickers)
-        track_container.setOnStickerLayerChange {
+        track_container.onStickerLayerChange = {
             sticker_view.invalidate()
         }
         track_container.setOnSeekBarChangeListener(object : FrameTrackScrollView.OnSeekBarChangeListener {
@@ -252,7 +252,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
             sticker_view.setBackgroundResource(R.mipmap.bg_transparent)
         }
 
-        mPlayMode = PlayMode.getPlayMode(intent.getIntExtra("extra_gif_sticker", 0))
+        mPlayMode = PlayMode.getPlayMode(intent.getIntExtra("extra_gif_play_mode", 0))
 
         mStickerInfoList =
             intent.getParcelableArrayListExtra("extra_gif_sticker")
@@ -321,7 +321,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
         mKeepOriginalSize = intent.getBooleanExtra("extra_gif_reedit", false)
         fl_container.post {
             if (fl_container.measuredHeight > 0) {
-                CanvasType.setMaxAvailableHeight(fl_container.measuredHeight)
+                CanvasType.maxAvailableHeight = fl_container.measuredHeight
             }
             setCanvas(mCanvasType)
             mStickerInfoList?.takeIf { it.isNotEmpty() }?.let {
@@ -577,7 +577,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
                     mCurrentDialog = null
                     CutDialog.newInstance(
                         mOriginCanvasSize,
-                        mGifSpeed,
+                        mGifSpeed.toLong(),
                         mCutParams,
                         mFrameList
                     )
@@ -607,7 +607,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
                     UmengEvent.onEvent("edit_scrawl_click")
                     mCurrentDialog?.onCancel()
                     mCurrentDialog = null
-                    GraffitiDialog.newInstance(mCanvasType, mGifSpeed, mFrameList)
+                    GraffitiDialog.newInstance(mCanvasType, mGifSpeed.toLong(), mFrameList)
                         .setUpdateGraffitiListener(this@GifPreviewActivity)
                         .setShowBottom(true)
                         .setOutCancel(false)
@@ -881,9 +881,9 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
         iv_play.isSelected = true
     }
 
-    private fun isPlaying(): Boolean = mTimer?.isPlaying == true
+    private fun isPlaying(): Boolean = mTimer?.isPlaying() == true
 
-    private fun isPause(): Boolean = mTimer?.isPause == true
+    private fun isPause(): Boolean = mTimer?.isPause() == true
 
     private fun togglePlay() {
         if (mTimer == null) {
@@ -921,8 +921,8 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
     }
 
     private fun makeGif() {
-        GifConfig.setListSticker(sticker_view.stickers)
-        GifConfig.setCutParams(mCutParams)
+        GifConfig.listSticker = sticker_view.stickers
+        GifConfig.cutParams = mCutParams
         mPresenter.makeGif(mCanvasBgBmp)
     }
 
@@ -1076,13 +1076,13 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
             mCutParams?.let { cutParams ->
                 mCurrentCacheBmp?.let { cacheBitmap ->
                     //crop
-                    BitmapUtils.crop(cacheBitmap, cutParams.getCropRectF(), cutParams.getCutSize()
+                    BitmapUtils.crop(cacheBitmap, cutParams.cropRectF, cutParams.cutSize
                     )?.let {
                         //rotate
-                        BitmapUtils.rotate(it, cutParams.getRotateDegree())
+                        BitmapUtils.rotate(it, cutParams.rotateDegree)
                     }?.let {
                         //mirror
-                        BitmapUtils.mirror(it, cutParams.isMirror())
+                        BitmapUtils.mirror(it, cutParams.isMirror)
                     }?.let {
                         mCurrentCacheBmp = it
                         mLruLimitedMemoryCache.put(imgList[imgIndex], it)
@@ -1109,7 +1109,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
                 outFilters.addFilter(GPUImageFilterTools.createFilter(this, mSelectedFilterIndex))
             }
             if (mCurrentModify != null) {
-                outFilters.addFilter(mCurrentModify?.getFilter())
+                outFilters.addFilter(mCurrentModify?.filter)
             }
             if (outFilters.filters.isNotEmpty()) {
                 mGPUImage.setFilter(outFilters)
@@ -1299,7 +1299,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
         }
         if(drawableList.isNotEmpty()) {
             val gifSticker = GifSticker(drawableList, speed)
-            gifSticker.isKeepOriginalSpeed = true
+            gifSticker.keepOriginalSpeed = true
             gifSticker.isFromFlutter = true
             gifSticker.setText(flutterMap["editingText"] as String?)
             gifSticker.stickerType = 4
@@ -1415,7 +1415,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
                 mCurrentBrandBean = brandBean
                 addBrandSticker(brandBean)
             } else {
-                mCurrentBrandBean?.setOpacity(brandBean.opacity)
+                mCurrentBrandBean?.opacity = brandBean.opacity
                 mCurrentBrandSticker?.setOpacity(brandBean.opacity)
                 sticker_view.invalidate()
             }
@@ -1474,7 +1474,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
     private fun addBrandSticker(brandBean: BrandBean) {
         if (brandBean.isText) {
             sticker_view.removeBrandSticker()
-            val textSticker = brandBean.getTextSticker() ?: TextSticker(this).apply {
+            val textSticker = brandBean.textSticker ?: TextSticker(this).apply {
                 setText(brandBean.brandContent)
                 textColor = Color.WHITE
             }
@@ -1671,9 +1671,9 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
                     val imgDy = iv_preview.translationY
                     val scale = iv_preview.scaleX
                     //没有手动调轴或缩放
-                    if (imgDx == 0f && imgDy == 0f && scale == 1f && iv_preview.scaleY == 1f && cutParams.getCutSize() != null && cutParams.getCropRectF() != null) {
-                        val newWidth = (cutParams.getCropRectF()?.right ?: 0f) - (cutParams.getCropRectF()?.left ?: 0f)
-                        val newHeight = (cutParams.getCropRectF()?.bottom ?: 0f) - (cutParams.getCropRectF()?.top ?: 0f)
+                    if (imgDx == 0f && imgDy == 0f && scale == 1f && iv_preview.scaleY == 1f && cutParams.cutSize != null && cutParams.cropRectF != null) {
+                        val newWidth = (cutParams.cropRectF?.right ?: 0f) - (cutParams.cropRectF?.left ?: 0f)
+                        val newHeight = (cutParams.cropRectF?.bottom ?: 0f) - (cutParams.cropRectF?.top ?: 0f)
                         if (newWidth.toInt() > 0 && newHeight.toInt() > 0) {
                             val newStickerWidth = ceil(newWidth.toDouble()).toFloat().toInt()
                             val newStickerHeight = ceil(newHeight.toDouble()).toFloat().toInt()
@@ -1687,7 +1687,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
                     }
                 }
             }
-            if (cutParams.getCutSize() == null) {
+            if (cutParams.cutSize == null) {
                 setCanvas(mCanvasType)
             }
         }

@@ -196,7 +196,7 @@ class TemplateEditActivity : BaseActivity(),
                     putStringArrayListExtra("extra_imgs_path", mFramesList)
                     putExtra("extra_gif_speed", gifSpeed)
                     putExtra(
-                        "extra_gif_sticker",
+                        "extra_gif_play_mode",
                         mBaseInfo?.orderType ?: 0
                     )
                     putParcelableArrayListExtra(
