@@ -75,7 +75,7 @@ fun View.favorAnimation(doOnEnd: () -> Unit) {
         duration = 300L
         interpolator = AccelerateInterpolator()
         addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-            override fun onAnimationUpdate(valueAnimator: ValueAnimator?) {
+            override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
                 (valueAnimator?.animatedValue as Float).apply toSet@{
                     scaleX = this@toSet
                     scaleY = this@toSet

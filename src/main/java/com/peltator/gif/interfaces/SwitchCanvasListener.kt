@@ -14,5 +14,5 @@ interface SwitchCanvasListener {
 
     fun onSwitchBgColor(bgColor: Int)
 
-    fun onSwitchBgDrawable(bitmap: Bitmap)
+    fun onSwitchBgDrawable(bitmap: Bitmap?)
 }

@@ -29,6 +29,6 @@ interface GifPreviewContract {
 
         fun fixImgs2TenSize(listImg: ArrayList<String>)
 
-        fun makeGif(canvasBgBmp: Bitmap)
+        fun makeGif(canvasBgBmp: Bitmap?)
     }
 }

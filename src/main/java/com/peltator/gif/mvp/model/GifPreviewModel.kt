@@ -75,8 +75,8 @@ class GifPreviewModel {
                     previewHeight = Math.round(previewWidth / prevRatio)
                 }
             }
-            canvas.setRatio_original_width(previewWidth)
-            canvas.setRatio_original_height(previewHeight)
+            canvas.ratio_original_width = previewWidth
+            canvas.ratio_original_height = previewHeight
         }
         return Pair(previewWidth, previewHeight)
     }

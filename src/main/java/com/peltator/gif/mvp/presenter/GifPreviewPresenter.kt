@@ -146,8 +146,8 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
 
     override fun makeGif(canvasBgBmp: Bitmap?) {
         checkViewAttached()
-        val config = mRootView?.gifConfig ?: return
-        val activity = mRootView?.curActivity ?: return
+        val config = mRootView?.getGifConfig() ?: return
+        val activity = mRootView?.getCurActivity() ?: return
 
         RxPermissions(activity)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -195,10 +195,10 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
         val canvasBorder = gifConfig.canvasBorder
         val filterIndex = gifConfig.filterIndex
         val cutParamsSave = cutParams?.convertCutParams()
-        val needRecoverModify = arrayListOf<ModifyRecover?>()
+        val needRecoverModify = arrayListOf<ModifyRecover>()
         modifyMap.keys.forEach {
             needRecoverModify.add(
-                    modifyMap[it]
+                    modifyMap.getValue(it)
             )
         }
         val period = gifConfig.period
@@ -310,10 +310,10 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
         gifConfig.canvasBgFile = canvasBgFile
         val disposable = GifNormalMakerModel(gifConfig,
                 GifMakeParams.Builder()
-                        .removeWatermark(GifApplication.getCommonService().removeWatermarkCount > 0)
+                        .removeWatermark(GifApplication.getCommonService().getRemoveWatermarkCount() > 0)
                         .build())
                 .make(object : OnMakeListener {
-                    override fun onMakeSucceed(path: String) {
+                    override fun onMakeSucceed(path: String?) {
                         val intent = Intent(activity, GifResultActivity::class.java)
                         intent.putExtra("extra_gif_path", path)
                         intent.putExtra("extra_gif_config", gifConfig)

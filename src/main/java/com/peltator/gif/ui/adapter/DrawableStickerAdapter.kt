@@ -16,7 +16,7 @@ class DrawableStickerAdapter(data: MutableList<StickerDetailBean>) :
 
     override fun convert(holder: BaseViewHolder, item: StickerDetailBean) {
         val iv_sticker = holder.getView<ImageView>(R.id.iv_sticker)
-        if (item.isLocalSticker) {
+        if (item.isLocalSticker()) {
             iv_sticker.setImageBitmap(readAssetImage(item.thumUrl))
         } else {
             GlideUtils.loadImage(context, item.thumUrl, iv_sticker)

@@ -16,7 +16,7 @@ class TextTemplateAdapter(data: MutableList<TextStickerTemplate>) :
         textView.text = Editable.Factory.getInstance().newEditable(item.text)
         textView.setLocalTextColor(item.textColor)
         textView.strokeColor = item.strokeColor
-        textView.strokeWidth = item.strokeWidth.toFloat()
+        textView.strokeWidth = item.strokeWidth
 
         // 阴影描边
         textView.setShadowColor(item.shadowColor)

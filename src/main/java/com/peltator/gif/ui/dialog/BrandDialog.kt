@@ -49,7 +49,7 @@ class BrandDialog : BaseDialog(), BrandContract.View {
 
     private var mSelectedBrand: BrandBean? = null
 
-    override fun onGetBrandSuccess(listBrand: MutableList<BrandBean>) {
+    override fun onGetBrandSuccess(listBrand: List<BrandBean>) {
         if (listBrand.isEmpty()) {
             setEmptyView()
         } else {
@@ -93,7 +93,7 @@ class BrandDialog : BaseDialog(), BrandContract.View {
         }
         view?.findViewById<View>(R.id.ll_opacity)!!.visibility = View.VISIBLE
         mBrandAdapter?.addData(0, brandBean)
-        mBrandAdapter?.setSelectPosition(0)
+        mBrandAdapter?.selectPosition = 0
         mSelectedBrand = brandBean
         mListener?.onSwitchBrand(brandBean)
     }
@@ -194,7 +194,7 @@ class BrandDialog : BaseDialog(), BrandContract.View {
                     val item = mBrandAdapter!!.getItem(position)
                     mPresenter.deleteBrand(item)
                     mBrandAdapter!!.remove(item)
-                    if (mBrandAdapter!!.getData().isEmpty()) {
+                    if (mBrandAdapter!!.data.isEmpty()) {
                         setEmptyView()
                         mBrandAdapter?.resetEditMode()
                         toggleShowCancel(false)
@@ -241,8 +241,8 @@ class BrandDialog : BaseDialog(), BrandContract.View {
 
     }
 
-    override fun getCurActivity(): Activity? {
-        return null
+    override fun getCurActivity(): Activity {
+        return requireActivity()
     }
 
     private fun openAlbum() {

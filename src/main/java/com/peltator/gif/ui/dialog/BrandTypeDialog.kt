@@ -14,6 +14,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.peltator.gif.R
 import com.peltator.gif.constants.GifConstants
 import com.peltator.gif.interfaces.UpdateStaticStickerListener
+import com.peltator.gif.widget.cut.CropView
 import com.xiaopo.flying.sticker.TextSticker
 
 class BrandTypeDialog : BaseDialog(), UpdateStaticStickerListener {
@@ -88,8 +89,8 @@ class BrandTypeDialog : BaseDialog(), UpdateStaticStickerListener {
                             null,
                             ArrayList(listOf(brandImgPath))
                         )
-                            .setOnCropListener(object : CutDialog.OnCropListener {
-                                override fun onCrop(cropBitmap: Bitmap) {
+                            .setOnCropListener(object : CropView.OnCropListener {
+                                override fun onCropFinished(cropBitmap: Bitmap) {
                                     val drawableStickerPath = BitmapUtils.saveBitmap(
                                         cropBitmap, GifConstants.DIR_CROP_BRAND,
                                         System.currentTimeMillis().toString() + ".png",
