@@ -10,11 +10,11 @@ interface TextStickerContract {
 
     interface View : IBaseView {
 
-        fun downloadComplete(typeface: Typeface, typefaceString: String)
+        fun downloadComplete(typeface: Typeface?, typefaceString: String)
 
         fun downloadFailed(sMessage: String)
 
-        fun onGetTypefaceListSuccess(results: MutableList<TypefaceBean>)
+        fun onGetTypefaceListSuccess(results: List<TypefaceBean>)
 
     }
 
@@ -26,7 +26,7 @@ interface TextStickerContract {
         fun loadTypeFace(filePath: String): Typeface?
 
         fun loadTypeFace(
-            filePath: String, results: MutableList<out StickerTypeface>, mPosition: Int
+            filePath: String, results: List<StickerTypeface>, mPosition: Int
         )
 
     }

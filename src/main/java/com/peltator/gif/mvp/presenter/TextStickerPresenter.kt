@@ -12,7 +12,7 @@ import com.peltator.gif.mvp.model.TextStickerModel
 class TextStickerPresenter : BasePresenter<TextStickerContract.View>(),TextStickerContract.Presenter {
     private val mModel by lazy { TextStickerModel() }
 
-    override fun loadTypeFace(filePath: String): Typeface {
+    override fun loadTypeFace(filePath: String): Typeface? {
         return mModel.loadTypeFace(filePath)
     }
 

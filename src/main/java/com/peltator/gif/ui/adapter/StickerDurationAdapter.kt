@@ -161,7 +161,7 @@ class StickerDurationAdapter : BaseQuickAdapter<Sticker, BaseViewHolder>(R.layou
         } else if (item is TextSticker) {
             //文字
             seekBar.setFillColor(Color.parseColor("#FF1F3F"))
-            seekBar.text = item.text
+            seekBar.setText(item.text)
         } else if (item is DrawableSticker) {
             //静态贴纸
             seekBar.setFillColor(Color.parseColor("#FF0666"))
@@ -174,7 +174,7 @@ class StickerDurationAdapter : BaseQuickAdapter<Sticker, BaseViewHolder>(R.layou
                     seekBar.setText(context.getString(R.string.text_gif_sticker_visible_scope))
                 } else {
                     seekBar.setFillColor(Color.parseColor("#FF1F3F"))
-                    seekBar.text = item.text
+                    seekBar.setText(item.text)
                 }
             } else {
                 seekBar.setFillColor(Color.parseColor("#FF0666"))

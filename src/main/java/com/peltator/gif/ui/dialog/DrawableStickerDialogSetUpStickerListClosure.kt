@@ -36,7 +36,7 @@ class DrawableStickerDialogSetUpStickerListClosure internal constructor(
         val stickerBean = stickerList[index]
         when (stickerBean.type) {
             3 -> ivThumb.setImageResource(R.mipmap.ic_sticker_custom)
-            2 -> ivThumb.setImageBitmap(stickerBean.homePngUrl.readAssetImage())
+            2 -> ivThumb.setImageBitmap(readAssetImage(stickerBean.homePngUrl))
             else -> GlideUtils.loadImage(context, stickerBean.homePngUrl, ivThumb)
         }
         commonPagerTitleView.setContentView(

@@ -38,11 +38,11 @@ class FpsPreviewDialog : BaseDialog() {
             UmengEvent.onEvent("edit_fps", list[position].fps().toString())
         }
         holder.setText(R.id.tv_edit_type, "调整FPS")
-        holder.setOnClickListener<View>(R.id.ic_close) {
+        holder.setOnClickListener(R.id.ic_close) {
             dismiss()
             UmengEvent.onEvent("edit_fps_cancel")
         }
-        holder.setOnClickListener<View>(R.id.ic_ok) {
+        holder.setOnClickListener(R.id.ic_ok) {
             dismiss()
             PreferencesUtil.saveValue("key_fps", mAdapter.selectedFps)
             UmengEvent.onEvent("edit_fps_done")

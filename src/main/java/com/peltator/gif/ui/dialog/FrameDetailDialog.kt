@@ -44,7 +44,7 @@ class FrameDetailDialog : BaseDialog() {
             }
         })
         viewPager2.currentItem = position
-        holder.setOnClickListener<View>(R.id.iv_color) {
+        holder.setOnClickListener(R.id.iv_color) {
             val currentItem = viewPager2.currentItem
             if (selectedPositions.get(currentItem)) {
                 selectedPositions.put(currentItem, false)
@@ -60,11 +60,11 @@ class FrameDetailDialog : BaseDialog() {
             }
         }
 
-        holder.setOnClickListener<View>(R.id.iv_back) {
+        holder.setOnClickListener(R.id.iv_back) {
             dismissAllowingStateLoss()
         }
 
-        holder.setOnClickListener<View>(R.id.iv_share) {
+        holder.setOnClickListener(R.id.iv_share) {
             var path = frameList[viewPager2.currentItem].path
             if (FileUtils.isContentUriPath(path)) {
                 val cachePath =

@@ -51,10 +51,10 @@ class ModifyDialog : BaseDialog() {
         mRvModify.addItemDecoration(EdgeSpacingItemDecoration(UiUtils.dp2px(context, 40), modifyList.size))
 
         val modifyAdapter = ModifyAdapter(ModifyType.modifyList())
-        modifyAdapter.setSelectPosition(ModifyType.modifyIndex(currentModifyType))
+        modifyAdapter.selectPosition = ModifyType.modifyIndex(currentModifyType)
 
         modifyAdapter.setOnItemClickListener { _, _, position ->
-            modifyAdapter.setSelectPosition(position)
+            modifyAdapter.selectPosition = position
             currentModifyType = if (position == 0) null else modifyAdapter.getItem(position)
 
             filterAdjuster = GPUImageFilterTools.FilterAdjuster(currentModifyType?.filter)

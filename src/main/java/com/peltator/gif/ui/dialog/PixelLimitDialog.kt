@@ -55,7 +55,7 @@ class PixelLimitDialog : BaseDialog() {
     }
 
     private inner class PixelLimitAdapter(val itemHeight: Int, data: List<LimitPixel>) :
-        BaseQuickAdapter<LimitPixel, BaseViewHolder>(R.layout.item_pixel_limit, data) {
+        BaseQuickAdapter<LimitPixel, BaseViewHolder>(R.layout.item_pixel_limit, data.toMutableList()) {
         override fun convert(helper: BaseViewHolder, item: LimitPixel) {
             val view = helper.getView<TextView>(R.id.tv_limit_pixel)
             view.layoutParams.height = itemHeight
