@@ -12,7 +12,7 @@ interface GifPreviewContract {
 
         fun onExtractProgress(progress: Int)
 
-        fun onExtractFrame(success: Boolean, paths: ArrayList<String>, frameDuration: Int)
+        fun onExtractFrame(success: Boolean, paths: ArrayList<String>?, frameDuration: Int)
 
         fun onFixImgs2TenSize(paths: List<String>)
 

@@ -439,7 +439,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
             val masonicKey = sticker.filterKey
             val masonic = mMasonicMap[masonicKey]
             val newKey = System.currentTimeMillis()
-            val masonicType = MasonicType(shape = masonic?.shape ?: 1, whereIsOpen = masonic?.type ?: 1)
+            val masonicType = MasonicType(shape = masonic?.shape ?: 1, type = masonic?.type ?: 1)
             this.onUpdateMasonic(newKey, masonicType)
         }
 
@@ -528,7 +528,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
                 }
                 EditType.CANVAS,EditType.BG_COLOR,EditType.BORDER -> {
                     UmengEvent.onEvent("edit_canvas")
-                    if (mCurrentDialog != null && mCurrentDialog is CanvasDialog && (mCurrentDialog as? CanvasDialog)?.editType == item) {
+                    if (mCurrentDialog != null && mCurrentDialog is CanvasDialog && (mCurrentDialog as? CanvasDialog)?.getEditType() == item) {
                         if (isDialogShowing(mCurrentDialog)) mCurrentDialog?.dismissAllowingStateLoss()
                         else {
                             mCurrentDialog?.show(supportFragmentManager)
@@ -930,7 +930,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
         val pair = getCutImageList()
         return GifConfig(
             pair.second, pair.first, mPlayMode, mGifSpeed.coerceAtLeast(20),
-            mSelectedFilterIndex, mCanvasBgColor, null, mCanvasBorder,
+            mSelectedFilterIndex, mCanvasBgColor, "", mCanvasBorder,
             Pair(sticker_view.width, sticker_view.height),
             GestureConfig(iv_preview.translationX, iv_preview.translationY, iv_preview.scaleX),
             ModifyType.getModifyEffect(mCurrentModify), getMasonicList(), mCanvasType,
@@ -961,8 +961,8 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
 
     private fun getFrameDuration(frameCount: Int): Pair<Int, Int> {
         val seekBar = track_container.getChildView().getMFrameTrackSeekBar()
-        val minValue = seekBar.getNormalizedMinValue()
-        val maxValue = seekBar.getNormalizedMaxValue()
+        val minValue = seekBar.normalizedMinValue
+        val maxValue = seekBar.normalizedMaxValue
         val startIndex = (frameCount * minValue).toInt()
         val endIndex = ceil((frameCount * maxValue).toDouble()).toFloat().toInt()
         return Pair(
@@ -1304,7 +1304,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
             gifSticker.setText(flutterMap["editingText"] as String?)
             gifSticker.stickerType = 4
             gifSticker.stickerPath = gifFrameFolder
-            gifSticker.setFlutterMap(flutterMap as MutableMap<*, *>)
+            gifSticker.setFlutterMap(flutterMap as MutableMap<Any?, Any?>)
             val frameDuration = getFrameDuration(mFrameList.size)
             gifSticker.setDuration(frameDuration.first, frameDuration.second)
 
@@ -1328,7 +1328,7 @@ class GifPreviewActivity : BaseActivity(), GifPreviewContract.View, View.OnClick
 
         if(drawableList.isNotEmpty()) {
             gifSticker.setText(flutterMap["editingText"] as String?)
-            gifSticker.setFlutterMap(flutterMap as MutableMap<*, *>)
+            gifSticker.setFlutterMap(flutterMap as MutableMap<Any?, Any?>)
             val frameDuration = getFrameDuration(mFrameList.size)
             gifSticker.setDuration(frameDuration.first, frameDuration.second)
             gifSticker.restart(pathList, drawableList, speed)

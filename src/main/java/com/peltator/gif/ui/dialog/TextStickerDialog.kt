@@ -259,8 +259,8 @@ class TextStickerDialog : BaseDialog(), View.OnClickListener, TextStickerContrac
         ProgressDialogUtil.dismiss()
     }
 
-    override fun getCurActivity(): Activity? {
-        return activity
+    override fun getCurActivity(): Activity {
+        return requireActivity()
     }
 
     private var mListener: UpdateStaticStickerListener? = null
