@@ -310,7 +310,7 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
         gifConfig.canvasBgFile = canvasBgFile
         val disposable = GifNormalMakerModel(gifConfig,
                 GifMakeParams.Builder()
-                        .removeWatermark(GifApplication.getCommonService().getRemoveWatermarkCount() > 0)
+                        .removeWatermark(GifApplication.getCommonService().removeWatermarkCount > 0)
                         .build())
                 .make(object : OnMakeListener {
                     override fun onMakeSucceed(path: String?) {

@@ -112,7 +112,7 @@ class DrawableStickerDialog : BaseDialog(), DrawableStickerContract.View {
 
     override fun getCurActivity(): Activity = requireActivity()
 
-    private fun isLocked(position: Int): Boolean = position >= 1 && !GifApplication.commonService.isVip()
+    private fun isLocked(position: Int): Boolean = position >= 1 && !GifApplication.commonService.isVip
 
     private fun onClickSticker(item: StickerDetailBean, position: Int) {
         if (isLocked(position)) {

@@ -86,20 +86,20 @@ class MasonicDialog : BaseDialog() {
         }
 
         holder.setOnClickListener(R.id.cv_cancel) {
-            if (!GifApplication.commonService.isVip()) {
+            if (!GifApplication.commonService.isVip) {
                 mListener?.onClearMasonic()
             }
             dismissAllowingStateLoss()
         }
         holder.setOnClickListener(R.id.cv_confirm) {
-            if (GifApplication.commonService.isVip()) {
+            if (GifApplication.commonService.isVip) {
                 dismissAllowingStateLoss()
             } else {
                 GifApplication.commonService.launchPurchase(this, true, 257)
             }
         }
 
-        holder.setVisible(R.id.layout_vip, !GifApplication.commonService.isVip())
+        holder.setVisible(R.id.layout_vip, !GifApplication.commonService.isVip)
         holder.setOnClickListener(R.id.layout_vip) {
             GifApplication.commonService.launchPurchase(this, true, 257)
         }
@@ -121,7 +121,7 @@ class MasonicDialog : BaseDialog() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 257) {
-            val vip = GifApplication.commonService.isVip()
+            val vip = GifApplication.commonService.isVip
             if (!vip) {
                 view?.findViewById<RelativeLayout>(R.id.layout_vip)?.visibility = View.VISIBLE
                 GiveMemberActivityHelper.checkAndShowGoodMark(
@@ -138,7 +138,7 @@ class MasonicDialog : BaseDialog() {
     override fun onCancel() {
         super.onCancel()
 
-        if (!GifApplication.commonService.isVip()) {
+        if (!GifApplication.commonService.isVip) {
             mListener?.onClearMasonic()
         }
         dismissAllowingStateLoss()
