@@ -313,7 +313,7 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
                         .removeWatermark(GifApplication.getCommonService().removeWatermarkCount > 0)
                         .build())
                 .make(object : OnMakeListener {
-                    override fun onMakeSucceed(path: String?) {
+                    override fun onMakeSucceed(path: String) {
                         val intent = Intent(activity, GifResultActivity::class.java)
                         intent.putExtra("extra_gif_path", path)
                         intent.putExtra("extra_gif_config", gifConfig)

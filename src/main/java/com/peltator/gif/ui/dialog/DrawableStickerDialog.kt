@@ -14,7 +14,6 @@ import com.common.component.base.ViewHolder
 import com.common.component.utils.ProgressDialogUtil
 import com.common.component.utils.ToastUtils
 import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.config.PictureMimeType
 import com.peltator.gif.R
 import com.peltator.gif.app.GifApplication
 import com.peltator.gif.bean.StickerDetailBean
@@ -183,11 +182,9 @@ class DrawableStickerDialog : BaseDialog(), DrawableStickerContract.View {
         when (requestCode) {
             REQUEST_CODE_ALBUM -> {
                 if (resultCode != Activity.RESULT_OK) return
-                val media = PictureSelector.obtainMultipleResult(data)?.firstOrNull() ?: return
-                val path = media.compressPath?.takeIf { media.isCompressed && !PictureMimeType.isGif(media.mimeType) }
-                    ?: media.realPath ?: media.path ?: return
+                val path = PictureSelector.obtainMultipleResult(data)?.firstOrNull()?.path ?: return
                 if (!File(path).exists()) return
-                val isGif = PictureMimeType.isGif(media.mimeType) || path.endsWith(".gif", true)
+                val isGif = path.endsWith(".gif", true)
                 val customSticker = CustomStickerBean(path, isGif, System.currentTimeMillis())
                 mPresenter.saveCustomSticker(customSticker)
                 mCustomStickerAdapter?.let {

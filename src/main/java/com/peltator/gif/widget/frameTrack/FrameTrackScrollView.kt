@@ -71,7 +71,7 @@ class FrameTrackScrollView : HorizontalScrollView {
     }
 
     private fun onInitialize(context: Context) {
-        mCursorSize = UiUtils.dp2px(context, 2)
+        mCursorSize = UiUtils.dp2px(context, 2).toFloat()
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = Color.WHITE
         paint.setShadowLayer(5F, 0F, 0F, Color.parseColor("#66FFFFFF"))
