@@ -181,7 +181,7 @@ class DrawableStickerPresenter : BasePresenter<DrawableStickerContract.View>(), 
             .previewImage(true) // 是否可预览图片
             .isCamera(false) // 是否显示拍照按钮
             .isZoomAnim(true)
-            .enableCheckNum(true)
+            .isOpenStyleCheckNumMode(true)
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE) // 自定义拍照保存路径
             .compress(true) // 是否压缩
             .compressMode(1)

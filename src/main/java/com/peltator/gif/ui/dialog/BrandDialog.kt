@@ -256,7 +256,7 @@ class BrandDialog : BaseDialog(), BrandContract.View {
             .previewImage(true)
             .isCamera(false)
             .isZoomAnim(true)
-            .enableCheckNum(true)
+            .isOpenStyleCheckNumMode(true)
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)
             .compress(true)
             .compressMode(1)

@@ -63,7 +63,7 @@ class BrandTypeDialog : BaseDialog(), UpdateStaticStickerListener {
             .previewImage(true)
             .isCamera(false)
             .isZoomAnim(true)
-            .enableCheckNum(true)
+            .isOpenStyleCheckNumMode(true)
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)
             .compress(true)
             .compressMode(1)

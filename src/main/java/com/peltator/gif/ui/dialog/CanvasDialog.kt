@@ -276,7 +276,7 @@ class CanvasDialog(private val ivPreview: ImageView) : BaseDialog(){
             .previewImage(true)// 是否可预览图片
             .isCamera(false)// 是否显示拍照按钮
             .isZoomAnim(true)// 图片列表点击 缩放效果
-            .enableCheckNum(true)//是否显示勾选数字
+            .isOpenStyleCheckNumMode(true)//是否显示勾选数字
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)// 自定义拍照保存路径
             .compress(true)// 是否压缩
             .compressMode(1)//系统自带压缩
