@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import com.common.component.base.BasePresenter
 import com.common.component.utils.FileUtils
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.peltator.gif.R
@@ -184,12 +185,9 @@ class DrawableStickerPresenter : BasePresenter<DrawableStickerContract.View>(), 
             .isOpenStyleCheckNumMode(true)
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE) // 自定义拍照保存路径
             .compress(true) // 是否压缩
-            .compressMode(1)
-            .glideOverride(160, 160)
+            .imageEngine(GlideEngine(160, 160))
             .isGif(true)
             .openClickSound(false) // 是否开启点击声音
-            .compressGrade(4)
-            .compressMaxKB(1024)
             .minimumCompressSize(500)
             .forResult(188)//结果回调onActivityResult code
     }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.component.base.BaseDialog
 import com.common.component.base.ViewHolder
 import com.common.component.utils.BitmapUtils
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -259,12 +260,9 @@ class BrandDialog : BaseDialog(), BrandContract.View {
             .isOpenStyleCheckNumMode(true)
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)
             .compress(true)
-            .compressMode(1)
-            .glideOverride(160, 160)
+            .imageEngine(GlideEngine(160, 160))
             .isGif(false)
             .openClickSound(false)
-            .compressGrade(4)
-            .compressMaxKB(1024)
             .minimumCompressSize(500) // 小于500kb的图片不压缩
             .forResult(PictureConfig.CHOOSE_REQUEST)
     }

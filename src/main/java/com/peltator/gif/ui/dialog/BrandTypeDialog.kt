@@ -8,6 +8,7 @@ import android.view.WindowManager
 import com.common.component.base.BaseDialog
 import com.common.component.base.ViewHolder
 import com.common.component.utils.BitmapUtils
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -66,12 +67,9 @@ class BrandTypeDialog : BaseDialog(), UpdateStaticStickerListener {
             .isOpenStyleCheckNumMode(true)
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)
             .compress(true)
-            .compressMode(1)
-            .glideOverride(160, 160)
+            .imageEngine(GlideEngine(160, 160))
             .isGif(false)
             .openClickSound(false)
-            .compressGrade(4)
-            .compressMaxKB(1024)
             .minimumCompressSize(500)
             .forResult(PictureConfig.CHOOSE_REQUEST)
     }

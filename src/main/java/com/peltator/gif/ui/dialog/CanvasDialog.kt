@@ -13,6 +13,7 @@ import com.common.component.base.BaseDialog
 import com.common.component.base.ViewHolder
 import com.common.component.umeng.UmengEvent
 import com.common.component.utils.UiUtils
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.peltator.gif.R
@@ -279,12 +280,9 @@ class CanvasDialog(private val ivPreview: ImageView) : BaseDialog(){
             .isOpenStyleCheckNumMode(true)//是否显示勾选数字
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)// 自定义拍照保存路径
             .compress(true)// 是否压缩
-            .compressMode(1)//系统自带压缩
-            .glideOverride(160, 160)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
+            .imageEngine(GlideEngine(160, 160))// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
             .isGif(false)// 是否显示gif图片
             .openClickSound(false)// 是否开启点击声音
-            .compressGrade(4)//鲁班压缩档位
-            .compressMaxKB(1024)//压缩最大值kb
             .minimumCompressSize(500)// 小于500kb的图片不压缩
             .forResult(188)
     }
