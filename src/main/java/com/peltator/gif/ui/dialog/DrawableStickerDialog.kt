@@ -72,8 +72,8 @@ class DrawableStickerDialog : BaseDialog(), DrawableStickerContract.View {
         mStickerGroups.clear()
         mStickerGroups.addAll(stickerList)
         val root = view ?: return
-        val viewPager = root.findViewById<ViewPager>(R.id.vp_sticker)
-        val indicator = root.findViewById<MagicIndicator>(R.id.tab_indicator)
+        val viewPager = root.findViewById<ViewPager>(R.id.vp_sticker)!!
+        val indicator = root.findViewById<MagicIndicator>(R.id.tab_indicator)!!
         viewPager.adapter = StickerAdapter(ArrayList(mStickerGroups))
         val navigator = CommonNavigator(context)
         navigator.isAdjustMode = false
