@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.component.base.BaseDialog
 import com.common.component.base.ViewHolder
 import com.common.component.utils.BitmapUtils
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -49,7 +50,7 @@ class BrandDialog : BaseDialog(), BrandContract.View {
 
     private var mSelectedBrand: BrandBean? = null
 
-    override fun onGetBrandSuccess(listBrand: MutableList<BrandBean>) {
+    override fun onGetBrandSuccess(listBrand: List<BrandBean>) {
         if (listBrand.isEmpty()) {
             setEmptyView()
         } else {
@@ -93,7 +94,7 @@ class BrandDialog : BaseDialog(), BrandContract.View {
         }
         view?.findViewById<View>(R.id.ll_opacity)!!.visibility = View.VISIBLE
         mBrandAdapter?.addData(0, brandBean)
-        mBrandAdapter?.setSelectPosition(0)
+        mBrandAdapter?.selectPosition = 0
         mSelectedBrand = brandBean
         mListener?.onSwitchBrand(brandBean)
     }
@@ -194,7 +195,7 @@ class BrandDialog : BaseDialog(), BrandContract.View {
                     val item = mBrandAdapter!!.getItem(position)
                     mPresenter.deleteBrand(item)
                     mBrandAdapter!!.remove(item)
-                    if (mBrandAdapter!!.getData().isEmpty()) {
+                    if (mBrandAdapter!!.data.isEmpty()) {
                         setEmptyView()
                         mBrandAdapter?.resetEditMode()
                         toggleShowCancel(false)
@@ -241,8 +242,8 @@ class BrandDialog : BaseDialog(), BrandContract.View {
 
     }
 
-    override fun getCurActivity(): Activity? {
-        return null
+    override fun getCurActivity(): Activity {
+        return requireActivity()
     }
 
     private fun openAlbum() {
@@ -256,15 +257,12 @@ class BrandDialog : BaseDialog(), BrandContract.View {
             .previewImage(true)
             .isCamera(false)
             .isZoomAnim(true)
-            .enableCheckNum(true)
+            .isOpenStyleCheckNumMode(true)
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)
             .compress(true)
-            .compressMode(1)
-            .glideOverride(160, 160)
+            .imageEngine(GlideEngine(160, 160))
             .isGif(false)
             .openClickSound(false)
-            .compressGrade(4)
-            .compressMaxKB(1024)
             .minimumCompressSize(500) // 小于500kb的图片不压缩
             .forResult(PictureConfig.CHOOSE_REQUEST)
     }

@@ -8,12 +8,14 @@ import android.view.WindowManager
 import com.common.component.base.BaseDialog
 import com.common.component.base.ViewHolder
 import com.common.component.utils.BitmapUtils
+import com.luck.picture.lib.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.peltator.gif.R
 import com.peltator.gif.constants.GifConstants
 import com.peltator.gif.interfaces.UpdateStaticStickerListener
+import com.peltator.gif.widget.cut.CropView
 import com.xiaopo.flying.sticker.TextSticker
 
 class BrandTypeDialog : BaseDialog(), UpdateStaticStickerListener {
@@ -62,15 +64,12 @@ class BrandTypeDialog : BaseDialog(), UpdateStaticStickerListener {
             .previewImage(true)
             .isCamera(false)
             .isZoomAnim(true)
-            .enableCheckNum(true)
+            .isOpenStyleCheckNumMode(true)
             .setOutputCameraPath(GifConstants.DIR_IMAGE_CACHE)
             .compress(true)
-            .compressMode(1)
-            .glideOverride(160, 160)
+            .imageEngine(GlideEngine(160, 160))
             .isGif(false)
             .openClickSound(false)
-            .compressGrade(4)
-            .compressMaxKB(1024)
             .minimumCompressSize(500)
             .forResult(PictureConfig.CHOOSE_REQUEST)
     }
@@ -88,8 +87,8 @@ class BrandTypeDialog : BaseDialog(), UpdateStaticStickerListener {
                             null,
                             ArrayList(listOf(brandImgPath))
                         )
-                            .setOnCropListener(object : CutDialog.OnCropListener {
-                                override fun onCrop(cropBitmap: Bitmap) {
+                            .setOnCropListener(object : CropView.OnCropListener {
+                                override fun onCropFinished(cropBitmap: Bitmap) {
                                     val drawableStickerPath = BitmapUtils.saveBitmap(
                                         cropBitmap, GifConstants.DIR_CROP_BRAND,
                                         System.currentTimeMillis().toString() + ".png",

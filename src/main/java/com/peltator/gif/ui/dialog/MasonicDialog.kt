@@ -52,10 +52,10 @@ class MasonicDialog : BaseDialog() {
         val mRvMasonic = holder.getView<RecyclerView>(R.id.rv_masonic)
         mRvMasonic.layoutManager = GridLayoutManager(context, 4)
 
-        val masonicAdapter = MasonicAdapter(MasonicType.masonicList())
-        masonicAdapter.setSelectPosition(MasonicType.masonicIndex(currentMasonicType))
+        val masonicAdapter = MasonicAdapter(MasonicType.masonicList().toMutableList())
+        masonicAdapter.selectPosition = MasonicType.masonicIndex(currentMasonicType)
         masonicAdapter.setOnItemClickListener { _, _, position ->
-            masonicAdapter.setSelectPosition(position)
+            masonicAdapter.selectPosition = position
             currentMasonicType = masonicAdapter.getItem(position)
             currentMasonicType?.let {
                 mListener?.onUpdateMasonic(masonicKey, it)

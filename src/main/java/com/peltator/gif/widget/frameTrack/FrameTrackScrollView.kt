@@ -71,7 +71,7 @@ class FrameTrackScrollView : HorizontalScrollView {
     }
 
     private fun onInitialize(context: Context) {
-        mCursorSize = UiUtils.dp2px(context, 2)
+        mCursorSize = UiUtils.dp2px(context, 2).toFloat()
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = Color.WHITE
         paint.setShadowLayer(5F, 0F, 0F, Color.parseColor("#66FFFFFF"))
@@ -280,8 +280,8 @@ class FrameTrackScrollView : HorizontalScrollView {
     fun setProgress(progress: Float) {
         Log.e("setProgress","${mTrackView.measuredWidth} $measuredWidth $progress")
         mProgress = progress
-        val minProgress: Float = mTrackView.mFrameTrackSeekBar.normalizedMinValue
-        val maxProgress: Float  =  mTrackView.mFrameTrackSeekBar.normalizedMaxValue
+        val minProgress: Float = mTrackView.mFrameTrackSeekBar.normalizedMinValue.toFloat()
+        val maxProgress: Float  =  mTrackView.mFrameTrackSeekBar.normalizedMaxValue.toFloat()
 
         if (mProgress < minProgress) mProgress = minProgress
         else if (mProgress > maxProgress) mProgress = maxProgress
