@@ -107,6 +107,13 @@ abstract class BaseDialog : DialogFragment() {
 
     fun setOffsetY(offsetY: Int): BaseDialog = apply { this.offsetY = offsetY }
 
+    fun getOffsetY(): Int = offsetY
+
+    /** the tool is left without applying: closes the dialog (subclasses put their state back first) */
+    open fun onCancel() {
+        dismissAllowingStateLoss()
+    }
+
     /** the window's soft-input mode (WindowManager.LayoutParams.SOFT_INPUT_*) */
     fun setSoftInputMode(mode: Int): BaseDialog = apply { this.softInputMode = mode }
 
