@@ -47,7 +47,7 @@ object GiveMemberActivityHelper {
         if (BuildConfig.GOOGLE_MARKET) {
             return;
         }
-        GifApplication.commonService.getKvDataAsync(ActivityToggleAction(activityAvailable))
+        GifApplication.commonService.getKvDataAsync(GiveMemberActivityHelperInitActivityToggleClosure(activityAvailable))
     }
 
     fun doGoodMark(
@@ -163,7 +163,7 @@ object GiveMemberActivityHelper {
                 "",
                 "获得3天免费会员，领取后开始计时现在请尽情体验会员特权吧",
                 "领取奖励",
-                RewardPopAction(fragmentManager, onGiveGoodMarkMember)
+                GiveMemberActivityHelperShowRewardPopClosure(fragmentManager, onGiveGoodMarkMember)
             )
         )
         UmengEvent.onEvent("member_show")
@@ -186,7 +186,7 @@ object GiveMemberActivityHelper {
         val deviceId = OaidHelper.getDeviceId()
         getGoodMarkStatus(
             deviceId,
-            GiveMemberHomePopAction(
+            GiveMemberActivityHelperShowGiveMemberHomePopClosure(
                 today,
                 fragmentManager,
                 context
@@ -198,7 +198,7 @@ object GiveMemberActivityHelper {
         val deviceId = OaidHelper.getDeviceId()
         getGoodMarkStatus(
             deviceId,
-            CheckGoodMarkAction(
+            GiveMemberActivityHelperCheckAndShowGoodMarkClosure(
                 context,
                 fragmentManager,
                 type
@@ -227,7 +227,7 @@ object GiveMemberActivityHelper {
                 "",
                 span,
                 "立即好评",
-                ShowGoodMarkPopAction(
+                GiveMemberActivityHelperShowGoodMarkPopClosure(
                     type,
                     context,
                     fragmentManager
@@ -257,7 +257,7 @@ object GiveMemberActivityHelper {
                 "限时活动",
                 "", span,
                 "点击邀请好友",
-                InvitePopAction(fragmentManager)
+                GiveMemberActivityHelperShowInvitePopClosure(fragmentManager)
             )
         )
         UmengEvent.onEvent("home_friend_show")
@@ -280,7 +280,7 @@ object GiveMemberActivityHelper {
                 "",
                 span,
                 "点击邀请好友",
-                RemoveWatermarkPopAction(fragmentManager)
+                GiveMemberActivityHelperShowRemoveWatermarkPopClosure(fragmentManager)
             )
         )
         UmengEvent.onEvent("save_friend_show")
@@ -290,7 +290,7 @@ object GiveMemberActivityHelper {
         if (BuildConfig.GOOGLE_MARKET) {
             return;
         }
-        GifApplication.commonService.checkLogin(fragmentManager, ShareMemberLinkAction)
+        GifApplication.commonService.checkLogin(fragmentManager, GiveMemberActivityHelperShareMemberLinkClosure)
     }
 
     fun setRemoveWatermarkShareCount(value: Int) {
@@ -317,7 +317,7 @@ object GiveMemberActivityHelper {
                 "",
                 "获得15天免费会员，领取后开始计时现在请尽情体验会员特权吧",
                 "领取奖励",
-                InviteeRewardPopAction(fragmentManager)
+                GiveMemberActivityHelperShowInviteeRewardPopClosure(fragmentManager)
             )
         )
     }

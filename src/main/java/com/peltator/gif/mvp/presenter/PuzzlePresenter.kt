@@ -64,9 +64,9 @@ class PuzzlePresenter : BasePresenter<PuzzleContract.View>(), PuzzleContract.Pre
             override fun onMakeGifSucceed(path: String, tempPicPaths: ArrayList<String>) {
                 val gifConfigBean =
                     GifConfig(
-                        bmpPicList = tempPicPaths,
-                        gifFrameSpeed = period,
-                        gifSize = size
+                        listPath = tempPicPaths,
+                        period = period,
+                        canvasSize = size
                     )
 
                 //合成完成后，跳到gif结果界面
