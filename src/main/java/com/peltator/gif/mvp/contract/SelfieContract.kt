@@ -17,7 +17,7 @@ interface SelfieContract {
 
         fun onSaveFrameResult(frameList: ArrayList<String>)
 
-        fun onSaveGifResult(path: String, success: Boolean)
+        fun onSaveGifResult(path: String?, success: Boolean)
     }
 
     interface Presenter : IPresenter<View> {
