@@ -10,6 +10,6 @@ class SelfieActivityInitRvStickerClosure2x1x1x1(
 ) : () -> Unit {
     override fun invoke() {
         activity.findViewById<SelfieEmojiView>(R.id.selfie_view)
-            .setFrontLayer(foregroundPagFile.absolutePath)
+            ?.setFrontLayer(foregroundPagFile.absolutePath)
     }
 }

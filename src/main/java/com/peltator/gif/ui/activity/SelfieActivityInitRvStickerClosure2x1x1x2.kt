@@ -10,6 +10,6 @@ class SelfieActivityInitRvStickerClosure2x1x1x2(
 ) : () -> Unit {
     override fun invoke() {
         activity.findViewById<SelfieEmojiView>(R.id.selfie_view)
-            .setBgLayer(backgroundPagFile.absolutePath)
+            ?.setBgLayer(backgroundPagFile.absolutePath)
     }
 }
