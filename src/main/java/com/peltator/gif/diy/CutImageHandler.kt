@@ -26,7 +26,7 @@ object CutImageHandler {
         return bitmap
     }
 
-    fun saveViewToDir(view: View): String {
+    fun saveViewToDir(view: View): String? {
         val bitmap = captureView(view)
         return BitmapUtils.saveBitmap(bitmap, GifConstants.DIR_DIY, System.currentTimeMillis().toString() + ".jpg")
     }

@@ -3,5 +3,5 @@ package com.peltator.gif.diy.bean
 data class AddDiyBean(
     val resource: Int = 0,
     var path: String = "",
-    var selected: Boolean = false
+    var isSelected: Boolean = false
     )

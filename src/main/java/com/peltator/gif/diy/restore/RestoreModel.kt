@@ -25,37 +25,37 @@ data class RestoreModel(
         // 1. restore body
 
         val bitmap = BitmapFactory.decodeFile(bodyUrl)
-        stickerLayout.setBodyBitmap(bitmap)
-        stickerLayout.getIv_body().setImageBitmap(bitmap)
+        stickerLayout.bodyBitmap = bitmap
+        stickerLayout.iv_body.setImageBitmap(bitmap)
         Logger.d(bodyNetUrl)
         val outline = BodyBeanCache.getCache(bodyNetUrl)!!
-        stickerLayout.setCurrentBody(outline)
-        stickerLayout.setBodyNetUrl(bodyNetUrl)
+        stickerLayout.currentBody = outline
+        stickerLayout.bodyNetUrl = bodyNetUrl
         // 2. restore stickers ...
         for (sticker in stickers) {
             if (sticker.stickerPath == "text") {
-                val textSticker = TextSticker(stickerLayout.getSticker_layout().context)
-                stickerLayout.setDefautlTextStr(sticker.textStr)
+                val textSticker = TextSticker(stickerLayout.sticker_layout.context)
+                stickerLayout.defautlTextStr = sticker.textStr
                 textSticker.setText(sticker.textStr)
                     .setTextColor(Color.BLACK).resizeText()
                 textSticker.isRecover = true
                 textSticker.matrix = sticker.stickerMatrix
-                stickerLayout.getSticker_layout()
+                stickerLayout.sticker_layout
                     .addDiySticker(textSticker,null)
             } else {
                 val bitmap = BitmapFactory.decodeFile(sticker.stickerPath)
                 val drawableSticker =
                     DrawableSticker(
                         BitmapDrawable(
-                            stickerLayout.getSticker_layout().context.resources,
+                            stickerLayout.sticker_layout.context.resources,
                             bitmap
                         )
                     )
                 drawableSticker.matrix = sticker.stickerMatrix
                 drawableSticker.isRecover = true
-                stickerLayout.getSticker_layout().addDiySticker(drawableSticker,null)
+                stickerLayout.sticker_layout.addDiySticker(drawableSticker,null)
                 if (sticker.isFace) {
-                    stickerLayout.setFaceView(drawableSticker)
+                    stickerLayout.faceView = drawableSticker
                 }
             }
         }

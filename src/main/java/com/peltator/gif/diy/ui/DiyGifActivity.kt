@@ -286,7 +286,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
             sticker.setStickerPath(gifFrameFolder)
             sticker.flutterMap = args as MutableMap<String, Any>
             findViewById<StickerView>(R.id.sticker_layout).addSticker(sticker)
-            sticker.bindStickerView(findViewById<StickerView>(R.id.sticker_view)).startPlay()
+            sticker.bindStickerView(findViewById<StickerView>(R.id.sticker_layout)).startPlay()
         }
 
     }
@@ -315,7 +315,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
                 sticker,
                 16
             )
-            sticker.bindStickerView(findViewById<StickerView>(R.id.sticker_view)).startPlay()
+            sticker.bindStickerView(findViewById<StickerView>(R.id.sticker_layout)).startPlay()
         }
     }
 
@@ -517,10 +517,10 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
     override fun clickBody(diyBody: Outline) {
         Logger.d(diyBody)
         if (!isPlay) {
-            stickerLayoutView.setCurrentBody(diyBody)
+            stickerLayoutView.currentBody = diyBody
             GlideUtils.loadImageWithBitmap(this, diyBody.url, iv_body) { bitmap ->
                 iv_body.setImageBitmap(bitmap)
-                stickerLayoutView.setBodyBitmap(bitmap)
+                stickerLayoutView.bodyBitmap = bitmap
                 Logger.d(iv_body.imageMatrix)
                 iv_body.postDelayed({
                     Logger.d(bitmap.width)
@@ -642,11 +642,11 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
             randomOutLine?.let { outline ->
                 BodyBeanCache.putDefaultCache(outline)
             }
-            randomOutLine?.let { stickerLayoutView.setCurrentBody(it) }
-            stickerLayoutView.setBodyNetUrl(randomOutLine?.url.toString())
+            randomOutLine?.let { stickerLayoutView.currentBody = it }
+            stickerLayoutView.bodyNetUrl = randomOutLine?.url.toString()
             GlideUtils.loadImageWithBitmap(this, randomOutLine?.url, iv_body) { bitmap ->
                 iv_body.setImageBitmap(bitmap)
-                stickerLayoutView.setBodyBitmap(bitmap)
+                stickerLayoutView.bodyBitmap = bitmap
                 iv_body.postDelayed({
                     randomOutLine?.let { outline ->
                         stickerLayoutView.calBodyLocation(outline, iv_body)
@@ -688,7 +688,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
     }
 
     override fun changeBody(diyBody: Outline) {
-        stickerLayoutView.setBodyNetUrl(diyBody.url)
+        stickerLayoutView.bodyNetUrl = diyBody.url
     }
 
     override fun changeFace(face: Feature) {
@@ -749,8 +749,8 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
         return GifConfig(
             gifPaths,
             0,
-            size = Pair(stickerLayout.width, stickerLayout.height),
-            gifFrameDelay = Math.max(gifSpeed,20)
+            canvasSize = Pair(stickerLayout.width, stickerLayout.height),
+            period = Math.max(gifSpeed,20)
         )
     }
 

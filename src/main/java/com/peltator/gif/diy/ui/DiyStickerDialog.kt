@@ -54,7 +54,7 @@ class DiyStickerDialog : BaseDialog(), DiyStickerContract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter.attachView(this as IBaseView)
+        presenter.attachView(this)
         presenter.getStickerList()
     }
 

@@ -186,11 +186,11 @@ class StickerLayoutView(val sticker_layout: StickerView, val default_text_bg: Vi
                             val bitmapPath = BitmapUtils.saveBitmap(bitmap,GifConstants.DIR_DIY, System.currentTimeMillis().toString() + "sticker.png",Bitmap.CompressFormat.PNG)
                             if((ste as DrawableSticker) == faceView){
                                 bitmapPath?.let {
-                                    listSticker.add(SaveSticker(bitmapPath,ste.matrix,true,null))
+                                    listSticker.add(SaveSticker(bitmapPath,ste.matrix,true))
                                 }
                             }else{
                                 bitmapPath?.let{
-                                    listSticker.add(SaveSticker(bitmapPath,ste.matrix,false,null))
+                                    listSticker.add(SaveSticker(bitmapPath,ste.matrix,false))
                                 }
                             }
                         }

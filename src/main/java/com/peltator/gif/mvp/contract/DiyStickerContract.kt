@@ -10,7 +10,7 @@ interface DiyStickerContract {
 
         fun onGetStickerListFailure()
 
-        fun onGetStickerListSuccess(stickerList: List<StickerResourceBean>)
+        fun onGetStickerListSuccess(stickerList: MutableList<StickerResourceBean>)
     }
 
     interface Presenter : IPresenter<View> {
