@@ -14,7 +14,7 @@ import com.peltator.gif.R
 import com.peltator.gif.diy.bean.Outline
 import com.peltator.gif.diy.cache.BodyMemoryCache
 
-class DiyBodyAdapter(val datas: List<Outline>)
+class DiyBodyAdapter(val datas: MutableList<Outline>)
     : BaseQuickAdapter<Outline, BaseViewHolder>(R.layout.item_diy_body, datas), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: Outline) {

@@ -14,7 +14,7 @@ import com.peltator.gif.R
 import com.peltator.gif.diy.bean.Feature
 import com.peltator.gif.diy.cache.FaceMemoryCache
 
-class DiyFaceAdapter(val datas: List<Feature>)
+class DiyFaceAdapter(val datas: MutableList<Feature>)
     : BaseQuickAdapter<Feature, BaseViewHolder>(R.layout.item_diy_body, datas), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: Feature) {

@@ -12,7 +12,7 @@ import com.common.component.utils.ScreenUtils
 import com.peltator.gif.R
 import com.peltator.gif.bean.StickerDetailBean
 
-class DiyStickerAdapter(val datas: List<StickerDetailBean>)
+class DiyStickerAdapter(val datas: MutableList<StickerDetailBean>)
     : BaseQuickAdapter<StickerDetailBean, BaseViewHolder>(R.layout.item_diy_body, datas), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: StickerDetailBean) {

@@ -166,7 +166,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
                     if (curRestore != null) {
                         restoreManager.saveRestoreModel(restoreManager.currentPos, curRestore)
                     }
-                    findViewById<StickerView>(R.id.sticker_layout).removeAllStickers()
+                    findViewById<StickerView>(R.id.sticker_layout)!!.removeAllStickers()
                     restoreManager.restoreByPosition(position, stickerLayoutView)
                     restoreManager.currentPos = position
                 }
@@ -209,7 +209,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
                 val frameList = args["fileList"] as List<String>
                 val imageDelay = args["cutSpaceTime"] as Int
                 Log.e("flutter", imageDelay.toString())
-                val nowSticker = findViewById<StickerView>(R.id.sticker_layout).currentSticker
+                val nowSticker = findViewById<StickerView>(R.id.sticker_layout)!!.currentSticker
                 Logger.d(isAddNewText)
                 //原先就是一个文字贴纸，不更换
                 if (nowSticker is TextSticker && !isAddNewText) {
@@ -221,11 +221,11 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
                         args,
                         nowSticker
                     )
-                    findViewById<StickerView>(R.id.sticker_layout).remove(nowSticker)
+                    findViewById<StickerView>(R.id.sticker_layout)!!.remove(nowSticker)
                     isAddNewText = false
                 } else if (nowSticker is GifSticker && nowSticker.isFromFlutter) {
                     updateFlutterSticker(nowSticker, frameList, imageDelay, args)
-                    findViewById<FrameTrackScrollView>(R.id.track_container).updateSticker(nowSticker)
+                    findViewById<FrameTrackScrollView>(R.id.track_container)!!.updateSticker(nowSticker)
 
                 } else {
                     Logger.d("addGifText")
@@ -285,7 +285,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
             sticker.stickerType = 4
             sticker.setStickerPath(gifFrameFolder)
             sticker.flutterMap = args as MutableMap<String, Any>
-            findViewById<StickerView>(R.id.sticker_layout).addSticker(sticker)
+            findViewById<StickerView>(R.id.sticker_layout)!!.addSticker(sticker)
             sticker.bindStickerView(findViewById<StickerView>(R.id.sticker_layout)).startPlay()
         }
 
@@ -311,7 +311,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
             sticker.stickerType = 4
             sticker.setStickerPath(gifFrameFolder)
             sticker.flutterMap = args as MutableMap<String, Any>
-            findViewById<StickerView>(R.id.sticker_layout).addSticker(
+            findViewById<StickerView>(R.id.sticker_layout)!!.addSticker(
                 sticker,
                 16
             )
@@ -321,12 +321,12 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
 
     override fun initView() {
         stickerLayoutView = StickerLayoutView(
-            findViewById(R.id.sticker_layout),
-            findViewById(R.id.default_text_bg),
-            findViewById(R.id.iv_body),
-            findViewById(R.id.cut_layout)
+            findViewById(R.id.sticker_layout)!!,
+            findViewById(R.id.default_text_bg)!!,
+            findViewById(R.id.iv_body)!!,
+            findViewById(R.id.cut_layout)!!
         )
-        playImageView = PlayImageView(this, findViewById(R.id.play_view), mGifSpeed)
+        playImageView = PlayImageView(this, findViewById(R.id.play_view)!!, mGifSpeed)
 
         initBottomRv()
         initStickerViewListener()
@@ -339,7 +339,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
         seekbar_speed.setAdjustSpeedListener(object : SwitchSpeedListener {
             override fun onSwitchSpeed(progress: Int) {
                 mGifSpeed = progress
-                playImageView.setSpeed(mGifSpeed)
+                playImageView.speed = mGifSpeed
                 if (isPlay) {
                     playImageView.pausePlay()
                     playImageView.play(
@@ -387,7 +387,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
 
     private fun initBottomRv() {
         val diyToolsAdapter = DiyToolsAdapter(DiyType.values().toMutableList())
-        findViewById<RecyclerView>(R.id.rv_tools).apply {
+        findViewById<RecyclerView>(R.id.rv_tools)!!.apply {
             layoutManager =
                 LinearLayoutManager(this@DiyGifActivity, LinearLayoutManager.HORIZONTAL, false)
             adapter = diyToolsAdapter
@@ -550,13 +550,13 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable,
+                        resource: Drawable?,
                         model: Any?,
                         target: Target<Drawable?>?,
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        stickerLayoutView.changeFaceSticker(resource)
+                        stickerLayoutView.changeFaceSticker(resource!!)
                         return false
                     }
                 })
@@ -565,14 +565,14 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
     }
 
     private fun initStickerViewListener() {
-        findViewById<StickerView>(R.id.sticker_layout).setOnStickerOperationListener(object :
+        findViewById<StickerView>(R.id.sticker_layout)!!.setOnStickerOperationListener(object :
             StickerView.OnStickerOperationListener {
             override fun onStickerAdded(sticker: Sticker) {
-                findViewById<StickerView>(R.id.sticker_layout).showIcons(true)
+                findViewById<StickerView>(R.id.sticker_layout)!!.showIcons(true)
             }
 
             override fun onStickerClicked(sticker: Sticker) {
-                findViewById<StickerView>(R.id.sticker_layout).showIcons(true)
+                findViewById<StickerView>(R.id.sticker_layout)!!.showIcons(true)
             }
 
             override fun onStickerDeleted(sticker: Sticker) {
@@ -580,7 +580,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
             }
 
             override fun onStickerDragFinished(sticker: Sticker) {
-                findViewById<StickerView>(R.id.sticker_layout).showIcons(true)
+                findViewById<StickerView>(R.id.sticker_layout)!!.showIcons(true)
             }
 
             override fun onStickerZoomFinished(sticker: Sticker) {
@@ -615,7 +615,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
 
             override fun onStickerTouchedDown(sticker: Sticker?, stickerIndex: Int) {
                 if (sticker == null) {
-                    findViewById<StickerView>(R.id.sticker_layout).showIcons(false)
+                    findViewById<StickerView>(R.id.sticker_layout)!!.showIcons(false)
                 }
             }
 
@@ -657,7 +657,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
                         }
                         val faceBitmap = (faceDrawable as BitmapDrawable).bitmap
                         FaceMemoryCache.put("", faceBitmap)
-                        findViewById<StickerView>(R.id.sticker_layout).postDelayed({
+                        findViewById<StickerView>(R.id.sticker_layout)!!.postDelayed({
                             val curViewPath = CutImageHandler.saveViewToDir(cut_layout)
                             if (curViewPath != null) {
                                 val addDiyBean = AddDiyBean(path = curViewPath, isSelected = true)
@@ -730,13 +730,13 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable,
+                    resource: Drawable?,
                     model: Any?,
                     target: Target<Drawable?>?,
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    stickerLayoutView.addSticker(resource)
+                    stickerLayoutView.addSticker(resource!!)
                     return false
                 }
             })
@@ -744,7 +744,7 @@ class DiyGifActivity : BaseActivity(), OnClickFaceListener, OnClickBodyListener,
     }
 
     override fun getConfig(gifPaths: ArrayList<String>, gifSpeed: Int): GifConfig {
-        val stickerLayout: StickerView = findViewById<StickerView>(R.id.sticker_layout)
+        val stickerLayout: StickerView = findViewById<StickerView>(R.id.sticker_layout)!!
 
         return GifConfig(
             gifPaths,

@@ -9,9 +9,9 @@ import com.peltator.gif.diy.bean.AddDiyBean
 
 class DiyGifActivityInitListenerClosure2x2(private val activity: DiyGifActivity, private val view: View): () -> Unit {
     override fun invoke(){
-        activity.findViewById<ImageView>(R.id.iv_body).postDelayed({
+        activity.findViewById<ImageView>(R.id.iv_body)!!.postDelayed({
             //  获取截取图片的路径
-            val path = CutImageHandler.saveViewToDir(activity.findViewById<ConstraintLayout>(R.id.cut_layout))
+            val path = CutImageHandler.saveViewToDir(activity.findViewById<ConstraintLayout>(R.id.cut_layout)!!)
             //  更新adapter中的数据
             if(path != null){
                 val diy = AddDiyBean(0, path, false)

@@ -74,13 +74,13 @@ class DiyStickerDialog : BaseDialog(), DiyStickerContract.View {
 
     }
 
-    override fun onGetStickerListSuccess(stickerList: MutableList<StickerResourceBean>) {
+    override fun onGetStickerListSuccess(stickerList: List<StickerResourceBean>) {
         val tag = combineStickers(stickerList)
         stickerBeans.addAll(tag)
         diyStickerAdapter.notifyDataSetChanged()
     }
 
-    private fun combineStickers(data: MutableList<StickerResourceBean>): ArrayList<StickerDetailBean> {
+    private fun combineStickers(data: List<StickerResourceBean>): ArrayList<StickerDetailBean> {
         val tag = arrayListOf<StickerDetailBean>()
         for (bean in data) {
             // only resources of type 0 are collected

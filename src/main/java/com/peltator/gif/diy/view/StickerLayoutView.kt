@@ -173,7 +173,7 @@ class StickerLayoutView(val sticker_layout: StickerView, val default_text_bg: Vi
         showIcons(false)
         val coverSrc = CutImageHandler.saveViewToDir(cut_layout) //保存点的图片
         val stickers = sticker_layout.stickers
-        val listSticker = mutableListOf<SaveSticker>()
+        val listSticker = arrayListOf<SaveSticker>()
         for(ste in stickers){
             if(ste.drawable is GradientDrawable){
                 listSticker.add(SaveSticker("text",ste.matrix,false,defautlTextStr))

@@ -10,7 +10,7 @@ interface DiyStickerContract {
 
         fun onGetStickerListFailure()
 
-        fun onGetStickerListSuccess(stickerList: MutableList<StickerResourceBean>)
+        fun onGetStickerListSuccess(stickerList: List<StickerResourceBean>)
     }
 
     interface Presenter : IPresenter<View> {

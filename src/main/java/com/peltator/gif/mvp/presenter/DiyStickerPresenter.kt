@@ -10,7 +10,7 @@ class DiyStickerPresenter : BasePresenter<DiyStickerContract.View>(), DiySticker
 
     override fun getStickerList() {
         mModel.getStickerResourceList(object : DrawableStickerModel.OnGetStickerListListener {
-            override fun onGetStickerListSuccess(stickerList: MutableList<StickerResourceBean>) {
+            override fun onGetStickerListSuccess(stickerList: List<StickerResourceBean>) {
                 mRootView?.onGetStickerListSuccess(stickerList)
             }
 
