@@ -173,7 +173,7 @@ class StickerLayoutView(val sticker_layout: StickerView, val default_text_bg: Vi
         showIcons(false)
         val coverSrc = CutImageHandler.saveViewToDir(cut_layout) //保存点的图片
         val stickers = sticker_layout.stickers
-        val listSticker = mutableListOf<SaveSticker>()
+        val listSticker = arrayListOf<SaveSticker>()
         for(ste in stickers){
             if(ste.drawable is GradientDrawable){
                 listSticker.add(SaveSticker("text",ste.matrix,false,defautlTextStr))
@@ -186,11 +186,11 @@ class StickerLayoutView(val sticker_layout: StickerView, val default_text_bg: Vi
                             val bitmapPath = BitmapUtils.saveBitmap(bitmap,GifConstants.DIR_DIY, System.currentTimeMillis().toString() + "sticker.png",Bitmap.CompressFormat.PNG)
                             if((ste as DrawableSticker) == faceView){
                                 bitmapPath?.let {
-                                    listSticker.add(SaveSticker(bitmapPath,ste.matrix,true,null))
+                                    listSticker.add(SaveSticker(bitmapPath,ste.matrix,true))
                                 }
                             }else{
                                 bitmapPath?.let{
-                                    listSticker.add(SaveSticker(bitmapPath,ste.matrix,false,null))
+                                    listSticker.add(SaveSticker(bitmapPath,ste.matrix,false))
                                 }
                             }
                         }
