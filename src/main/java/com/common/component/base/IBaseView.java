@@ -2,6 +2,8 @@ package com.common.component.base;
 
 import android.app.Activity;
 
+import androidx.annotation.Nullable;
+
 /**
  * The view side of the app's MVP screens.
  * (A Java interface: Kotlin callers read getCurActivity() both as a call and as the property curActivity.)
@@ -21,6 +23,7 @@ public interface IBaseView {
     /**
      * 获取activity对象
      */
+    @Nullable
     Activity getCurActivity();
 
 }

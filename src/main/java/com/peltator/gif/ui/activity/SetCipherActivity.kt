@@ -258,7 +258,7 @@ class SetCipherActivity : BaseActivity(),CipherContract.View {
         if (available) {
 
             mGifPath?.let {
-                QiniuUploadManager.instance
+                QiniuUploadManager.getInstance()
                     .uploadFile(it,{ url ->
                         val cipher = getSaveCipherBean();
                         cipher.gif_url = url

@@ -73,7 +73,7 @@ class MyActivityFragment : BaseFragment(), CipherContract.View {
         }
     }
 
-    override fun onGetCipherList(cipherList: List<CipherBean>) {
+    override fun onGetCipherList(cipherList: MutableList<CipherBean>?) {
         if (!cipherList.isNullOrEmpty()) {
             if (mSkip.get() == 0) {
                 mAdapter.setList(cipherList)
