@@ -7,7 +7,7 @@ set -euo pipefail
 BASE=$1; T=$2; EXCLUDED=${3:-}
 SRC=$T/generated-sources/main; GEN=$T/generated-sources/r; X=$T/aar
 FW=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$SRC" "$GEN" "$X"; mkdir -p "$SRC" "$GEN" "$X" "$T/classes" "$T/test-classes/com/android/tools" "$T/native"
+rm -rf "$SRC" "$GEN" "$X" "$T/classes"; mkdir -p "$SRC" "$GEN" "$X" "$T/classes" "$T/test-classes/com/android/tools" "$T/native"
 cp -r "$BASE/src/main/java/." "$SRC/"
 [ -d "$BASE/stubs" ] && cp -r "$BASE/stubs/." "$SRC/"
 ( cd "$SRC"; shopt -s globstar nullglob; for p in $EXCLUDED; do rm -rf -- $p; done )
