@@ -29,4 +29,5 @@ fun String.decodeGif(): GifDrawable? {
     }
 }
 
+@JvmName("decodeGifAt")
 fun decodeGif(path: String): GifDrawable? = path.decodeGif()

@@ -14,10 +14,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class QiniuUploadManager private constructor(private val uploadManager: UploadManager) {
     companion object {
-        private val instance: QiniuUploadManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { QiniuUploadManager(UploadManager()) }
+        private val sharedInstance: QiniuUploadManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { QiniuUploadManager(UploadManager()) }
 
         @JvmStatic
-        fun getInstance(): QiniuUploadManager = instance
+        fun getInstance(): QiniuUploadManager = sharedInstance
     }
 
     fun uploadFile(filePath: String, onUploadSuccess: (String) -> Unit, onUploadFailure: () -> Unit) {

@@ -20,9 +20,9 @@ class SimpleEventBus private constructor() {
     }
 
     companion object {
-        private val instance by lazy { SimpleEventBus() }
+        private val sharedInstance by lazy { SimpleEventBus() }
 
         @JvmStatic
-        fun getInstance(): SimpleEventBus = instance
+        fun getInstance(): SimpleEventBus = sharedInstance
     }
 }
