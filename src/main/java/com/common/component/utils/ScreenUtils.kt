@@ -19,24 +19,23 @@ object ScreenUtils {
     @JvmStatic
     fun getRealScreenWidth(context: Context?): Int {
         context ?: return 0
-        val wm = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
-            ?: return context.resources.displayMetrics.widthPixels
-        val point = Point()
-        @Suppress("DEPRECATION")
-        wm.defaultDisplay.getRealSize(point)
-        return if (point.x > 0) point.x else context.resources.displayMetrics.widthPixels
+        return realSize(context)?.x?.takeIf { it > 0 } ?: context.resources.displayMetrics.widthPixels
     }
 
     /** the display's full height in pixels, bars included */
     @JvmStatic
     fun getRealScreenHeight(context: Context?): Int {
         context ?: return 0
-        val wm = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
-            ?: return context.resources.displayMetrics.heightPixels
+        return realSize(context)?.y?.takeIf { it > 0 } ?: context.resources.displayMetrics.heightPixels
+    }
+
+    /** the display's full size, bars included; null without a window manager */
+    private fun realSize(context: Context): Point? {
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager ?: return null
         val point = Point()
         @Suppress("DEPRECATION")
         wm.defaultDisplay.getRealSize(point)
-        return if (point.y > 0) point.y else context.resources.displayMetrics.heightPixels
+        return point
     }
 
     /** the height of the app's content area: the activity's visible frame, else the screen less the status bar */
