@@ -34,6 +34,7 @@ import com.peltator.gif.mvp.presenter.ChooseGifPresenter
 import com.peltator.gif.pofile.MyGifAdapter
 import com.peltator.gif.ui.dialog.CutDialog
 import java.io.File
+import kotlin.math.ceil
 import kotlin.math.max
 import pl.droidsonroids.gif.GifDrawable
 
@@ -303,7 +304,7 @@ class ChooseGifActivity : BaseActivity(), MyGifContract.View, CutBitmapListener,
         cutParams.cutSize?.let {
             val config = GifConfig(
                 listPath = imgList,
-                period = gifSpeed, canvasSize = it
+                period = gifSpeed, canvasSize = cutParams.cropRectF?.let { r -> Pair(ceil(r.width()).toInt(), ceil(r.height()).toInt()) } ?: it
             )
 
             mPresenter.makeGif(this, config)
