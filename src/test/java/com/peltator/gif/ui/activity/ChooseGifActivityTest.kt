@@ -18,6 +18,7 @@ import com.peltator.gif.app.GifApplication
 import com.peltator.gif.pofile.MyGifAdapter
 import com.peltator.gif.ui.dialog.CutDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,6 +117,10 @@ class ChooseGifActivityTest {
         assertTrue("source $size bytes", size > 200 * 1024)
         val next = started(chooseGif(ChooseGifActivity.GifOperate.Compress, gif), GifCompressActivity::class.java)
         val compress = Robolectric.buildActivity(GifCompressActivity::class.java, next).setup().get()
+        // the preset target (5 MB) is not below the GIF's size: nothing to do
+        compress.findViewById<View>(R.id.tv_compress_and_save).performClick()
+        assertEquals(compress.getString(R.string.str_tips_gif_size), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(compress).nextStartedActivity)
         compress.findViewById<View>(R.id.rb_200k).performClick()
         compress.findViewById<View>(R.id.tv_compress_and_save).performClick()
 
