@@ -1,6 +1,8 @@
 package com.peltator.gif.ui.activity
 
+import android.content.Intent
 import com.common.component.base.BaseActivity
+import com.peltator.gif.app.GifApplication
 import com.peltator.gif.R
 import com.peltator.gif.ui.fragment.MyRoomFragment
 
@@ -18,5 +20,10 @@ class MyRoomActivity : BaseActivity() {
     }
 
     override fun initListener() {
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        GifApplication.commonService.qqLoginOnActivityResult(requestCode, resultCode, data)
     }
 }
