@@ -14,6 +14,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,10 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseActivityTest {
+
+    /** PreferencesUtil keeps the first Application's prefs: no user or fps left over between tests */
+    @Before @After
+    fun freshPrefs() = PreferencesUtil.clear()
 
     @Test
     fun aPurchaseThatWeChatReportsPaidButNoServerConfirmsEndsUnpaid() {

@@ -2,36 +2,37 @@ package com.peltator.gif.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.common.component.utils.PreferencesUtil
+import com.peltator.gif.R
 import com.peltator.gif.app.GifApplication
+import com.peltator.gif.clickRow
+import com.peltator.gif.constants.GifConstants
+import com.peltator.gif.idleUntil
+import com.peltator.gif.ui.fragment.GifDetailFragment
+import com.peltator.gif.ui.fragment.GifListFragment
+import com.peltator.gif.ui.fragment.MyRoomFragment
 import com.peltator.gif.wxapi.WXEntryActivity
 import com.peltator.user.Constants
+import com.peltator.user.R as UserR
 import com.peltator.user.login.LoginInnerLogicDialog
 import com.peltator.user.login.LoginModel
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.tauth.Tencent
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.robolectric.shadows.ShadowToast
-import com.peltator.user.R as UserR
-import android.content.pm.PackageInfo
-import android.net.Uri
-import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.peltator.gif.R
-import com.peltator.gif.clickRow
-import com.peltator.gif.idleUntil
-import com.peltator.gif.constants.GifConstants
-import com.peltator.gif.ui.fragment.GifDetailFragment
-import com.peltator.gif.ui.fragment.GifListFragment
-import com.peltator.gif.ui.fragment.MyRoomFragment
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,10 +40,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MyRoomActivityTest {
+
+    /** PreferencesUtil keeps the first Application's prefs: no user or fps left over between tests */
+    @Before @After
+    fun freshPrefs() = PreferencesUtil.clear()
 
     @Test
     fun aMadeGifShowsInMyGifsAndItsDetailSharesTheFile() {

@@ -16,6 +16,8 @@ import com.peltator.user.login.UserLogoutActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +28,10 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
+
+    /** PreferencesUtil keeps the first Application's prefs: no user or fps left over between tests */
+    @Before @After
+    fun freshPrefs() = PreferencesUtil.clear()
 
     @Test
     fun settingsChangeTheFpsOpenTheProtocolsAndAccountDeletionAndLogOut() {
