@@ -57,7 +57,9 @@ class PurchaseActivityTest {
             bundle = Bundle().apply { resp.toBundle(this); putString("wx_token_key", "com.tencent.mm.openapi.token") }
             content = "weixin://pay"
         })
-        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(screen).nextStartedActivity).create().get()
+        val result = shadowOf(screen).nextStartedActivity
+        assertEquals(WXPayEntryActivity::class.java.name, result.component!!.className)
+        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java, result).create().get()
         assertTrue(entry.isFinishing)
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
         assertFalse(GifApplication.commonService.isVip)
