@@ -41,6 +41,8 @@ public final class Routes {
             return ok(time);
         });
         Billing.register(this);
+        Diy.register(this);
+        Selfie.register(this);
     }
 
     /** Registers a handler for a path ("v1/model/list"), or for one host's path ("time.paysvc.example/"). */

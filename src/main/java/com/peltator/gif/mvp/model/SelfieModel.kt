@@ -32,8 +32,9 @@ class SelfieModel {
 
     companion object {
         /**
-         * The system property that names the cut-out server (KouTuService). KouTuService.BASE_URL is a fixed
-         * address of the maker's own network that is never called: without the setting there is no cut-out.
+         * The system property that names the cut-out server (KouTuService), KouTuService.BASE_URL when unset. That
+         * fixed address of the maker's own network is never connected to: it is called only through a proxy
+         * (http.proxyHost, the backend replacement's setting); without one there is no cut-out.
          */
         const val KOUTU_BASE_URL_PROPERTY = "gif.koutu.baseUrl"
     }
@@ -132,8 +133,8 @@ class SelfieModel {
      * foreground (the person), or nulls when there is no cut-out server set or it fails.
      */
     fun cutOut(photo: File, onResult: (Bitmap?, Bitmap?) -> Unit): Disposable? {
-        val baseUrl = System.getProperty(KOUTU_BASE_URL_PROPERTY)
-        if (baseUrl.isNullOrEmpty() || baseUrl.trimEnd('/') == KouTuService.BASE_URL) {
+        val baseUrl = System.getProperty(KOUTU_BASE_URL_PROPERTY) ?: KouTuService.BASE_URL
+        if (baseUrl.trimEnd('/') == KouTuService.BASE_URL && System.getProperty("http.proxyHost").isNullOrEmpty()) {
             onResult(null, null)
             return null
         }

@@ -1,0 +1,107 @@
+package com.peltator.gif.diy.ui
+
+import android.Manifest
+import android.app.ActivityManager
+import android.content.Context
+import android.content.pm.ConfigurationInfo
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.peltator.gif.R
+import com.peltator.gif.bean.StickerDetailBean
+import com.peltator.gif.diy.bean.Outline
+import com.peltator.gif.diy.cache.DiyTextCache
+import com.peltator.gif.ui.activity.GifResultActivity
+import com.xiaopo.flying.sticker.StickerView
+import com.xiaopo.flying.sticker.TextSticker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import pl.droidsonroids.gif.GifDrawable
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class DiyGifActivityTest {
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun clickItem(list: RecyclerView, position: Int) {
+        ShadowLooper.idleMainLooper()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun aBodyAFaceATextAndAStickerArePlayedAndMadeIntoAGif() {
+        val diy = Robolectric.buildActivity(DiyGifActivity::class.java).setup().get()
+        shadowOf(diy.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // making filters through GPUImage, which asks the device for OpenGL ES 2
+        val am = diy.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        val stickers = diy.findViewById<StickerView>(R.id.sticker_layout)
+
+        // the bodies come from the backend, newest first; the first frame is made of the first with the default face
+        val bodyDialog = diy.supportFragmentManager.fragments.filterIsInstance<DiyBodyDialog>().single()
+        val bodyList = bodyDialog.requireView().findViewById<RecyclerView>(R.id.body_rv)
+        waitFor("the bodies and the first frame") { bodyList.adapter!!.itemCount == 3 && diy.addDiyBeans.size == 2 }
+        @Suppress("UNCHECKED_CAST")
+        val bodies = (bodyList.adapter as com.chad.library.adapter.base.BaseQuickAdapter<Outline, *>).data
+        assertEquals(listOf("diy-body-2", "diy-body-3", "diy-body-1"), bodies.map { it._id })
+        // the texts of the backend, less the ones too long for the body
+        waitFor("the texts") { DiyTextCache.texts.size == 5 }
+
+        // a body: the third, green one
+        clickItem(bodyList, 1)
+        val body = diy.findViewById<ImageView>(R.id.iv_body)
+        waitFor("the body") { (body.drawable as? BitmapDrawable)?.bitmap?.let { Color.green(it.getPixel(it.width / 2, it.height * 11 / 20)) > 150 } == true }
+        bodyDialog.requireView().findViewById<View>(R.id.tv_down).performClick()
+
+        // a face, through the expression tool
+        clickItem(diy.findViewById(R.id.rv_tools), 1)
+        waitFor("the face dialog") { diy.supportFragmentManager.fragments.any { it is DiyFaceDialog } }
+        val faceList = diy.supportFragmentManager.fragments.filterIsInstance<DiyFaceDialog>().single().requireView()
+            .findViewById<RecyclerView>(R.id.face_rv)
+        waitFor("the faces") { faceList.adapter!!.itemCount == 3 }
+        val before = stickers.stickers.toList()
+        clickItem(faceList, 2)
+        waitFor("the new face") { stickers.stickers.size == before.size && stickers.stickers.any { it !in before } }
+
+        // a sticker
+        diy.clickSticker(StickerDetailBean("http://diy-service.example/diy/sticker_heart.png", "http://diy-service.example/diy/sticker_heart.png", 0.0))
+        waitFor("the sticker") { stickers.stickers.size == before.size + 1 }
+
+        // a second frame: a body, a face and a text of the backend picked at random
+        clickItem(diy.findViewById(R.id.add_diy_rv), 0)
+        waitFor("the second frame") { diy.addDiyBeans.size == 3 }
+        val text = stickers.stickers.filterIsInstance<TextSticker>().single().text
+        assertTrue(text, text in DiyTextCache.texts)
+
+        // the preview plays the frames
+        diy.findViewById<View>(R.id.diy_play).performClick()
+        val play = diy.findViewById<ImageView>(R.id.play_view)
+        waitFor("the preview") { play.visibility == View.VISIBLE && play.drawable != null }
+        diy.findViewById<View>(R.id.diy_play).performClick()
+
+        // making writes a GIF of the two frames and opens the result
+        diy.findViewById<View>(R.id.text_preview_next).performClick()
+        var next: android.content.Intent? = null
+        waitFor("the GIF") { shadowOf(diy).nextStartedActivity?.also { next = it } != null }
+        assertEquals(GifResultActivity::class.java.name, next!!.component!!.className)
+        val gif = GifDrawable(next!!.getStringExtra("extra_gif_path")!!)
+        assertEquals(2, gif.numberOfFrames)
+        assertEquals(diy.findViewById<View>(R.id.cut_layout).width.coerceAtMost(960), gif.intrinsicWidth)
+    }
+}
