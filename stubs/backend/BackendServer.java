@@ -48,6 +48,7 @@ public final class BackendServer {
         kmf.init(ks, PASSWORD.toCharArray());
         tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        tls.createSSLEngine(); // initialises the JDK's TLS classes now, before Robolectric puts Conscrypt first among the providers
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::acceptLoop, "backend-replacement");
         accept.setDaemon(true);

@@ -37,7 +37,10 @@ class RestoreManagerTest {
             activity.setContentView(this)
         })
 
-    /** one frame: a body of [color] (by its URL), the face, a text and a sticker */
+    /**
+     * one frame: a body of [color], the face, a text and a sticker; the body's outline is the backend's (the DIY
+     * caches are app-wide, so a DIY screen opened later in the process finds the same parts)
+     */
     private fun frame(url: String, color: Int, text: String): RestoreModel {
         val outline = Outline(url, 0.0, 64, 64, 200, 0, 0, 0, 48, 8, "", url, 160, RectF(10f, 10f, 1f, 0f))
         BodyBeanCache.putCache(outline)

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.peltator.gif.R
 import com.peltator.gif.bean.StickerDetailBean
 import com.peltator.gif.diy.bean.Outline
@@ -39,6 +40,8 @@ class DiyGifActivityTest {
         }
     }
 
+    private fun listData(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
+
     private fun clickItem(list: RecyclerView, position: Int) {
         ShadowLooper.idleMainLooper()
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
@@ -56,12 +59,11 @@ class DiyGifActivityTest {
         // the bodies come from the backend, newest first; the first frame is made of the first with the default face
         val bodyDialog = diy.supportFragmentManager.fragments.filterIsInstance<DiyBodyDialog>().single()
         val bodyList = bodyDialog.requireView().findViewById<RecyclerView>(R.id.body_rv)
-        waitFor("the bodies and the first frame") { bodyList.adapter!!.itemCount == 3 && diy.addDiyBeans.size == 2 }
-        @Suppress("UNCHECKED_CAST")
-        val bodies = (bodyList.adapter as com.chad.library.adapter.base.BaseQuickAdapter<Outline, *>).data
-        assertEquals(listOf("diy-body-2", "diy-body-3", "diy-body-1"), bodies.map { it._id })
+        waitFor("the bodies and the first frame") { listData(bodyList).size == 3 && diy.addDiyBeans.size == 2 }
+        assertEquals(listOf("diy-body-2", "diy-body-3", "diy-body-1"), listData(bodyList).map { (it as Outline)._id })
         // the texts of the backend, less the ones too long for the body
-        waitFor("the texts") { DiyTextCache.texts.size == 5 }
+        waitFor("the texts") { DiyTextCache.texts.containsAll(listOf("你好呀", "早上好", "在吗在吗", "开心到飞起", "我太难了")) }
+        assertTrue(DiyTextCache.texts.none { it.length >= 18 })
 
         // a body: the third, green one
         clickItem(bodyList, 1)
@@ -74,7 +76,7 @@ class DiyGifActivityTest {
         waitFor("the face dialog") { diy.supportFragmentManager.fragments.any { it is DiyFaceDialog } }
         val faceList = diy.supportFragmentManager.fragments.filterIsInstance<DiyFaceDialog>().single().requireView()
             .findViewById<RecyclerView>(R.id.face_rv)
-        waitFor("the faces") { faceList.adapter!!.itemCount == 3 }
+        waitFor("the faces") { listData(faceList).size == 3 }
         val before = stickers.stickers.toList()
         clickItem(faceList, 2)
         waitFor("the new face") { stickers.stickers.size == before.size && stickers.stickers.any { it !in before } }
