@@ -41,6 +41,8 @@ public final class Routes {
             return ok(time);
         });
         Billing.register(this);
+        GiveMember.register(this);
+        Stickers.register(this);
         Diy.register(this);
         Selfie.register(this);
     }
