@@ -81,8 +81,14 @@ class DiyGifActivityTest {
         clickItem(faceList, 2)
         waitFor("the new face") { stickers.stickers.size == before.size && stickers.stickers.any { it !in before } }
 
-        // a sticker
-        diy.clickSticker(StickerDetailBean("http://diy-service.example/diy/sticker_heart.png", "http://diy-service.example/diy/sticker_heart.png", 0.0))
+        // a sticker, through the sticker tool: the backend's still stickers
+        clickItem(diy.findViewById(R.id.rv_tools), 3)
+        waitFor("the sticker dialog") { diy.supportFragmentManager.fragments.any { it is DiyStickerDialog } }
+        val stickerList = diy.supportFragmentManager.fragments.filterIsInstance<DiyStickerDialog>().single().requireView()
+            .findViewById<RecyclerView>(R.id.body_rv)
+        waitFor("the stickers") { listData(stickerList).isNotEmpty() }
+        assertTrue(listData(stickerList).all { !(it as StickerDetailBean).isGif })
+        clickItem(stickerList, 0)
         waitFor("the sticker") { stickers.stickers.size == before.size + 1 }
 
         // a second frame: a body, a face and a text of the backend picked at random
