@@ -43,6 +43,8 @@ public final class Routes {
         Billing.register(this);
         GiveMember.register(this);
         Stickers.register(this);
+        Diy.register(this);
+        Selfie.register(this);
     }
 
     /** Registers a handler for a path ("v1/model/list"), or for one host's path ("time.paysvc.example/"). */
