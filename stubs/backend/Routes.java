@@ -41,6 +41,7 @@ public final class Routes {
             return ok(time);
         });
         Billing.register(this);
+        Templates.register(this);
     }
 
     /** Registers a handler for a path ("v1/model/list"), or for one host's path ("time.paysvc.example/"). */
