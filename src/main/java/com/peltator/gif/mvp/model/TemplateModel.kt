@@ -203,9 +203,7 @@ class TemplateModel {
                                 .doOnNext {
                                     e.onNext(it)
                                 }
-                                .doOnError {
-                                }
-                                .subscribe()
+                                .subscribe({}, { e.onError(it) })
                     }
                 }
                 .subscribeOn(Schedulers.io())
@@ -216,10 +214,9 @@ class TemplateModel {
                         downloadListener.onDownloadSuccess(downloadTotalList)
                     }
                 }
-                .doOnError {
+                .subscribe({}, {
                     downloadListener.onDownloadFailure()
-                }
-                .subscribe()
+                })
     }
 
     private fun writeFileToDisk(filePath: String, responseBody: ResponseBody) {

@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.peltator.gif.R
 import com.peltator.gif.bean.AlbumItem
+import com.peltator.gif.bean.BaseInfoBean
+import com.peltator.gif.bean.StickerInfoBean
 import com.peltator.gif.bean.TemplateTransportBean
 import com.peltator.gif.mvp.presenter.DownloadResult
 import com.xiaopo.flying.sticker.StickerView
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 
@@ -147,5 +150,19 @@ class TemplatePathTest {
         complete.performClick()
         val cut = nextStarted(album, TemplateCutActivity::class.java)
         assertEquals(listOf(0, 2, 3, 3).map { items[it].mediaPath }, cut.getStringArrayListExtra("transportList"))
+    }
+
+    @Test
+    fun aTemplateWhoseMaterialIsMissingStaysOnItsPreviewWithAToast() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val base = BaseInfoBean("http://downloads.example/templates/1/cover.png", 120, 120,
+            arrayListOf("http://downloads.example/templates/1/missing.zip"), "", 0.2, 0)
+        val intent = Intent(app, TemplatePreviewActivity::class.java).putExtra("title", "Gone")
+            .putExtra("base_info", base).putParcelableArrayListExtra("sticker_info", ArrayList<StickerInfoBean>())
+        val preview = Robolectric.buildActivity(TemplatePreviewActivity::class.java, intent).setup().get()
+        preview.findViewById<View>(R.id.tv_make).performClick()
+        waitFor("the failure toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("下载素材失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(preview).nextStartedActivity)
     }
 }
