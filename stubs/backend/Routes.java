@@ -45,6 +45,7 @@ public final class Routes {
         Stickers.register(this);
         Diy.register(this);
         Selfie.register(this);
+        Templates.register(this);
     }
 
     /** Registers a handler for a path ("v1/model/list"), or for one host's path ("time.paysvc.example/"). */
