@@ -71,6 +71,9 @@ class VideoPathTest {
 
     private fun frameInfo(editor: GifPreviewActivity) = editor.findViewById<TextView>(R.id.tv_picture_info).text.toString()
 
+    private fun waitForFrames(editor: GifPreviewActivity) =
+        waitFor("the frames") { frameInfo(editor).isNotEmpty() && !frameInfo(editor).startsWith("0帧") }
+
     @Test
     fun aShortVideoPickedInTheAlbumOpensTheEditorWithItsFrames() {
         val main = home()
@@ -79,7 +82,7 @@ class VideoPathTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(GifPreviewActivity::class.java.name, next.component!!.className)
         val editor = Robolectric.buildActivity(GifPreviewActivity::class.java, next).setup().get()
-        waitFor("the frames") { frameInfo(editor).isNotEmpty() }
+        waitForFrames(editor)
         // 10 fps (the default) over the 3 s video less 50 ms
         assertTrue(frameInfo(editor), frameInfo(editor).startsWith("29帧") || frameInfo(editor).startsWith("30帧"))
     }
@@ -114,12 +117,12 @@ class VideoPathTest {
         assertTrue("cut: ${format.videoDuration} ms", format.videoDuration in 5800..6200)
 
         val editor = Robolectric.buildActivity(GifPreviewActivity::class.java, next).setup().get()
-        waitFor("the frames") { frameInfo(editor).isNotEmpty() }
+        waitForFrames(editor)
         assertTrue(frameInfo(editor), frameInfo(editor).startsWith("59帧") || frameInfo(editor).startsWith("60帧"))
     }
 
     @Test
-    fun framesAreAddedFromAPictureAndAVideo() {
+    fun framesAreAddedFromAPictureAGifAndAVideo() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val picture = File(app.cacheDir, "add.png").apply {
             outputStream().use { android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
@@ -140,6 +143,17 @@ class VideoPathTest {
             .findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("图片 7", text(R.id.tv_picture_count))
 
+        // a GIF (made by ffmpeg: 2 s at 5 fps), its frames taken apart
+        val gif = File(choose.cacheDir, "add.gif").path
+        val p = ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=80x60:rate=5", "-t", "2", gif)
+            .redirectErrorStream(true).start()
+        p.inputStream.readBytes()
+        assertEquals(0, p.waitFor())
+        pickInAlbum(choose, addFrame, LocalMedia().apply { path = gif; mimeType = "image/gif" })
+        waitFor("the GIF's frames") { text(R.id.tv_gif_count) == "GIF 1" }
+        val frames = { choose.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_frame_list).adapter!!.itemCount }
+        assertEquals(17, frames())
+
         // a video goes through the trim screen and comes back cut
         pickInAlbum(choose, addFrame, media(video(choose, 3), 3))
         val trimIntent = shadowOf(choose).nextStartedActivityForResult
@@ -149,8 +163,8 @@ class VideoPathTest {
         waitFor("the cut video") { trim.isFinishing }
         shadowOf(choose).receiveResult(trimIntent.intent, shadowOf(trim).resultCode, shadowOf(trim).resultIntent)
         waitFor("the video's frames") { text(R.id.tv_video_count) == "视频 1" }
-        // 7 pictures and 10 fps over the 3 s cut less 50 ms
-        assertTrue(text(R.id.tv_frame_info), choose.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_frame_list).adapter!!.itemCount in 36..37)
+        // and 10 fps over the 3 s cut less 50 ms
+        assertTrue("${frames()}", frames() in 46..47)
     }
 
     @Test
