@@ -1,0 +1,273 @@
+package com.peltator.gif.ui.activity
+
+import android.Manifest
+import android.app.ActivityManager
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ConfigurationInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.flyco.tablayout.CommonTabLayout
+import com.luck.picture.lib.entity.LocalMedia
+import com.peltator.gif.R
+import com.peltator.gif.app.FlutterChannel
+import com.peltator.gif.bean.CanvasType
+import com.peltator.gif.bean.EditType
+import com.peltator.gif.bean.PlayMode
+import com.peltator.gif.mvp.model.MainModel
+import com.peltator.gif.ui.fragment.DraftFragment
+import com.xiaopo.flying.sticker.DrawableSticker
+import com.xiaopo.flying.sticker.GifSticker
+import com.xiaopo.flying.sticker.StickerView
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.plugin.common.MethodCall
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import pl.droidsonroids.gif.GifDrawable
+import java.io.File
+
+/** The editor opened as the album opens it (MainModel.handleLocalMedia), its tools, "next" and "back". */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class GifPreviewActivityTest {
+
+    private fun frame(main: Context, name: String, draw: (Canvas, Int, Int) -> Unit): LocalMedia {
+        val bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)
+        draw(Canvas(bmp), 120, 90)
+        val file = File(main.cacheDir, "$name.png")
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return LocalMedia().apply { path = file.path; mimeType = "image/png" }
+    }
+
+    private fun plain(main: Context, vararg colors: Int) =
+        colors.mapIndexed { i, c -> frame(main, "plain_$i") { canvas, _, _ -> canvas.drawColor(c) } }
+
+    private fun openEditor(pick: (Context) -> List<LocalMedia>): GifPreviewActivity {
+        val main = Robolectric.buildActivity(BottomTabActivity::class.java).setup().get()
+        val am = main.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        MainModel().handleLocalMedia(main, pick(main))
+        val editor = Robolectric.buildActivity(GifPreviewActivity::class.java, shadowOf(main).nextStartedActivity)
+            .setup().get()
+        idle()
+        return editor
+    }
+
+    private fun idle() {
+        repeat(5) { ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS) }
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** clicks an edit tool in the editor's tool bar */
+    private fun tool(editor: GifPreviewActivity, type: EditType) {
+        val adapter = editor.findViewById<RecyclerView>(R.id.rv_tools).adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, editor.findViewById<RecyclerView>(R.id.rv_tools), EditType.values().indexOf(type))
+        idle()
+    }
+
+    /** "next": the GIF is made and the result screen opens with it */
+    private fun next(editor: GifPreviewActivity): GifDrawable {
+        editor.findViewById<View>(R.id.text_preview_next).performClick()
+        var started: Intent? = null
+        waitFor("the result screen") { started = shadowOf(editor).nextStartedActivity; started != null }
+        assertEquals(GifResultActivity::class.java.name, started!!.component!!.className)
+        return GifDrawable(started!!.getStringExtra("extra_gif_path")!!)
+    }
+
+    private fun rgb(bmp: Bitmap, x: Int, y: Int) = bmp.getPixel(x, y) or 0xFF000000.toInt()
+
+    private fun near(expected: Int, actual: Int) =
+        listOf(16, 8, 0).all { Math.abs((expected shr it and 255) - (actual shr it and 255)) < 40 }
+
+    @Test
+    fun theEditorShowsThePickedFramesOneAfterTheOther() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        val shown = { (editor.findViewById<ImageView>(R.id.iv_preview).drawable as BitmapDrawable).bitmap.let { rgb(it, it.width / 2, it.height / 2) } }
+        assertEquals(Color.RED, shown())
+        assertEquals(editor.getString(R.string.tv_frame_info, 2, "2.00"), editor.findViewById<TextView>(R.id.tv_picture_info).text.toString())
+        editor.findViewById<View>(R.id.iv_play).performClick()
+        waitFor("the second frame") { shown() == Color.BLUE }
+    }
+
+    @Test
+    fun nextMakesTheGifInThePlayModeAndSpeedChosenAndOpensTheResult() {
+        val editor = openEditor { plain(it, Color.RED, Color.GREEN, Color.BLUE) }
+        val play = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "PlayDialog" }.requireView()
+        val speed = play.findViewById<SeekBar>(R.id.seekbar_speed)
+        speed.progress = 280
+        shadowOf(speed).onSeekBarChangeListener.onStopTrackingTouch(speed)
+        val tabs = play.findViewById<CommonTabLayout>(R.id.tab_play_mode)
+        ((tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(PlayMode.TWO_WAY.ordinal)).performClick()
+        idle()
+
+        val gif = next(editor)
+        // two-way: forward then back without repeating the ends
+        assertEquals(4, gif.numberOfFrames)
+        val colors = (0 until 4).map { gif.seekToFrameAndGet(it).let { b -> rgb(b, 4, 4) } }
+        assertEquals(listOf(Color.RED, Color.GREEN, Color.BLUE, Color.GREEN), colors)
+        assertEquals(300, gif.getFrameDuration(0))
+    }
+
+    @Test
+    fun aSquareCanvasMakesASquareGif() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        tool(editor, EditType.CANVAS)
+        val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CanvasDialog" }.requireView()
+        val list = dialog.findViewById<View>(R.id.fl_content).let { (it as android.view.ViewGroup).getChildAt(0) as RecyclerView }
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, CanvasType.values().indexOf(CanvasType.RATIO_1_1))
+        dialog.findViewById<View>(R.id.cv_confirm).performClick()
+        idle()
+
+        val gif = next(editor)
+        assertEquals(gif.intrinsicWidth, gif.intrinsicHeight)
+        // the 4:3 frame is fitted in: bars above and below, the picture in the middle
+        val first = gif.seekToFrameAndGet(0)
+        assertEquals(Color.RED, rgb(first, first.width / 2, first.height / 2))
+        assertTrue(rgb(first, first.width / 2, 2) != Color.RED)
+    }
+
+    @Test
+    fun rotateLeftAndMirrorTurnTheMadeFrames() {
+        // red top-left, green top-right, blue bottom
+        val editor = openEditor { ctx ->
+            listOf(frame(ctx, "quarters") { c, w, h ->
+                c.drawColor(Color.BLUE)
+                c.drawRect(0f, 0f, w / 2f, h / 2f, Paint().apply { color = Color.RED })
+                c.drawRect(w / 2f, 0f, w.toFloat(), h / 2f, Paint().apply { color = Color.GREEN })
+            }, frame(ctx, "second") { c, _, _ -> c.drawColor(Color.BLUE) })
+        }
+        tool(editor, EditType.CUT)
+        val cut = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CutDialog" }.requireView()
+        cut.findViewById<View>(R.id.tv_cut_rotate_left).performClick()
+        cut.findViewById<View>(R.id.tv_cut_mirror).performClick()
+        cut.findViewById<View>(R.id.tv_cut_complete).performClick()
+        idle()
+
+        val first = next(editor).seekToFrameAndGet(0)
+        // turned a quarter clockwise, then mirrored: red top-left, green bottom-left, blue on the right
+        val x = first.width / 2 - first.height / 8
+        assertTrue(near(Color.RED, rgb(first, x, first.height / 4)))
+        assertTrue(near(Color.GREEN, rgb(first, x, first.height * 3 / 4)))
+        assertTrue(near(Color.BLUE, rgb(first, first.width / 2 + first.height / 8, first.height / 4)))
+    }
+
+    @Test
+    fun textFromTheFontPageIsDrawnIntoTheGif() {
+        val editor = openEditor { plain(it, Color.RED, Color.RED) }
+        tool(editor, EditType.TEXT)
+        assertEquals("io.flutter.embedding.android.FlutterActivity", shadowOf(editor).nextStartedActivity.component!!.className)
+        // the font page renders the text as frames and hands them back on the native channel
+        val textFrame = File(editor.cacheDir, "text_0.png").apply {
+            outputStream().use { Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val args = mapOf("fileList" to listOf(textFrame.path), "cutSpaceTime" to 100, "isFirst" to true, "editingText" to "hi")
+        FlutterEngineCache.getInstance().get("flutter_font")!!.dartExecutor
+            .deliverFromDart(FlutterChannel.methodChannel.name, MethodCall("jumpToNative", args), null)
+        idle()
+        val sticker = editor.findViewById<StickerView>(R.id.sticker_view).stickers.single() as GifSticker
+        assertTrue(sticker.isFromFlutter)
+
+        val first = next(editor).seekToFrameAndGet(0)
+        assertTrue(near(Color.GREEN, rgb(first, first.width / 2, first.height / 2)))
+        assertEquals(Color.RED, rgb(first, 3, 3))
+    }
+
+    @Test
+    fun thePixelLimitCapsTheMadeGif() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        assertTrue(editor.findViewById<StickerView>(R.id.sticker_view).width > 320)
+        editor.findViewById<View>(R.id.cl_choose_pixel).performClick()
+        idle()
+        val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "PixelLimitDialog" }.requireView()
+        val list = dialog.findViewById<RecyclerView>(R.id.rv_pixel_limit)
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, 0)
+        idle()
+        assertEquals("320", editor.findViewById<TextView>(R.id.tv_pixel).text.toString())
+
+        assertEquals(320, next(editor).intrinsicWidth)
+    }
+
+    @Test
+    fun resetTakesBackCanvasStickersCutAndSpeed() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        editor.onSwitchCanvas(CanvasType.RATIO_1_1)
+        editor.onSwitchSpeed(400)
+        editor.onSwitchBgColor(Color.WHITE)
+        editor.onAddDrawableSticker(plain(editor, Color.GREEN).single().path)
+        idle()
+        assertEquals(1, editor.findViewById<StickerView>(R.id.sticker_view).stickers.size)
+
+        tool(editor, EditType.RESET)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val config = editor.getGifConfig()
+        assertTrue(editor.findViewById<StickerView>(R.id.sticker_view).stickers.isEmpty())
+        assertEquals(CanvasType.RATIO_ORIGINAL, config.canvasType)
+        assertEquals(1000, config.period)
+        assertEquals(0, config.canvasColor)
+    }
+
+    @Test
+    fun backSavesADraftThatTheDraftsListShowsAndReopens() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        val stickerPath = plain(editor, Color.GREEN).single().path
+        editor.onAddDrawableSticker(stickerPath)
+        editor.onSwitchSpeed(500)
+        idle()
+        editor.findViewById<View>(R.id.iv_back).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(editor.isFinishing)
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, DraftFragment.newInstance()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.draft_rv)
+        waitFor("the draft listed") { list.adapter!!.itemCount == 1 }
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, 0)
+        val reopen = shadowOf(host).nextStartedActivity
+        assertEquals(GifRecoverActivity::class.java.name, reopen.component!!.className)
+
+        val recovered = Robolectric.buildActivity(GifRecoverActivity::class.java, reopen).setup().get()
+        idle()
+        assertEquals(editor.getString(R.string.tv_frame_info, 2, "1.00"), recovered.findViewById<TextView>(R.id.tv_picture_info).text.toString())
+        val sticker = recovered.findViewById<StickerView>(R.id.sticker_view).stickers.single() as DrawableSticker
+        assertEquals(stickerPath, sticker.stickerPath)
+        assertEquals(500, recovered.getGifConfig().period)
+        assertNotNull((recovered.findViewById<ImageView>(R.id.iv_preview).drawable as BitmapDrawable).bitmap)
+    }
+}
