@@ -5,7 +5,6 @@ import android.graphics.Typeface
 import com.common.component.utils.FileUtils
 import com.peltator.gif.bean.CanvasType
 import com.peltator.gif.bean.ModifyType
-import com.peltator.gif.bean.PlayMode
 import com.peltator.gif.db.bean.GifRecover
 import com.peltator.gif.db.bean.StickerRecover
 import com.xiaopo.flying.sticker.GifSticker
@@ -57,7 +56,7 @@ class GifRecoverActivity : GifPreviewActivity() {
                 ?.let { onSwitchModify(it.copy(progress = recover.progress)) }
         }
         onSwitchSpeed(draft.mGifSpeed)
-        PlayMode.values().firstOrNull { it.playModeId() == draft.mPlayMode }?.let { onSwitchPlayMode(it) }
+        // the draft's frames are already in the order played (saveDraftToDb keeps the play list): not turned again
         draft.stickers?.forEach { recoverSticker(draft, it) }
         sticker_view.showIcons(false)
         track_container.updateSticker()

@@ -247,7 +247,9 @@ class GifPreviewActivityTest {
         val stickerPath = plain(editor, Color.GREEN).single().path
         editor.onAddDrawableSticker(stickerPath)
         editor.onSwitchSpeed(500)
+        editor.onSwitchPlayMode(PlayMode.BACKWARD)
         idle()
+        val played = editor.getGifConfig().listPath
         editor.findViewById<View>(R.id.iv_back).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
@@ -268,6 +270,58 @@ class GifPreviewActivityTest {
         val sticker = recovered.findViewById<StickerView>(R.id.sticker_view).stickers.single() as DrawableSticker
         assertEquals(stickerPath, sticker.stickerPath)
         assertEquals(500, recovered.getGifConfig().period)
+        // a backward draft plays backward again, not turned twice
+        assertEquals(played, recovered.getGifConfig().listPath)
         assertNotNull((recovered.findViewById<ImageView>(R.id.iv_preview).drawable as BitmapDrawable).bitmap)
+    }
+
+    @Test
+    fun aTextBrandIsKeptAndReplacesTheLastOneAtTheBottomRight() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        tool(editor, EditType.BRAND)
+        val brand = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "BrandDialog" }
+        val stickerView = editor.findViewById<StickerView>(R.id.sticker_view)
+        listOf("first", "second").forEach { text ->
+            brand.requireView().findViewById<View>(R.id.tv_add_text).performClick()
+            idle()
+            val input = brand.childFragmentManager.fragments.last().requireView()
+            input.findViewById<TextView>(R.id.et_sticker).text = text
+            input.findViewById<View>(R.id.tv_text_complete).performClick()
+            idle()
+        }
+        val only = stickerView.stickers.single() as com.xiaopo.flying.sticker.TextSticker
+        assertTrue(only.isBrand)
+        assertEquals("second", only.text)
+        val points = stickerView.getStickerPoints(only)
+        assertTrue(points[0] > stickerView.width / 2f && points[1] > stickerView.height / 2f)
+        waitFor("the brands saved") {
+            com.peltator.gif.db.AppDatabase.getInstance(editor).brandDao().queryAll().map { it.brandContent }.sorted() == listOf("first", "second")
+        }
+    }
+
+    @Test
+    fun aGraffitiDrawnOnTheFramesIsMadeIntoTheGif() {
+        val editor = openEditor { plain(it, Color.RED, Color.RED) }
+        tool(editor, EditType.GRAFFITI)
+        val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "GraffitiDialog" }.requireView()
+        val pen = dialog.findViewById<SeekBar>(R.id.seekbar_pen_size)
+        pen.progress = 100
+        shadowOf(pen).onSeekBarChangeListener.onStopTrackingTouch(pen)
+        val palette = dialog.findViewById<View>(R.id.graffiti_view)
+        val y = palette.height / 2f
+        palette.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, y, 0))
+        (1..20).forEach {
+            palette.dispatchTouchEvent(android.view.MotionEvent.obtain(0, it * 10L, android.view.MotionEvent.ACTION_MOVE, palette.width * it / 20f, y, 0))
+        }
+        palette.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 300, android.view.MotionEvent.ACTION_UP, palette.width.toFloat(), y, 0))
+        dialog.findViewById<View>(R.id.tv_complete).performClick()
+        idle()
+        assertTrue(editor.findViewById<StickerView>(R.id.sticker_view).stickers.single().isGraffiti)
+
+        // the white pen's line crosses the red frame left of the middle (the watermark sits bottom-right)
+        val first = next(editor).seekToFrameAndGet(0)
+        val white = (0 until first.width / 2).flatMap { x -> (first.height / 4 until first.height * 3 / 4).map { rgb(first, x, it) } }
+            .count { Color.green(it) > 150 && Color.blue(it) > 150 }
+        assertTrue("white pixels: $white; palette ${palette.width}x${palette.height}; frame ${first.width}x${first.height}", white > 0)
     }
 }
