@@ -4,10 +4,11 @@ import android.os.Bundle
 import android.widget.TextView
 import com.common.component.utils.PreferencesUtil
 import com.peltator.gif.app.GifApplication
+import androidx.recyclerview.widget.RecyclerView
+import com.peltator.gif.clickRow
 import com.peltator.gif.idleUntil
 import com.peltator.gif.wxapi.WXPayEntryActivity
 import com.peltator.user.R
-import com.ralledor.pay.sign.PriceBean
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseActivityTest {
@@ -37,11 +37,10 @@ class PurchaseActivityTest {
         PreferencesUtil.saveValue("openid", "oid-1") // logged in, not VIP
         val screen = Robolectric.buildActivity(PurchaseActivity::class.java).setup().get()
         assertEquals("非会员", screen.findViewById<TextView>(R.id.tv_user_label).text.toString())
-        // the price list comes from the VIP server: unreachable here, the screen says so
-        idleUntil("the prices fail") { ShadowToast.shownToastCount() > 0 }
-
-        // the price list as the server would answer it
-        screen.onLoadedPricesSuccess(listOf(PriceBean("p-year", "68", "128", "年度会员", "12个月")))
+        // the price list comes from the VIP server's replacement; the yearly one is chosen
+        val prices = screen.findViewById<RecyclerView>(R.id.rv_price)
+        idleUntil("the prices load") { (prices.adapter as PriceAdapter).data.size == 3 }
+        clickRow(prices, 1)
         screen.findViewById<TextView>(R.id.tv_pay).performClick()
         val payWay = ShadowDialog.getLatestDialog() as PayWayDialog
         assertEquals("68元", payWay.amountTv.text.toString())
@@ -49,8 +48,8 @@ class PurchaseActivityTest {
         payWay.findViewById<TextView>(R.id.pay_btn).performClick()
         ShadowLooper.idleMainLooper()
 
-        // WeChat's "paid" result reaches wxapi.WXPayEntryActivity through the SDK; only the order check on
-        // the pay server could confirm it
+        // WeChat's "paid" result reaches wxapi.WXPayEntryActivity through the SDK; the pay server's order check
+        // never confirms it
         val resp = PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK; prepayId = "prepay-1" }
         MMessageActV2.send(screen, MMessageActV2.Args().apply {
             targetPkgName = screen.packageName; targetClassName = WXPayEntryActivity::class.java.name
@@ -61,7 +60,7 @@ class PurchaseActivityTest {
         assertEquals(WXPayEntryActivity::class.java.name, result.component!!.className)
         val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java, result).create().get()
         assertTrue(entry.isFinishing)
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS) // the order checks: never paid
         assertFalse(GifApplication.commonService.isVip)
     }
 }

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,7 +115,7 @@ class MyRoomActivityTest {
     }
 
     @Test
-    fun aWeChatLoginReachesLoginModelThroughTheSdksResultAndFailsWithoutTheNetwork() {
+    fun aWeChatLoginReachesLoginModelThroughTheSdksResultAndLogsTheUserInWithoutVip() {
         val room = loginWith(UserR.id.tv_login_wechat)
         assertNotNull("the login asked WeChat through the SDK", LoginModel.wxAPi)
         // WeChat hands its SendAuth result to the app's wxapi.WXEntryActivity, as the SDK's channel sends it
@@ -129,9 +128,10 @@ class MyRoomActivityTest {
         val result = shadowOf(room).nextStartedActivity
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java, result).create().get()
         assertTrue("the SDK took the result", entry.isFinishing)
-        // LoginModel trades the code for an openid at api.weixin.qq.com: unreachable here, the dialog says so
-        idleUntil("the login fails") { ShadowToast.getTextOfLatestToast() == room.getString(UserR.string.login_fail) }
-        assertFalse(GifApplication.commonService.isLogin)
+        // LoginModel trades the code for an openid at api.weixin.qq.com (its stand-in), then syncs the VIP state
+        idleUntil("the user is logged in") { GifApplication.commonService.isLogin }
+        assertEquals("wx-auth-code", GifApplication.commonService.openId)
+        assertFalse(GifApplication.commonService.isVip)
     }
 
     @Test
@@ -144,7 +144,7 @@ class MyRoomActivityTest {
         assertEquals("qq-oid", GifApplication.commonService.openId)
         assertEquals("qq", PreferencesUtil.getString("platform"))
         assertTrue(GifApplication.commonService.isLogin)
-        // the VIP sync can't reach the VIP server: the dialog closes and the user stays without VIP
+        // the VIP server answers unpaid: the dialog closes and the user stays without VIP
         val fragment = room.supportFragmentManager.fragments.filterIsInstance<MyRoomFragment>().single()
         idleUntil("the dialog closes") { fragment.childFragmentManager.fragments.none { it is LoginInnerLogicDialog } }
         assertFalse(GifApplication.commonService.isVip)

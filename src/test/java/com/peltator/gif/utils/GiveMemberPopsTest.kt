@@ -1,0 +1,55 @@
+package com.peltator.gif.utils
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.flyco.tablayout.CommonTabLayout
+import com.peltator.gif.R
+import com.peltator.gif.app.GifApplication
+import com.peltator.gif.ui.activity.BottomTabActivity
+import com.peltator.gif.ui.dialog.GiveMemberDialog
+import com.peltator.gif.ui.fragment.MyRoomFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class GiveMemberPopsTest {
+
+    /** The config server turns the free-member activity on: the home pop shows, then the my-room banner offers a good mark. */
+    @Test
+    fun theConfigTurnsOnTheHomePopAndTheMyRoomBannerAndGivesNoVip() {
+        val main = Robolectric.buildActivity(BottomTabActivity::class.java).setup().get()
+        waitFor { main.supportFragmentManager.fragments.any { it is GiveMemberDialog } }
+        val homePop = main.supportFragmentManager.fragments.filterIsInstance<GiveMemberDialog>().single()
+        // no free member given to this device yet: the good-mark pop
+        assertTrue(homePop.requireView().findViewById<TextView>(R.id.tv_give_member_desc).text.startsWith("好评赠送"))
+        homePop.requireView().findViewById<View>(R.id.iv_give_member_close).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val tabs = main.findViewById<CommonTabLayout>(R.id.bottom_navigation)
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(tabs.tabCount - 1).performClick()
+        ShadowLooper.idleMainLooper()
+        val room = main.supportFragmentManager.fragments.filterIsInstance<MyRoomFragment>().single()
+        val banner = room.requireView().findViewById<View>(R.id.layout_give_member_banner)
+        assertEquals(View.VISIBLE, banner.visibility)
+        // the pay server's replacement has given this device no free member: the banner offers the good mark
+        assertEquals("好评送会员 畅享特权", room.requireView().findViewById<TextView>(R.id.tv_activity_desc).text.toString())
+        assertFalse(GifApplication.commonService.isVip)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        assertTrue("in time", condition())
+    }
+}
