@@ -62,7 +62,7 @@ PROPS
 # the backend replacement's certificate (stubs/backend): a key store for it, a trust store for the app's clients
 B=$T/backend; rm -rf "$B"; mkdir -p "$B"
 SAN=dns:api.example,dns:cipher-api.example,dns:diy-service.example,dns:diy.example,dns:search.example
-SAN=$SAN,dns:gif-search.example,dns:vip.paysvc.example,dns:time.paysvc.example,dns:api.weixin.qq.com
+SAN=$SAN,dns:gif-search.example,dns:vip.paysvc.example,dns:time.paysvc.example,dns:api.weixin.qq.com,dns:uc.qbox.me,dns:upload.qiniup.com
 keytool -genkeypair -keystore "$B/backend.p12" -storetype PKCS12 -storepass changeit -alias backend -keyalg RSA \
   -keysize 2048 -validity 3650 -dname CN=backend.replacement -ext "SAN=$SAN" 2>/dev/null
 keytool -exportcert -keystore "$B/backend.p12" -storepass changeit -alias backend -file "$B/backend.cer" 2>/dev/null

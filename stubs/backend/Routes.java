@@ -29,7 +29,7 @@ public final class Routes {
 
     final File data;
     final Gson gson = new Gson();
-    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Handler> handlers = new java.util.concurrent.ConcurrentHashMap<>();
 
     Routes(File data) {
         this.data = data;
@@ -41,6 +41,9 @@ public final class Routes {
             return ok(time);
         });
         Billing.register(this);
+        Search.register(this);
+        Ciphers.register(this);
+        Feed.register(this);
     }
 
     /** Registers a handler for a path ("v1/model/list"), or for one host's path ("time.paysvc.example/"). */
@@ -49,7 +52,7 @@ public final class Routes {
     }
 
     BackendServer.Response handle(BackendServer.Request request) throws IOException {
-        String path = request.path.startsWith("/") && request.path.length() > 1 ? request.path.substring(1) : request.path;
+        String path = request.path.startsWith("/") ? request.path.substring(1) : request.path;
         Handler handler = handlers.get(request.host + "/" + path);
         if (handler == null) handler = handlers.get(path);
         if (handler != null) return handler.handle(request);

@@ -115,6 +115,7 @@ class GifSearchDialog(private val cipher: String? = null) : BaseDialog(), GifSea
     override fun onSuccessGif(model: GifSearchResult) {
         mNextPos = model.next.toIntOrNull() ?: 0
         mAdapter.setList(toPreviewBeans(model))
+        if (mNextPos == 0) mAdapter.loadMoreModule.loadMoreEnd()
         if (datas.isEmpty()) {
             ToastUtils.showShort(requireContext(), "没有搜到相关的GIF")
         }
