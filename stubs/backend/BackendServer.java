@@ -48,6 +48,10 @@ public final class BackendServer {
         kmf.init(ks, PASSWORD.toCharArray());
         tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        // set up the JDK's TLS now, before Robolectric puts Conscrypt first among the providers, with a key exchange
+        // (secp256r1) that Conscrypt's key pair generators also serve (its XDH one takes no parameters)
+        System.setProperty("jdk.tls.namedGroups", "secp256r1");
+        tls.createSSLEngine();
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::acceptLoop, "backend-replacement");
         accept.setDaemon(true);
