@@ -16,6 +16,7 @@ import com.peltator.gif.withOpenGlEs2
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,10 @@ class SetCipherActivityTest {
 
     private val shared = mutableListOf<Pair<String, String>>()
     private val cipher = "C" + System.nanoTime()
+
+    /** PreferencesUtil keeps its prefs for the whole run: the next tests get a device id of their own. */
+    @After
+    fun forgetTheDevice() = PreferencesUtil.remove("key_system_device_id")
 
     /** A GIF made here (ffmpeg), given a cipher in SetCipherActivity as its callers launch it; returns the GIF. */
     private fun setCipherForAGifMadeHere(from: android.app.Activity): File {

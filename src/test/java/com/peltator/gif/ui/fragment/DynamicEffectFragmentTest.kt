@@ -20,6 +20,7 @@ import com.peltator.user.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,10 @@ import pl.droidsonroids.gif.GifDrawable
 class DynamicEffectFragmentTest {
 
     private val user = "feed-" + System.nanoTime()
+
+    /** PreferencesUtil keeps its prefs for the whole run: sign out for the next tests. */
+    @After
+    fun signOut() = PreferencesUtil.remove(Constants.KEY_OPENID)
 
     /** The first item as the server lists it now, through the app's own model. */
     private fun served(): DynamicEffectBean {
