@@ -60,6 +60,7 @@ class GifResultActivityTest {
         // a new user each test (the prefs and the service outlive one test's Application)
         PreferencesUtil.saveValue(Constants.KEY_VIP, false)
         GifApplication.getCommonService().removeWatermarkCount = 0
+        Thread.sleep(600) // AntiShake outlives a test: the last test's tap on "save" must be 0.5 s old
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
         // the phone's MediaStore: what the app writes into a new album entry lands in albumDir/<id>
