@@ -5,7 +5,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
 import com.peltator.gif.R
+import com.common.component.utils.PreferencesUtil
 import com.peltator.gif.app.GifApplication
+import com.peltator.user.Constants
 import com.peltator.gif.ui.activity.BottomTabActivity
 import com.peltator.gif.ui.dialog.GiveMemberDialog
 import com.peltator.gif.ui.fragment.MyRoomFragment
@@ -16,7 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +45,19 @@ class GiveMemberPopsTest {
         assertEquals(View.VISIBLE, banner.visibility)
         // the pay server's replacement has given this device no free member: the banner offers the good mark
         assertEquals("好评送会员 畅享特权", room.requireView().findViewById<TextView>(R.id.tv_activity_desc).text.toString())
+
+        // the banner sends the user to the app market; back after 10 s, the reward pop offers three free days
+        banner.performClick()
+        assertEquals("market://details?id=${main.packageName}", generateSequence { shadowOf(main).nextStartedActivity }.last().dataString)
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        val reward = main.supportFragmentManager.fragments.filterIsInstance<GiveMemberDialog>().single()
+        assertEquals("恭喜你！", reward.requireView().findViewById<TextView>(R.id.tv_give_member_title).text.toString())
+        // a signed-in user claims it: the free-VIP server gives nothing
+        PreferencesUtil.saveValue(Constants.KEY_OPENID, "wx-user") // what a login stores
+        reward.requireView().findViewById<View>(R.id.tv_give_member_action).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "free VIP is not given by this replacement" }
         assertFalse(GifApplication.commonService.isVip)
+        PreferencesUtil.saveValue(Constants.KEY_OPENID, "")
     }
 
     private fun waitFor(condition: () -> Boolean) {
