@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
 import com.common.component.base.BaseDialog
 import com.common.component.base.ViewHolder
 import com.common.component.utils.ProgressDialogUtil
@@ -26,6 +27,9 @@ import com.peltator.gif.mvp.contract.DrawableStickerContract
 import com.peltator.gif.mvp.presenter.DrawableStickerPresenter
 import com.peltator.gif.ui.adapter.CustomStickerAdapter
 import com.peltator.gif.ui.adapter.DrawableStickerAdapter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -121,10 +125,31 @@ class DrawableStickerDialog : BaseDialog(), DrawableStickerContract.View {
         if (item.isGifSticker()) {
             val unZipDir = GifConstants.DIR_STICKER + Math.abs(item.originalUrl.hashCode())
             mPresenter.unZipFile(item.originalUrl, unZipDir, item.imageDely)
-        } else {
+        } else if (item.isLocalSticker()) {
             mUpdateStickerListener?.onAddDrawableSticker(item.originalUrl)
             dismissAllowingStateLoss()
+        } else {
+            downloadSticker(item.originalUrl)
         }
+    }
+
+    /** a web sticker is kept in the sticker folder first: the editor and its drafts read it from a file */
+    private fun downloadSticker(url: String) {
+        showLoading("")
+        val file = File(GifConstants.DIR_STICKER + Math.abs(url.hashCode()) + ".png")
+        Observable.fromCallable {
+            if (!file.exists()) Glide.with(GifApplication.context).asFile().load(url).submit().get().copyTo(file)
+            file.path
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ path ->
+                dismissLoading()
+                mUpdateStickerListener?.onAddDrawableSticker(path)
+                dismissAllowingStateLoss()
+            }, {
+                dismissLoading()
+                onUnzipGifStickerFailure()
+            })
     }
 
     private fun onClickCustomSticker(item: StickerDetailBean) {

@@ -19,6 +19,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.flyco.tablayout.CommonTabLayout
 import com.luck.picture.lib.entity.LocalMedia
@@ -27,14 +28,18 @@ import com.peltator.gif.app.FlutterChannel
 import com.peltator.gif.bean.CanvasType
 import com.peltator.gif.bean.EditType
 import com.peltator.gif.bean.PlayMode
+import com.peltator.gif.bean.StickerDetailBean
 import com.peltator.gif.mvp.model.MainModel
+import com.peltator.gif.ui.dialog.DrawableStickerDialog
 import com.peltator.gif.ui.fragment.DraftFragment
+import com.peltator.user.purchase.PurchaseActivity
 import com.xiaopo.flying.sticker.DrawableSticker
 import com.xiaopo.flying.sticker.GifSticker
 import com.xiaopo.flying.sticker.StickerView
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -203,6 +208,41 @@ class GifPreviewActivityTest {
         val first = next(editor).seekToFrameAndGet(0)
         assertTrue(near(Color.GREEN, rgb(first, first.width / 2, first.height / 2)))
         assertEquals(Color.RED, rgb(first, 3, 3))
+    }
+
+    /** opens the sticker tool and returns the page of the group holding [url] */
+    private fun stickerGroup(editor: GifPreviewActivity, url: String): RecyclerView {
+        tool(editor, EditType.STICKER)
+        val pager = editor.supportFragmentManager.fragments.filterIsInstance<DrawableStickerDialog>().last()
+            .requireView().findViewById<ViewPager>(R.id.vp_sticker)
+        waitFor("the sticker groups") { pager.adapter!!.count == 3 } // the own stickers, then the server's two groups
+        pager.currentItem = 1
+        idle()
+        return (0 until pager.childCount).map { pager.getChildAt(it) as RecyclerView }
+            .single { rv -> (rv.adapter as BaseQuickAdapter<*, *>).data.any { (it as StickerDetailBean).originalUrl.endsWith(url) } }
+    }
+
+    private fun click(list: RecyclerView, position: Int) =
+        (list.adapter as BaseQuickAdapter<*, *>).let { it.getOnItemClickListener()!!.onItemClick(it, list, position) }
+
+    @Test
+    fun serverStickersAreDrawnIntoTheGifAndAGroupsLaterOnesAreForVips() {
+        val editor = openEditor { plain(it, Color.BLUE, Color.BLUE) }
+        val colours = stickerGroup(editor, "red.png")
+        click(colours, 1)
+        assertEquals(PurchaseActivity::class.java.name, shadowOf(editor).nextStartedActivity.component!!.className)
+
+        click(colours, 0)
+        val stickers = editor.findViewById<StickerView>(R.id.sticker_view)
+        waitFor("the downloaded sticker") { stickers.stickers.isNotEmpty() }
+        val first = next(editor).seekToFrameAndGet(0)
+        assertTrue(near(Color.RED, rgb(first, first.width / 2, first.height / 2)))
+        assertEquals(Color.BLUE, rgb(first, 3, 3))
+
+        // a moving sticker comes as a zip of its frames
+        click(stickerGroup(editor, "moving.zip"), 0)
+        waitFor("the moving sticker") { stickers.stickers.size == 2 }
+        assertFalse((stickers.stickers.last() as GifSticker).isEmptyOrSingle())
     }
 
     @Test
