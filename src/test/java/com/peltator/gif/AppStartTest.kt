@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
 import com.peltator.gif.app.GifApplication
 import com.peltator.gif.ui.activity.BottomTabActivity
+import com.peltator.gif.ui.activity.MainActivity
+import com.peltator.gif.ui.activity.SettingActivity
 import com.peltator.gif.ui.fragment.MyRoomFragment
 import com.peltator.user.login.LoginInnerLogicDialog
 import com.peltator.gif.ui.activity.SplashActivity
@@ -70,6 +72,13 @@ class AppStartTest {
         ShadowLooper.idleMainLooper()
         assertTrue(room.childFragmentManager.fragments.any { it is LoginInnerLogicDialog })
         assertFalse(GifApplication.commonService.isVip)
+    }
+
+    @Test
+    fun theOldMainScreenOpensAndItsMenuLeadsToTheSettings() {
+        val old = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        old.findViewById<View>(R.id.iv_menu).performClick()
+        assertEquals(SettingActivity::class.java.name, shadowOf(old).nextStartedActivity.component!!.className)
     }
 
     private fun texts(view: View): List<String> = when {

@@ -3,14 +3,22 @@ package com.peltator.gif.ui.activity
 import android.Manifest
 import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.common.component.base.BaseApplication
 import com.common.component.service.IService
 import com.common.component.utils.PreferencesUtil
+import com.flyco.tablayout.CommonTabLayout
 import com.peltator.gif.R
 import com.peltator.gif.app.GifApplication
+import com.peltator.gif.bean.CipherBean
 import com.peltator.gif.constants.GifConstants
 import com.peltator.gif.ui.dialog.ChildrenSearchCipherDialog
+import com.peltator.gif.ui.fragment.MyActivityFragment
+import com.peltator.gif.ui.fragment.MyRoomFragment
 import com.peltator.gif.waitFor
 import com.peltator.gif.withOpenGlEs2
 import org.junit.Assert.assertArrayEquals
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.URL
 
@@ -63,7 +72,8 @@ class SetCipherActivityTest {
 
     @Test
     fun aCipherSetForAGifMadeHereIsStoredWithItsUploadAndItsLinkShared() {
-        val gif = setCipherForAGifMadeHere(Robolectric.buildActivity(BottomTabActivity::class.java).setup().get())
+        val main = Robolectric.buildActivity(BottomTabActivity::class.java).setup().get()
+        val gif = setCipherForAGifMadeHere(main)
         val (receiver, url) = shared.single()
         assertEquals("Bob", receiver)
         // the shared page is the stored cipher's: it names sender and receiver and shows the uploaded GIF
@@ -71,6 +81,18 @@ class SetCipherActivityTest {
         assertTrue(page, page.contains("Ann") && page.contains("Bob") && page.contains("Happy day"))
         val uploaded = Regex("src=\"([^\"]+)\"").find(page)!!.groupValues[1]
         assertArrayEquals(gif.readBytes(), URL(uploaded).readBytes())
+
+        // my room's third tab lists this device's ciphers, not yet met
+        val tabs = main.findViewById<CommonTabLayout>(R.id.bottom_navigation)
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(tabs.tabCount - 1).performClick()
+        ShadowLooper.idleMainLooper()
+        val room = main.supportFragmentManager.fragments.filterIsInstance<MyRoomFragment>().single()
+        room.requireView().findViewById<ViewPager2>(R.id.fl_fragment).currentItem = 2
+        val mine = { room.childFragmentManager.fragments.filterIsInstance<MyActivityFragment>().singleOrNull()
+            ?.view?.findViewById<RecyclerView>(R.id.rv_template)?.adapter as BaseQuickAdapter<*, *>? }
+        waitFor("my ciphers") { mine()?.data?.isNotEmpty() == true }
+        val listed = mine()!!.data.single() as CipherBean
+        assertEquals(listOf(cipher, "Bob", false), listOf(listed.cipher, listed.bname, listed.use))
     }
 
     @Test

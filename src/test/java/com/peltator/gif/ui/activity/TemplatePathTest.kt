@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.peltator.gif.bean.BaseInfoBean
 import com.peltator.gif.bean.StickerInfoBean
 import com.peltator.gif.bean.TemplateTransportBean
 import com.peltator.gif.mvp.presenter.DownloadResult
+import com.peltator.gif.widget.AlbumPopupWindow
 import com.xiaopo.flying.sticker.StickerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 
@@ -150,6 +154,37 @@ class TemplatePathTest {
         complete.performClick()
         val cut = nextStarted(album, TemplateCutActivity::class.java)
         assertEquals(listOf(0, 2, 3, 3).map { items[it].mediaPath }, cut.getStringArrayListExtra("transportList"))
+    }
+
+    @Test
+    fun aVideoPickedForAMaterialIsCutIntoItsFrames() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        // a 2 s video of 20 frames made here; the phone's media framework reads its frame count from the file
+        val video = File(app.cacheDir, "material.mp4")
+        val ffmpeg = ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=120x120:rate=10",
+            "-t", "2", "-pix_fmt", "yuv420p", video.path).redirectErrorStream(true).start()
+        ffmpeg.inputStream.readBytes()
+        assertEquals(0, ffmpeg.waitFor())
+        DataSource.setFileDescriptorTransform { _, _ -> video.path }
+        ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "20")
+
+        val intent = Intent(app, TemplateAlbumActivity::class.java).putExtra("photoNum", 4).putExtra("listNum", 0)
+            .putExtra("materialInfo", TemplateTransportBean(4, 0, 120, 120, 0.2))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val album = Robolectric.buildActivity(TemplateAlbumActivity::class.java, intent).setup().get()
+        album.findViewById<View>(R.id.tv_album_name).performClick()
+        val folders = (shadowOf(app).latestPopupWindow as AlbumPopupWindow).albumAdapter
+        val grid = album.findViewById<RecyclerView>(R.id.album_rv)
+        folders.getOnItemClickListener()!!.onItemClick(folders, grid, 1) // the videos
+        album.albumAdapter.setList(listOf(AlbumItem(false, video.path, duration = 2000, itemType = 1)))
+        grid.clickItem(0)
+
+        val crop = Robolectric.buildActivity(TemplateVideoCropActivity::class.java,
+            nextStarted(album, TemplateVideoCropActivity::class.java)).setup().get()
+        crop.findViewById<View>(R.id.text_next).performClick()
+        val frames = nextStarted(crop, TemplateCutActivity::class.java).getStringArrayListExtra("transportList")!!
+        assertEquals(4, frames.size)
+        assertTrue(frames.all { File(it).isFile })
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.peltator.gif.ui.fragment
 
 import android.Manifest
 import android.view.View
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import com.peltator.gif.R
 import com.peltator.gif.ui.activity.BottomTabActivity
+import com.peltator.gif.ui.activity.CourseActivity
 import com.peltator.gif.ui.activity.GifSelectActivity
 import com.peltator.gif.ui.activity.SelfieActivity
 import com.peltator.gif.ui.dialog.GifSearchDialog
+import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,5 +40,12 @@ class NewHomeFragmentTest {
         assertEquals(SelfieActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         click(R.id.search_layout)
         assertTrue(main.supportFragmentManager.fragments.any { it is GifSearchDialog })
+
+        // the banner's guide opens the course page on its help site
+        val banner = home.requireView().findViewById<Banner<*, *>>(R.id.banner)
+        (banner.viewPager2.getChildAt(0) as RecyclerView)
+            .findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()
+        val course = Robolectric.buildActivity(CourseActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("http://course-site.example/help/android#", shadowOf(course.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 }
