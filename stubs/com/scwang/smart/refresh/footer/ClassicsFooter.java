@@ -3,6 +3,7 @@
 package com.scwang.smart.refresh.footer;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -11,7 +12,11 @@ import com.scwang.smart.refresh.layout.api.RefreshFooter;
 public class ClassicsFooter extends TextView implements RefreshFooter {
 
     public ClassicsFooter(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public ClassicsFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setGravity(Gravity.CENTER);
         setPadding(0, 24, 0, 24);
         setText("正在加载...");

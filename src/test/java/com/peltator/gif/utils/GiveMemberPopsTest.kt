@@ -3,14 +3,16 @@ package com.peltator.gif.utils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.common.component.utils.PreferencesUtil
 import com.flyco.tablayout.CommonTabLayout
 import com.peltator.gif.R
-import com.common.component.utils.PreferencesUtil
 import com.peltator.gif.app.GifApplication
-import com.peltator.user.Constants
 import com.peltator.gif.ui.activity.BottomTabActivity
+import com.peltator.gif.ui.activity.MainActivity
+import com.peltator.gif.ui.dialog.ChildrenHomeDialog
 import com.peltator.gif.ui.dialog.GiveMemberDialog
 import com.peltator.gif.ui.fragment.MyRoomFragment
+import com.peltator.user.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,6 +60,20 @@ class GiveMemberPopsTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "free VIP is not given by this replacement" }
         assertFalse(GifApplication.commonService.isVip)
         PreferencesUtil.saveValue(Constants.KEY_OPENID, "")
+    }
+
+    /** The children's-day home pop shows only while the activity is on, and at most three times a day. */
+    @Test
+    fun theChildrensDayHomePopNeedsTheActivityAndShowsThreeTimesADay() {
+        // a screen without the free-member home pop, which shows once a day (the first test's)
+        val fm = Robolectric.buildActivity(MainActivity::class.java).setup().get().supportFragmentManager
+        val pops = { ShadowLooper.idleMainLooper(); fm.fragments.count { it is ChildrenHomeDialog } }
+        ChildrenActivityHelper.showHomePop(fm)
+        assertEquals(0, pops())
+        ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = true // as the config server switches it on
+        repeat(4) { ChildrenActivityHelper.showHomePop(fm) }
+        assertEquals(3, pops())
+        ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = false
     }
 
     private fun waitFor(condition: () -> Boolean) {

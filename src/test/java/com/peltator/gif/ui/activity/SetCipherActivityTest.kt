@@ -19,6 +19,7 @@ import com.peltator.gif.constants.GifConstants
 import com.peltator.gif.ui.dialog.ChildrenSearchCipherDialog
 import com.peltator.gif.ui.fragment.MyActivityFragment
 import com.peltator.gif.ui.fragment.MyRoomFragment
+import com.peltator.gif.utils.ChildrenActivityHelper
 import com.peltator.gif.waitFor
 import com.peltator.gif.withOpenGlEs2
 import org.junit.Assert.assertArrayEquals
@@ -40,9 +41,12 @@ class SetCipherActivityTest {
     private val shared = mutableListOf<Pair<String, String>>()
     private val cipher = "C" + System.nanoTime()
 
-    /** PreferencesUtil keeps its prefs for the whole run: the next tests get a device id of their own. */
+    /** PreferencesUtil and the activity switch outlive a test: the next tests get a device id of their own. */
     @After
-    fun forgetTheDevice() = PreferencesUtil.remove("key_system_device_id")
+    fun forgetTheDevice() {
+        PreferencesUtil.remove("key_system_device_id")
+        ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = false
+    }
 
     /** A GIF made here (ffmpeg), given a cipher in SetCipherActivity as its callers launch it; returns the GIF. */
     private fun setCipherForAGifMadeHere(from: android.app.Activity): File {
@@ -82,12 +86,14 @@ class SetCipherActivityTest {
         val uploaded = Regex("src=\"([^\"]+)\"").find(page)!!.groupValues[1]
         assertArrayEquals(gif.readBytes(), URL(uploaded).readBytes())
 
-        // my room's third tab lists this device's ciphers, not yet met
+        // with the children's-day activity on (as the config server switches it), my room's third tab lists
+        // this device's ciphers, not yet met
+        ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = true
         val tabs = main.findViewById<CommonTabLayout>(R.id.bottom_navigation)
         (tabs.getChildAt(0) as ViewGroup).getChildAt(tabs.tabCount - 1).performClick()
         ShadowLooper.idleMainLooper()
         val room = main.supportFragmentManager.fragments.filterIsInstance<MyRoomFragment>().single()
-        room.requireView().findViewById<ViewPager2>(R.id.fl_fragment).currentItem = 2
+        room.requireView().findViewById<ViewPager2>(R.id.fl_fragment).setCurrentItem(2, false)
         val mine = { room.childFragmentManager.fragments.filterIsInstance<MyActivityFragment>().singleOrNull()
             ?.view?.findViewById<RecyclerView>(R.id.rv_template)?.adapter as BaseQuickAdapter<*, *>? }
         waitFor("my ciphers") { mine()?.data?.isNotEmpty() == true }
