@@ -1,6 +1,7 @@
 package com.peltator.gif.ui.activity
 
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,7 @@ import com.peltator.gif.clickRow
 import com.peltator.gif.row
 import com.peltator.gif.ui.dialog.FpsVideoDialog
 import com.peltator.user.Constants
+import com.peltator.user.login.FeedbackActivity
 import com.peltator.user.login.ProtocolActivity
 import com.peltator.user.login.UserLogoutActivity
 import org.junit.Assert.assertEquals
@@ -34,7 +36,7 @@ class SettingActivityTest {
     fun freshPrefs() = PreferencesUtil.clear()
 
     @Test
-    fun settingsChangeTheFpsOpenTheProtocolsAndAccountDeletionAndLogOut() {
+    fun settingsChangeTheFpsOpenTheProtocolsFeedbackAndAccountDeletionAndLogOut() {
         // a logged-in VIP user, as a login and a paid purchase would leave the prefs
         PreferencesUtil.saveValue("openid", "oid-1")
         PreferencesUtil.saveValue("vip", true)
@@ -58,6 +60,14 @@ class SettingActivityTest {
                 page.findViewById<TextView>(com.peltator.user.R.id.tv_protocol_title).text.toString())
             assertEquals(url, shadowOf(page.findViewById<WebView>(com.peltator.user.R.id.wv_protocol)).lastLoadedUrl)
         }
+
+        // the feedback page is opened for this user
+        clickRow(rv, 6)
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        fun web(v: View): WebView? = v as? WebView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+        val url = shadowOf(web(feedback.findViewById(com.peltator.user.R.id.fl_web))!!).lastLoadedUrl
+        assertTrue(url, url.startsWith(Constants.FEEDBACK_URL) && url.endsWith("&openid=oid-1"))
 
         clickRow(rv, 7)
         val delete = shadowOf(settings).nextStartedActivity
