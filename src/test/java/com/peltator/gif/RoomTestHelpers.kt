@@ -2,19 +2,7 @@ package com.peltator.gif
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
-
-/** idles the main looper (letting io threads answer) until [done], at most 20 s */
-fun idleUntil(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!done()) {
-        assertTrue("timed out waiting: $what", System.currentTimeMillis() < end)
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        Thread.sleep(20)
-    }
-}
 
 /** row [position] of the list, laid out tall enough to hold all its rows */
 fun row(rv: RecyclerView, position: Int): View {

@@ -12,6 +12,7 @@ import com.peltator.gif.ui.activity.MainActivity
 import com.peltator.gif.ui.dialog.ChildrenHomeDialog
 import com.peltator.gif.ui.dialog.GiveMemberDialog
 import com.peltator.gif.ui.fragment.MyRoomFragment
+import com.peltator.gif.waitFor
 import com.peltator.user.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +33,7 @@ class GiveMemberPopsTest {
     @Test
     fun theConfigTurnsOnTheHomePopAndTheMyRoomBannerAndGivesNoVip() {
         val main = Robolectric.buildActivity(BottomTabActivity::class.java).setup().get()
-        waitFor { main.supportFragmentManager.fragments.any { it is GiveMemberDialog } }
+        waitFor("the home pop", 30) { main.supportFragmentManager.fragments.any { it is GiveMemberDialog } }
         val homePop = main.supportFragmentManager.fragments.filterIsInstance<GiveMemberDialog>().single()
         // no free member given to this device yet: the good-mark pop
         assertTrue(homePop.requireView().findViewById<TextView>(R.id.tv_give_member_desc).text.startsWith("好评赠送"))
@@ -57,7 +58,7 @@ class GiveMemberPopsTest {
         // a signed-in user claims it: the free-VIP server gives nothing
         PreferencesUtil.saveValue(Constants.KEY_OPENID, "wx-user") // what a login stores
         reward.requireView().findViewById<View>(R.id.tv_give_member_action).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "free VIP is not given by this replacement" }
+        waitFor("the refusal", 30) { ShadowToast.getTextOfLatestToast() == "free VIP is not given by this replacement" }
         assertFalse(GifApplication.commonService.isVip)
         PreferencesUtil.saveValue(Constants.KEY_OPENID, "")
     }
@@ -74,14 +75,5 @@ class GiveMemberPopsTest {
         repeat(4) { ChildrenActivityHelper.showHomePop(fm) }
         assertEquals(3, pops())
         ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = false
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        assertTrue("in time", condition())
     }
 }

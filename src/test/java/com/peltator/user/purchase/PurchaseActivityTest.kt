@@ -6,7 +6,7 @@ import com.common.component.utils.PreferencesUtil
 import com.peltator.gif.app.GifApplication
 import androidx.recyclerview.widget.RecyclerView
 import com.peltator.gif.clickRow
-import com.peltator.gif.idleUntil
+import com.peltator.gif.waitFor
 import com.peltator.gif.wxapi.WXPayEntryActivity
 import com.peltator.user.R
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -39,7 +39,7 @@ class PurchaseActivityTest {
         assertEquals("非会员", screen.findViewById<TextView>(R.id.tv_user_label).text.toString())
         // the price list comes from the VIP server's replacement; the yearly one is chosen
         val prices = screen.findViewById<RecyclerView>(R.id.rv_price)
-        idleUntil("the prices load") { (prices.adapter as PriceAdapter).data.size == 3 }
+        waitFor("the prices load", 20) { (prices.adapter as PriceAdapter).data.size == 3 }
         clickRow(prices, 1)
         screen.findViewById<TextView>(R.id.tv_pay).performClick()
         val payWay = ShadowDialog.getLatestDialog() as PayWayDialog

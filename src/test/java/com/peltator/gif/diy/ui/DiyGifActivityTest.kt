@@ -15,6 +15,7 @@ import com.peltator.gif.bean.StickerDetailBean
 import com.peltator.gif.diy.bean.Outline
 import com.peltator.gif.diy.cache.DiyTextCache
 import com.peltator.gif.ui.activity.GifResultActivity
+import com.peltator.gif.waitFor
 import com.xiaopo.flying.sticker.StickerView
 import com.xiaopo.flying.sticker.TextSticker
 import org.junit.Assert.assertEquals
@@ -26,19 +27,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import pl.droidsonroids.gif.GifDrawable
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DiyGifActivityTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
 
     private fun listData(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
 
@@ -59,54 +51,54 @@ class DiyGifActivityTest {
         // the bodies come from the backend, newest first; the first frame is made of the first with the default face
         val bodyDialog = diy.supportFragmentManager.fragments.filterIsInstance<DiyBodyDialog>().single()
         val bodyList = bodyDialog.requireView().findViewById<RecyclerView>(R.id.body_rv)
-        waitFor("the bodies and the first frame") { listData(bodyList).size == 3 && diy.addDiyBeans.size == 2 }
+        waitFor("the bodies and the first frame", 30) { listData(bodyList).size == 3 && diy.addDiyBeans.size == 2 }
         assertEquals(listOf("diy-body-2", "diy-body-3", "diy-body-1"), listData(bodyList).map { (it as Outline)._id })
         // the texts of the backend, less the ones too long for the body
-        waitFor("the texts") { DiyTextCache.texts.containsAll(listOf("你好呀", "早上好", "在吗在吗", "开心到飞起", "我太难了")) }
+        waitFor("the texts", 30) { DiyTextCache.texts.containsAll(listOf("你好呀", "早上好", "在吗在吗", "开心到飞起", "我太难了")) }
         assertTrue(DiyTextCache.texts.none { it.length >= 18 })
 
         // a body: the third, green one
         clickItem(bodyList, 1)
         val body = diy.findViewById<ImageView>(R.id.iv_body)
-        waitFor("the body") { (body.drawable as? BitmapDrawable)?.bitmap?.let { Color.green(it.getPixel(it.width / 2, it.height * 11 / 20)) > 150 } == true }
+        waitFor("the body", 30) { (body.drawable as? BitmapDrawable)?.bitmap?.let { Color.green(it.getPixel(it.width / 2, it.height * 11 / 20)) > 150 } == true }
         bodyDialog.requireView().findViewById<View>(R.id.tv_down).performClick()
 
         // a face, through the expression tool
         clickItem(diy.findViewById(R.id.rv_tools), 1)
-        waitFor("the face dialog") { diy.supportFragmentManager.fragments.any { it is DiyFaceDialog } }
+        waitFor("the face dialog", 30) { diy.supportFragmentManager.fragments.any { it is DiyFaceDialog } }
         val faceList = diy.supportFragmentManager.fragments.filterIsInstance<DiyFaceDialog>().single().requireView()
             .findViewById<RecyclerView>(R.id.face_rv)
-        waitFor("the faces") { listData(faceList).size == 3 }
+        waitFor("the faces", 30) { listData(faceList).size == 3 }
         val before = stickers.stickers.toList()
         clickItem(faceList, 2)
-        waitFor("the new face") { stickers.stickers.size == before.size && stickers.stickers.any { it !in before } }
+        waitFor("the new face", 30) { stickers.stickers.size == before.size && stickers.stickers.any { it !in before } }
 
         // a sticker, through the sticker tool: the backend's still stickers
         clickItem(diy.findViewById(R.id.rv_tools), 3)
-        waitFor("the sticker dialog") { diy.supportFragmentManager.fragments.any { it is DiyStickerDialog } }
+        waitFor("the sticker dialog", 30) { diy.supportFragmentManager.fragments.any { it is DiyStickerDialog } }
         val stickerList = diy.supportFragmentManager.fragments.filterIsInstance<DiyStickerDialog>().single().requireView()
             .findViewById<RecyclerView>(R.id.body_rv)
-        waitFor("the stickers") { listData(stickerList).isNotEmpty() }
+        waitFor("the stickers", 30) { listData(stickerList).isNotEmpty() }
         assertTrue(listData(stickerList).all { !(it as StickerDetailBean).isGif })
         clickItem(stickerList, 0)
-        waitFor("the sticker") { stickers.stickers.size == before.size + 1 }
+        waitFor("the sticker", 30) { stickers.stickers.size == before.size + 1 }
 
         // a second frame: a body, a face and a text of the backend picked at random
         clickItem(diy.findViewById(R.id.add_diy_rv), 0)
-        waitFor("the second frame") { diy.addDiyBeans.size == 3 }
+        waitFor("the second frame", 30) { diy.addDiyBeans.size == 3 }
         val text = stickers.stickers.filterIsInstance<TextSticker>().single().text
         assertTrue(text, text in DiyTextCache.texts)
 
         // the preview plays the frames
         diy.findViewById<View>(R.id.diy_play).performClick()
         val play = diy.findViewById<ImageView>(R.id.play_view)
-        waitFor("the preview") { play.visibility == View.VISIBLE && play.drawable != null }
+        waitFor("the preview", 30) { play.visibility == View.VISIBLE && play.drawable != null }
         diy.findViewById<View>(R.id.diy_play).performClick()
 
         // making writes a GIF of the two frames and opens the result
         diy.findViewById<View>(R.id.text_preview_next).performClick()
         var next: android.content.Intent? = null
-        waitFor("the GIF") { shadowOf(diy).nextStartedActivity?.also { next = it } != null }
+        waitFor("the GIF", 30) { shadowOf(diy).nextStartedActivity?.also { next = it } != null }
         assertEquals(GifResultActivity::class.java.name, next!!.component!!.className)
         val gif = GifDrawable(next!!.getStringExtra("extra_gif_path")!!)
         assertEquals(2, gif.numberOfFrames)

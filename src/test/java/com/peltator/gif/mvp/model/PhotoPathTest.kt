@@ -3,9 +3,9 @@ package com.peltator.gif.mvp.model
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ConfigurationInfo
-import android.graphics.Bitmap
 import android.graphics.Color
 import com.luck.picture.lib.entity.LocalMedia
+import com.peltator.gif.GifFiles
 import com.peltator.gif.ui.activity.BottomTabActivity
 import com.peltator.gif.ui.activity.GifPreviewActivity
 import org.junit.Assert.assertEquals
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoPathTest {
@@ -27,14 +26,8 @@ class PhotoPathTest {
         // the editor's filters (GPUImage) ask the device for OpenGL ES 2, as every phone the app runs on has
         val am = main.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
-        val picked = listOf(Color.RED, Color.BLUE).mapIndexed { i, color ->
-            val file = File(main.cacheDir, "pick_$i.png")
-            file.outputStream().use {
-                Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-                    .compress(Bitmap.CompressFormat.PNG, 100, it)
-            }
-            LocalMedia().apply { path = file.path; mimeType = "image/png" }
-        }
+        val picked = GifFiles.framePngs(GifFiles.solid(120, 90, Color.RED), GifFiles.solid(120, 90, Color.BLUE))
+            .map { LocalMedia().apply { path = it; mimeType = "image/png" } }
         MainModel().handleLocalMedia(main, picked)
 
         val next = shadowOf(main).nextStartedActivity

@@ -12,7 +12,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -32,6 +31,7 @@ import com.peltator.gif.bean.StickerDetailBean
 import com.peltator.gif.mvp.model.MainModel
 import com.peltator.gif.ui.dialog.DrawableStickerDialog
 import com.peltator.gif.ui.fragment.DraftFragment
+import com.peltator.gif.waitFor
 import com.peltator.user.purchase.PurchaseActivity
 import com.xiaopo.flying.sticker.DrawableSticker
 import com.xiaopo.flying.sticker.GifSticker
@@ -85,14 +85,6 @@ class GifPreviewActivityTest {
         repeat(5) { ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS) }
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** clicks an edit tool in the editor's tool bar */
     private fun tool(editor: GifPreviewActivity, type: EditType) {

@@ -82,13 +82,9 @@ class GifResultActivityTest {
     private val rgb = listOf(Color.RED, Color.GREEN, Color.BLUE)
     private fun config(list: ArrayList<String>, w: Int = 160, h: Int = 120) = GifConfig(listPath = list, period = 200, canvasSize = Pair(w, h))
 
+    /** the shared wait, then what the main thread was handed last */
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 120_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        com.peltator.gif.waitFor(what, 120, done)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

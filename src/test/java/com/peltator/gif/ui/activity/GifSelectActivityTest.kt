@@ -1,16 +1,16 @@
 package com.peltator.gif.ui.activity
 
 import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.peltator.gif.GifFiles
 import com.peltator.gif.R
-import com.peltator.gif.idleUntil
 import com.peltator.gif.ui.fragment.NewHomeFragment
+import com.peltator.gif.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,21 +33,15 @@ class GifSelectActivityTest {
 
         // the album opens at once; a red and a blue square are picked
         val album = shadowOf(puzzle).nextStartedActivityForResult
-        val picked = listOf(Color.RED, Color.BLUE).mapIndexed { i, color ->
-            val file = File(puzzle.cacheDir, "puzzle_$i.png")
-            file.outputStream().use {
-                Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-                    .compress(Bitmap.CompressFormat.PNG, 100, it)
-            }
-            LocalMedia().apply { path = file.path; mimeType = "image/png" }
-        }
+        val picked = GifFiles.framePngs(GifFiles.solid(100, 100, Color.RED), GifFiles.solid(100, 100, Color.BLUE))
+            .map { LocalMedia().apply { path = it; mimeType = "image/png" } }
         shadowOf(puzzle).receiveResult(album.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(picked)))
         val preview = puzzle.findViewById<ImageView>(R.id.iv_puzzle_preview)
-        idleUntil("the preview") { (preview.drawable as? BitmapDrawable)?.bitmap != null }
+        waitFor("the preview", 20) { (preview.drawable as? BitmapDrawable)?.bitmap != null }
 
         puzzle.findViewById<View>(R.id.tv_puzzle_save).performClick()
         var path: String? = null
-        idleUntil("the result screen") {
+        waitFor("the result screen", 20) {
             shadowOf(puzzle).nextStartedActivityForResult?.intent?.let {
                 assertEquals(GifResultActivity::class.java.name, it.component!!.className)
                 path = it.getStringExtra("extra_gif_path")

@@ -14,10 +14,10 @@ import com.peltator.gif.R
 import com.peltator.gif.app.GifApplication
 import com.peltator.gif.clickRow
 import com.peltator.gif.constants.GifConstants
-import com.peltator.gif.idleUntil
 import com.peltator.gif.ui.fragment.GifDetailFragment
 import com.peltator.gif.ui.fragment.GifListFragment
 import com.peltator.gif.ui.fragment.MyRoomFragment
+import com.peltator.gif.waitFor
 import com.peltator.gif.wxapi.WXEntryActivity
 import com.peltator.user.Constants
 import com.peltator.user.R as UserR
@@ -61,10 +61,10 @@ class MyRoomActivityTest {
         val fragment = room.supportFragmentManager.fragments.filterIsInstance<MyRoomFragment>().single()
         val rv = { fragment.childFragmentManager.fragments.filterIsInstance<GifListFragment>().singleOrNull()
             ?.view?.findViewById<RecyclerView>(R.id.rv_my_gif) }
-        idleUntil("my GIFs listed") { rv()?.adapter?.itemCount == 2 } // the title row and the GIF
+        waitFor("my GIFs listed", 20) { rv()?.adapter?.itemCount == 2 } // the title row and the GIF
         clickRow(rv()!!, 1)
         var open: Intent? = null
-        idleUntil("the detail opens") { shadowOf(room).nextStartedActivity?.also { open = it } != null }
+        waitFor("the detail opens", 20) { shadowOf(room).nextStartedActivity?.also { open = it } != null }
         assertEquals(GifDetailActivity::class.java.name, open!!.component!!.className)
 
         val detail = Robolectric.buildActivity(GifDetailActivity::class.java, open).setup().get()
@@ -107,7 +107,7 @@ class MyRoomActivityTest {
         val fragment = room.supportFragmentManager.fragments.filterIsInstance<MyRoomFragment>().single()
         fragment.requireView().findViewById<View>(R.id.tv_enter_vip).performClick()
         val dialog = { fragment.childFragmentManager.fragments.filterIsInstance<LoginInnerLogicDialog>().singleOrNull() }
-        idleUntil("the login dialog opens") { dialog() != null }
+        waitFor("the login dialog opens", 20) { dialog() != null }
         dialog()!!.requireView().findViewById<CheckBox>(UserR.id.cb_privacy).isChecked = true
         dialog()!!.requireView().findViewById<View>(button).performClick()
         ShadowLooper.idleMainLooper()
@@ -129,7 +129,7 @@ class MyRoomActivityTest {
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java, result).create().get()
         assertTrue("the SDK took the result", entry.isFinishing)
         // LoginModel trades the code for an openid at api.weixin.qq.com (its stand-in), then syncs the VIP state
-        idleUntil("the user is logged in") { GifApplication.commonService.isLogin }
+        waitFor("the user is logged in", 20) { GifApplication.commonService.isLogin }
         assertEquals("wx-auth-code", GifApplication.commonService.openId)
         assertFalse(GifApplication.commonService.isVip)
     }
@@ -146,7 +146,7 @@ class MyRoomActivityTest {
         assertTrue(GifApplication.commonService.isLogin)
         // the VIP server answers unpaid: the dialog closes and the user stays without VIP
         val fragment = room.supportFragmentManager.fragments.filterIsInstance<MyRoomFragment>().single()
-        idleUntil("the dialog closes") { fragment.childFragmentManager.fragments.none { it is LoginInnerLogicDialog } }
+        waitFor("the dialog closes", 20) { fragment.childFragmentManager.fragments.none { it is LoginInnerLogicDialog } }
         assertFalse(GifApplication.commonService.isVip)
     }
 }

@@ -19,6 +19,7 @@ import com.peltator.gif.R
 import com.peltator.gif.constants.GifConstants
 import com.peltator.gif.ui.adapter.SelfieStickerAdapter
 import com.peltator.gif.ui.fragment.NewHomeFragment
+import com.peltator.gif.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,19 +31,10 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SelfieActivityTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun aPhotoIsCutOutPutInAStickerRecordedAndSavedAsGifAndFrames() {
@@ -55,7 +47,7 @@ class SelfieActivityTest {
 
         // the stickers come from the backend: "none" first, then the list
         val stickers = selfie.findViewById<RecyclerView>(R.id.rv_sticker).adapter as SelfieStickerAdapter
-        waitFor("the sticker list") { stickers.data.size == 3 }
+        waitFor("the sticker list", 30) { stickers.data.size == 3 }
         assertEquals(listOf("派对", "下雨"), stickers.data.drop(1).map { it.title })
 
         // a photo: a red disc (the person) on a white wall
@@ -70,7 +62,7 @@ class SelfieActivityTest {
 
         // the cut-out: the face layer holds the disc, and the wall is transparent
         val face = selfie.findViewById<ImageView>(R.id.face_layer)
-        waitFor("the cut-out") { (face.drawable as? BitmapDrawable)?.bitmap != null }
+        waitFor("the cut-out", 30) { (face.drawable as? BitmapDrawable)?.bitmap != null }
         val cut = (face.drawable as BitmapDrawable).bitmap
         assertEquals(0, Color.alpha(cut.getPixel(5, 5)))
         val centre = cut.getPixel(cut.width / 2, cut.height / 2)
@@ -78,28 +70,28 @@ class SelfieActivityTest {
 
         // a sticker: its two animations are downloaded and played
         selfie.findViewById<RecyclerView>(R.id.rv_sticker).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitFor("the sticker's animations") { selfie.findViewById<View>(R.id.front_layer).visibility == View.VISIBLE }
+        waitFor("the sticker's animations", 30) { selfie.findViewById<View>(R.id.front_layer).visibility == View.VISIBLE }
 
         // hold the shoot button, let go, then save
         val button = selfie.findViewById<View>(R.id.selfie_btn)
         val now = SystemClock.uptimeMillis()
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         val record = System.currentTimeMillis() + 600
-        waitFor("a recording") { System.currentTimeMillis() > record }
+        waitFor("a recording", 30) { System.currentTimeMillis() > record }
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 10f, 10f, 0))
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, selfie.findViewById<View>(R.id.ll_selfie_result).visibility)
 
         val gifDir = File(GifConstants.DIR_GIF)
         selfie.findViewById<View>(R.id.tv_selfie_save_gif).performClick()
-        waitFor("the GIF") { ShadowToast.getTextOfLatestToast() == selfie.getString(R.string.str_selfie_gif_saved) }
+        waitFor("the GIF", 30) { ShadowToast.getTextOfLatestToast() == selfie.getString(R.string.str_selfie_gif_saved) }
         val gif = GifDrawable(gifDir.listFiles { f -> f.name.startsWith("selfie_") }!!.single().path)
         assertTrue(gif.numberOfFrames >= 2)
         assertEquals(480, gif.intrinsicWidth)
 
         selfie.findViewById<View>(R.id.tv_selfie_save_frame).performClick()
         val frameDir = File(GifConstants.DIR_SELFIE_FRAME)
-        waitFor("the frames") { ShadowToast.getTextOfLatestToast() != selfie.getString(R.string.str_selfie_gif_saved) }
+        waitFor("the frames", 30) { ShadowToast.getTextOfLatestToast() != selfie.getString(R.string.str_selfie_gif_saved) }
         assertEquals(selfie.getString(R.string.str_selfie_frames_saved, gif.numberOfFrames), ShadowToast.getTextOfLatestToast())
         assertEquals(gif.numberOfFrames, frameDir.listFiles()!!.count { BitmapFactory.decodeFile(it.path)?.width == 480 })
     }

@@ -19,6 +19,7 @@ import com.peltator.gif.bean.BaseInfoBean
 import com.peltator.gif.bean.StickerInfoBean
 import com.peltator.gif.bean.TemplateTransportBean
 import com.peltator.gif.mvp.presenter.DownloadResult
+import com.peltator.gif.waitFor
 import com.peltator.gif.widget.AlbumPopupWindow
 import com.xiaopo.flying.sticker.StickerView
 import org.junit.Assert.assertEquals
@@ -37,14 +38,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class TemplatePathTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun nextStarted(from: Activity, cls: Class<*>): Intent {
         var next: Intent? = null

@@ -14,6 +14,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.peltator.gif.R
 import com.peltator.gif.retriever.VideoFormatWrapper
+import com.peltator.gif.waitFor
 import com.peltator.gif.widget.FrameRangeSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,14 +42,6 @@ class VideoPathTest {
         LocalMedia().apply { this.path = path; mimeType = "video/mp4"; duration = seconds * 1000L }
 
     /** idles the main looper until [done] holds (ffmpeg runs on io threads) */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 90_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** the home screen, with GL ES 2 declared for the editor's GPUImage filters as every phone has */
     private fun home(): BottomTabActivity {
@@ -72,7 +65,7 @@ class VideoPathTest {
     private fun frameInfo(editor: GifPreviewActivity) = editor.findViewById<TextView>(R.id.tv_picture_info).text.toString()
 
     private fun waitForFrames(editor: GifPreviewActivity) =
-        waitFor("the frames") { frameInfo(editor).isNotEmpty() && !frameInfo(editor).startsWith("0帧") }
+        waitFor("the frames", 90) { frameInfo(editor).isNotEmpty() && !frameInfo(editor).startsWith("0帧") }
 
     @Test
     fun aShortVideoPickedInTheAlbumOpensTheEditorWithItsFrames() {
@@ -110,7 +103,7 @@ class VideoPathTest {
         trim.findViewById<android.view.View>(R.id.text_next).performClick()
 
         var next: Intent? = null
-        waitFor("the cut video") { next = shadowOf(trim).nextStartedActivity; next != null }
+        waitFor("the cut video", 90) { next = shadowOf(trim).nextStartedActivity; next != null }
         assertEquals(GifPreviewActivity::class.java.name, next!!.component!!.className)
         val cut = next!!.getStringExtra("extra_video_path")!!
         val format = VideoFormatWrapper().run { assertTrue(setDataSource(cut)); andCheckVideoFormat }
@@ -150,7 +143,7 @@ class VideoPathTest {
         p.inputStream.readBytes()
         assertEquals(0, p.waitFor())
         pickInAlbum(choose, addFrame, LocalMedia().apply { path = gif; mimeType = "image/gif" })
-        waitFor("the GIF's frames") { text(R.id.tv_gif_count) == "GIF 1" }
+        waitFor("the GIF's frames", 90) { text(R.id.tv_gif_count) == "GIF 1" }
         val frames = { choose.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_frame_list).adapter!!.itemCount }
         assertEquals(17, frames())
 
@@ -160,9 +153,9 @@ class VideoPathTest {
         assertEquals(VideoEditActivity::class.java.name, trimIntent.intent.component!!.className)
         val trim = Robolectric.buildActivity(VideoEditActivity::class.java, trimIntent.intent).setup().get()
         trim.findViewById<android.view.View>(R.id.text_next).performClick()
-        waitFor("the cut video") { trim.isFinishing }
+        waitFor("the cut video", 90) { trim.isFinishing }
         shadowOf(choose).receiveResult(trimIntent.intent, shadowOf(trim).resultCode, shadowOf(trim).resultIntent)
-        waitFor("the video's frames") { text(R.id.tv_video_count) == "视频 1" }
+        waitFor("the video's frames", 90) { text(R.id.tv_video_count) == "视频 1" }
         // and 10 fps over the 3 s cut less 50 ms
         assertTrue("${frames()}", frames() in 46..47)
     }
