@@ -1,6 +1,6 @@
 package com.ixdetro.adsdk;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * 设置android.support.v4.content.FileProvider

@@ -1,6 +1,6 @@
 package com.tordavia.basekit;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 public class BaseKitFileProvider extends FileProvider {
 }

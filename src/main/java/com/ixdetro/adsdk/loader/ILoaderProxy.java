@@ -1,6 +1,6 @@
 package com.ixdetro.adsdk.loader;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.widget.ImageView;
 
 /**

@@ -1,6 +1,6 @@
 package com.ixdetro.adsdk.net;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * http interface for proccess byte response

@@ -2,7 +2,7 @@ package com.peltator.gif.loader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -11,6 +11,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -96,7 +97,7 @@ public class GlideLoader implements ILoaderProxy {
                 requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
             }
             if (options.round > 0) {
-                requestOptions = requestOptions.transform(new GlideRoundTransform(options.round));
+                requestOptions = requestOptions.transform(new RoundedCorners(options.round));
             }
             if (options.circle) {
                 requestOptions = requestOptions.circleCrop();

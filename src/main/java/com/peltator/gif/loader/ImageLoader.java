@@ -1,6 +1,6 @@
 package com.peltator.gif.loader;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 

@@ -1,6 +1,6 @@
 package com.tordavia.basekit.loader;
 
-import android.support.annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 
 public class LoaderOptions {
 

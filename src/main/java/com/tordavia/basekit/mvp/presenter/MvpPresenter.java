@@ -1,7 +1,7 @@
 package com.tordavia.basekit.mvp.presenter;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.tordavia.basekit.mvp.view.MvpView;
 
