@@ -8,7 +8,7 @@ import com.peltator.gif.db.bean.StickerRecover
 class StickerConverter {
 
     @TypeConverter
-    fun fromStickerString(value: String?): ArrayList<StickerRecover> {
+    fun fromStickerString(value: String?): ArrayList<StickerRecover>? {
         val listType = object : TypeToken<ArrayList<StickerRecover>>() {}.type
         return Gson().fromJson(value, listType)
     }

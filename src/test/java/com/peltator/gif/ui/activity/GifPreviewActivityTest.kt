@@ -28,6 +28,7 @@ import com.peltator.gif.bean.CanvasType
 import com.peltator.gif.bean.EditType
 import com.peltator.gif.bean.PlayMode
 import com.peltator.gif.bean.StickerDetailBean
+import com.peltator.gif.db.bean.GifRecover
 import com.peltator.gif.mvp.model.MainModel
 import com.peltator.gif.ui.dialog.DrawableStickerDialog
 import com.peltator.gif.ui.fragment.DraftFragment
@@ -275,6 +276,13 @@ class GifPreviewActivityTest {
 
     @Test
     fun backSavesADraftThatTheDraftsListShowsAndReopens() {
+        fun keepDraft(editor: GifPreviewActivity) {
+            editor.findViewById<View>(R.id.iv_back).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        // a draft with no sticker is listed beside the one with a sticker
+        keepDraft(openEditor { plain(it, Color.YELLOW, Color.BLUE) })
         val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
         val stickerPath = plain(editor, Color.GREEN).single().path
         editor.onAddDrawableSticker(stickerPath)
@@ -282,17 +290,16 @@ class GifPreviewActivityTest {
         editor.onSwitchPlayMode(PlayMode.BACKWARD)
         idle()
         val played = editor.getGifConfig().listPath
-        editor.findViewById<View>(R.id.iv_back).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        keepDraft(editor)
         assertTrue(editor.isFinishing)
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, DraftFragment.newInstance()).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.draft_rv)
-        waitFor("the draft listed") { list.adapter!!.itemCount == 1 }
+        waitFor("the drafts listed") { list.adapter!!.itemCount == 2 }
         val adapter = list.adapter as BaseQuickAdapter<*, *>
-        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, 0)
+        val withSticker = adapter.data.indexOfFirst { (it as GifRecover).stickers != null }
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, withSticker)
         val reopen = shadowOf(host).nextStartedActivity
         assertEquals(GifRecoverActivity::class.java.name, reopen.component!!.className)
 
