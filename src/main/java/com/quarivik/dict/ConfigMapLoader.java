@@ -109,7 +109,7 @@ public class ConfigMapLoader {
         return client;
     }
 
-    private static void putLocalDefaults() {
+    public static void putLocalDefaults() {
         if (SharedPrefUtils.get(KvConfig.config_local_privacy_agreement) == null) {
             SharedPrefUtils.put(KvConfig.config_local_privacy_agreement, ArkTool.POLICY_HOST + ArkTool.PRIVACY_PAGE);
         }

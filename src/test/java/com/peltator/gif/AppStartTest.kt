@@ -3,11 +3,15 @@ package com.peltator.gif
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
 import com.peltator.gif.app.GifApplication
+import com.quarivik.commons.ArkTool
+import com.quarivik.commons.CommonSdkWebViewActivity
 import com.peltator.gif.ui.activity.BottomTabActivity
 import com.peltator.gif.ui.activity.MainActivity
 import com.peltator.gif.ui.activity.SettingActivity
@@ -42,6 +46,12 @@ class AppStartTest {
         val pop = ShadowDialog.getLatestDialog()
         assertNotNull("the privacy pop shows", pop)
         println("== privacy pop: " + texts(pop.window!!.decorView))
+        // before agreeing, its 《隐私政策》 opens the policy page kept in the app
+        val privacy = pop.findViewById<TextView>(com.quarivik.commons.R.id.text_privacy)
+        (privacy.text as Spanned).getSpans(0, privacy.text.length, ClickableSpan::class.java)[0].onClick(privacy)
+        val page = shadowOf(splash).nextStartedActivity
+        assertEquals(CommonSdkWebViewActivity::class.java.name, page.component!!.className)
+        assertEquals(ArkTool.POLICY_HOST + ArkTool.PRIVACY_PAGE, page.getStringExtra(CommonSdkWebViewActivity.KEY_URL))
         pop.findViewById<View>(com.quarivik.commons.R.id.bt_confirm).performClick()
         // the remote config answers (or fails) on a worker thread, then the splash waits 1.5 s
         var next = shadowOf(splash).nextStartedActivity

@@ -42,6 +42,7 @@ public class StartManager {
     public StartManager startApp(Context context,AgreementInterface.AgreementCallback callback){
         agreementCallback = callback;
         mContext =  context;
+        ConfigMapLoader.putLocalDefaults();
         if (!UserPrivacy.hasAcceptPrivacy()){
             //首次使用，展示协议内容。
             APPStart();
