@@ -69,9 +69,12 @@ class GiveMemberPopsTest {
         // a screen without the free-member home pop, which shows once a day (the first test's)
         val fm = Robolectric.buildActivity(MainActivity::class.java).setup().get().supportFragmentManager
         val pops = { ShadowLooper.idleMainLooper(); fm.fragments.count { it is ChildrenHomeDialog } }
+        ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = false // before the config has come
+        PreferencesUtil.remove(ChildrenActivityHelper.LAST_DAY_VALUE) // the first pop of a day
         ChildrenActivityHelper.showHomePop(fm)
         assertEquals(0, pops())
-        ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = true // as the config server switches it on
+        ChildrenActivityHelper.initActivityToggle {} // the served config switches it on
+        waitFor("the served config") { ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE }
         repeat(4) { ChildrenActivityHelper.showHomePop(fm) }
         assertEquals(3, pops())
         ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = false

@@ -86,9 +86,9 @@ class SetCipherActivityTest {
         val uploaded = Regex("src=\"([^\"]+)\"").find(page)!!.groupValues[1]
         assertArrayEquals(gif.readBytes(), URL(uploaded).readBytes())
 
-        // with the children's-day activity on (as the config server switches it), my room's third tab lists
+        // with the children's-day activity on (the served config switches it), my room's third tab lists
         // this device's ciphers, not yet met
-        ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE = true
+        waitFor("the activity switched on") { ChildrenActivityHelper.CHILDREN_ACTIVITY_TOGGLE }
         val tabs = main.findViewById<CommonTabLayout>(R.id.bottom_navigation)
         (tabs.getChildAt(0) as ViewGroup).getChildAt(tabs.tabCount - 1).performClick()
         ShadowLooper.idleMainLooper()

@@ -7,9 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peltator.gif.R
 import com.peltator.gif.ui.activity.BottomTabActivity
 import com.peltator.gif.ui.activity.CourseActivity
+import com.peltator.gif.ui.activity.EasterEggEventActivity
 import com.peltator.gif.ui.activity.GifSelectActivity
 import com.peltator.gif.ui.activity.SelfieActivity
 import com.peltator.gif.ui.dialog.GifSearchDialog
+import com.peltator.gif.waitFor
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,5 +49,12 @@ class NewHomeFragmentTest {
             .findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()
         val course = Robolectric.buildActivity(CourseActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("http://course-site.example/help/android#", shadowOf(course.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        // the served config turns the children's-day activity on: the banner's page of it opens its event
+        waitFor("the activity's page") { banner.realCount == 2 }
+        banner.setCurrentItem(2, false)
+        (banner.viewPager2.getChildAt(0) as RecyclerView)
+            .findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()
+        assertEquals(EasterEggEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
