@@ -8,11 +8,20 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Billing {
+
+    /** The WeChat app id the app is built with: the WX_APP_ID meta-data of src/main/AndroidManifest.xml */
+    private static final String WX_APP_ID = "wx_app_id_placeholder";
+    private static final String WX_PARTNER_ID = "1900000109";
 
     private static final Set<String> PAID = ConcurrentHashMap.newKeySet();
     private static final Map<String, Integer> CREDITS = new ConcurrentHashMap<>();
@@ -54,10 +63,13 @@ public final class Billing {
                 result.addProperty("data", "out_trade_no=" + oid + "&total_amount=0.00");
             } else {
                 JsonObject wx = new JsonObject();
+                wx.addProperty("appid", WX_APP_ID);
+                wx.addProperty("partnerid", WX_PARTNER_ID);
                 wx.addProperty("prepayid", oid);
                 wx.addProperty("noncestr", oid.substring(0, 16));
                 wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 wx.addProperty("package", "Sign=WXPay");
+                wx.addProperty("sign", sign(wx));
                 result.add("data", wx);
             }
             return BackendServer.Response.json(200, result.toString());
@@ -108,5 +120,19 @@ public final class Billing {
             user.addProperty("nickname", "WeChat user " + r.param("openid"));
             return BackendServer.Response.json(200, user.toString());
         });
+    }
+
+    /** WeChat's app-pay sign: MD5 of the order's fields as key=value pairs sorted by key, in upper-case hex */
+    private static String sign(JsonObject order) {
+        StringBuilder fields = new StringBuilder();
+        for (String key : new TreeSet<>(order.keySet())) {
+            fields.append(fields.length() == 0 ? "" : "&").append(key).append('=').append(order.get(key).getAsString());
+        }
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(fields.toString().getBytes(StandardCharsets.UTF_8));
+            return String.format("%032X", new BigInteger(1, md5));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
