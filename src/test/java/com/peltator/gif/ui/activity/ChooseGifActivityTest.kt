@@ -102,7 +102,7 @@ class ChooseGifActivityTest {
         zoom.findViewById<View>(R.id.text_save_next).performClick()
 
         // the screen says "saved" once the GIF is written
-        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == zoom.getString(R.string.toast_save_success) } }
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "保存成功" } }
         val drawable = GifDrawable(dir.listFiles()!!.single { it.name !in before && it.name.endsWith(".gif") })
         assertEquals(2, drawable.numberOfFrames)
         assertEquals(80, drawable.intrinsicWidth)
@@ -119,7 +119,7 @@ class ChooseGifActivityTest {
         val compress = Robolectric.buildActivity(GifCompressActivity::class.java, next).setup().get()
         // the preset target (5 MB) is not below the GIF's size: nothing to do
         compress.findViewById<View>(R.id.tv_compress_and_save).performClick()
-        assertEquals(compress.getString(R.string.str_tips_gif_size), ShadowToast.getTextOfLatestToast())
+        assertEquals("GIF已小于目标大小，无需压缩", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(compress).nextStartedActivity)
         compress.findViewById<View>(R.id.rb_200k).performClick()
         compress.findViewById<View>(R.id.tv_compress_and_save).performClick()

@@ -156,6 +156,23 @@ class GifPreviewActivityTest {
     }
 
     @Test
+    fun aBackgroundColourFromTheCanvasListFillsTheBarsOfTheGif() {
+        val editor = openEditor { plain(it, Color.RED, Color.RED) }
+        editor.onSwitchCanvas(CanvasType.RATIO_1_1)
+        tool(editor, EditType.BG_COLOR)
+        val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CanvasDialog" }.requireView()
+        val list = dialog.findViewById<View>(R.id.fl_content).let { (it as android.view.ViewGroup).getChildAt(0) as RecyclerView }
+        val blue = Color.parseColor("#007AFF") // one of sticker_color_array
+        click(list, (list.adapter as BaseQuickAdapter<*, *>).data.indexOf(blue))
+        dialog.findViewById<View>(R.id.cv_confirm).performClick()
+        idle()
+
+        val first = next(editor).seekToFrameAndGet(0)
+        assertTrue(near(blue, rgb(first, first.width / 2, 2)))
+        assertEquals(Color.RED, rgb(first, first.width / 2, first.height / 2))
+    }
+
+    @Test
     fun rotateLeftAndMirrorTurnTheMadeFrames() {
         // red top-left, green top-right, blue bottom
         val editor = openEditor { ctx ->

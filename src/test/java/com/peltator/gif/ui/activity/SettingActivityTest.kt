@@ -50,13 +50,13 @@ class SettingActivityTest {
         ShadowLooper.idleMainLooper()
         assertEquals("15FPS", row(rv, 0).findViewById<TextView>(R.id.tv_permission_item).text.toString())
 
-        for ((row, title, url) in listOf(Triple(1, R.string.text_privacy_policy, Constants.PRIVACY_POLICY),
-                Triple(2, R.string.text_user_agreement, Constants.USER_POLICY))) {
+        for ((row, title, url) in listOf(Triple(1, "隐私政策", Constants.PRIVACY_POLICY),
+                Triple(2, "用户协议", Constants.USER_POLICY))) {
             clickRow(rv, row)
             val open = shadowOf(settings).nextStartedActivity
             assertEquals(ProtocolActivity::class.java.name, open.component!!.className)
             val page = Robolectric.buildActivity(ProtocolActivity::class.java, open).setup().get()
-            assertEquals(settings.getString(title),
+            assertEquals(title,
                 page.findViewById<TextView>(com.peltator.user.R.id.tv_protocol_title).text.toString())
             assertEquals(url, shadowOf(page.findViewById<WebView>(com.peltator.user.R.id.wv_protocol)).lastLoadedUrl)
         }
