@@ -27,6 +27,7 @@ import kotlin.math.roundToLong
  * of their index, so they may arrive out of order. Each frame gets its own palette of at most 256 colours
  * (median cut over a colour histogram, Floyd-Steinberg dithering at quality 90 and up); the GIF blocks and
  * the LZW coding are written by com.squareup.gifencoder. The loop count comes from [GifskiSettings.repeat].
+ * Fully transparent pixels are left clear (each frame's transparent colour); other alpha is shown over black.
  */
 class Gifski(private val settings: GifskiSettings) {
 
@@ -34,6 +35,7 @@ class Gifski(private val settings: GifskiSettings) {
 
     private var savePath: String? = null
     private var stream: OutputStream? = null
+    private val held = ByteArrayOutputStream()
     private var encoder: GifEncoder? = null
     private var screenWidth = 0
     private var screenHeight = 0
@@ -110,6 +112,7 @@ class Gifski(private val settings: GifskiSettings) {
             }
             pending.clear()
             encoder?.finishEncoding()
+            stream?.let { held.writeTo(it) }
             stream?.close()
             encoder != null
         } catch (e: IOException) {
@@ -130,12 +133,24 @@ class Gifski(private val settings: GifskiSettings) {
         val enc = encoder ?: openEncoder()
         val quality = settings.quality.toInt()
         val indexed = quantize(frame.rgb, screenWidth, dither = quality >= 90 || quality <= 0)
+        // transparent pixels get a colour the frame doesn't use, whose index goes in the graphic control extension
+        val key = if (CLEAR in indexed) indexed.toHashSet().let { used -> (0 until MAX_COLORS).first { it !in used } } else -1
         // the frame has 256 colours at most now, so gifencoder neither quantizes nor dithers it again
         val options = ImageOptions()
             .setDitherer(KEEP_COLORS)
             .setDisposalMethod(DisposalMethod.DO_NOT_DISPOSE)
             .setDelay(delayCs * 10L, TimeUnit.MILLISECONDS)
-        enc.addImage(indexed, screenWidth, options)
+        val at = held.size()
+        enc.addImage(if (key < 0) indexed else IntArray(indexed.size) { if (indexed[it] == CLEAR) key else indexed[it] }, screenWidth, options)
+        val bytes = held.toByteArray().also { held.reset() }
+        if (key >= 0) {
+            // gifencoder writes no transparency: the flag and index go in the 8 bytes of the extension, followed by
+            // the image descriptor (10 bytes) and the frame's colour table. Its DO_NOT_DISPOSE is written 0x08, which
+            // reads as disposal 2 (restore to background): kept, so no frame shows through another's clear pixels
+            bytes[at + 3] = (bytes[at + 3].toInt() or 1).toByte()
+            bytes[at + 6] = (0 until MAX_COLORS).first { i -> (0..2).all { bytes[at + 18 + i * 3 + it] == (key shr (16 - it * 8)).toByte() } }.toByte()
+        }
+        stream!!.write(bytes)
         lastDelayCs = delayCs
         framesWritten++
     }
@@ -148,7 +163,7 @@ class Gifski(private val settings: GifskiSettings) {
         // gifencoder always writes the NETSCAPE2.0 loop block; a GIF played once has none
         val out: OutputStream = if (repeat < 0) DropNetscapeBlock(fileStream) else fileStream
         stream = out
-        val enc = GifEncoder(out, screenWidth, screenHeight, if (repeat < 0) 0 else repeat)
+        val enc = GifEncoder(held, screenWidth, screenHeight, if (repeat < 0) 0 else repeat)
         encoder = enc
         return enc
     }
@@ -191,6 +206,8 @@ class Gifski(private val settings: GifskiSettings) {
         private const val TAG = "Gifski"
         private const val DEFAULT_DELAY_CS = 10
         private const val MAX_COLORS = 256
+        /** a fully transparent pixel among the 0xRRGGBB ones */
+        private const val CLEAR = 0x1000000
 
         private val KEEP_COLORS = Ditherer { image, _ -> image }
 
@@ -212,6 +229,7 @@ class Gifski(private val settings: GifskiSettings) {
             val sumG = LongArray(32768)
             val sumB = LongArray(32768)
             for (c in rgb) {
+                if (c == CLEAR) continue
                 val r = (c shr 16) and 0xFF
                 val g = (c shr 8) and 0xFF
                 val b = c and 0xFF
@@ -224,7 +242,8 @@ class Gifski(private val settings: GifskiSettings) {
             var bins = (0 until 32768).filter { count[it] > 0 }.toIntArray()
             val boxes = ArrayList<IntArray>()
             boxes.add(bins)
-            while (boxes.size < MAX_COLORS) {
+            val colours = if (CLEAR in rgb) MAX_COLORS - 1 else MAX_COLORS // the transparent pixels take one
+            while (boxes.size < colours) {
                 // split the box with the widest colour range (ties: the most pixels)
                 var best = -1
                 var bestRange = 0
@@ -306,7 +325,7 @@ class Gifski(private val settings: GifskiSettings) {
             if (!dither) {
                 for (i in rgb.indices) {
                     val c = rgb[i]
-                    out[i] = lookup((c shr 16) and 0xFF, (c shr 8) and 0xFF, c and 0xFF)
+                    out[i] = if (c == CLEAR) CLEAR else lookup((c shr 16) and 0xFF, (c shr 8) and 0xFF, c and 0xFF)
                 }
                 return out
             }
@@ -318,6 +337,7 @@ class Gifski(private val settings: GifskiSettings) {
                 for (x in 0 until width) {
                     val i = y * width + x
                     val c = rgb[i]
+                    if (c == CLEAR) { out[i] = CLEAR; continue }
                     val e = (x + 1) * 3
                     val r = (((c shr 16) and 0xFF) + errCur[e] / 16).coerceIn(0, 255)
                     val g = (((c shr 8) and 0xFF) + errCur[e + 1] / 16).coerceIn(0, 255)
@@ -369,7 +389,7 @@ class Gifski(private val settings: GifskiSettings) {
             }
         }
 
-        /** RGBA bytes to 0xRRGGBB ints, keeping [bits] bits per channel (alpha is premultiplied: shown over black). */
+        /** RGBA bytes to 0xRRGGBB ints, keeping [bits] bits per channel (alpha is premultiplied: shown over black; fully transparent: [CLEAR]). */
         fun toRgb(pixels: ByteArray, width: Int, height: Int, bits: Int): IntArray {
             val count = width * height
             val rgb = IntArray(count)
@@ -378,6 +398,7 @@ class Gifski(private val settings: GifskiSettings) {
             val (ro, go, bo) = channelOffsets
             for (i in 0 until count) {
                 val p = i * 4
+                if (pixels[p + 6 - ro - go - bo].toInt() == 0) { rgb[i] = CLEAR; continue }
                 var r = pixels[p + ro].toInt() and 0xFF
                 var g = pixels[p + go].toInt() and 0xFF
                 var b = pixels[p + bo].toInt() and 0xFF
@@ -411,13 +432,13 @@ class Gifski(private val settings: GifskiSettings) {
                     val c01 = src[y1 * sw + x0]
                     val c11 = src[y1 * sw + x1]
                     var out = 0
-                    for (shift in intArrayOf(16, 8, 0)) {
+                    for (shift in intArrayOf(24, 16, 8, 0)) {
                         val top = ((c00 shr shift) and 0xFF) * (1 - fx) + ((c10 shr shift) and 0xFF) * fx
                         val bottom = ((c01 shr shift) and 0xFF) * (1 - fx) + ((c11 shr shift) and 0xFF) * fx
                         val v = Math.round(top * (1 - fy) + bottom * fy).toInt().coerceIn(0, 255)
                         out = out or (v shl shift)
                     }
-                    dst[y * dw + x] = out
+                    dst[y * dw + x] = if (out ushr 24 != 0) CLEAR else out
                 }
             }
             return dst

@@ -155,6 +155,32 @@ class GifPreviewActivityTest {
         assertTrue(rgb(first, first.width / 2, 2) != Color.RED)
     }
 
+    /** picks item [position] in the canvas tool's dialog of [type] and confirms */
+    private fun pickInCanvasDialog(editor: GifPreviewActivity, type: EditType, position: (BaseQuickAdapter<*, *>) -> Int) {
+        tool(editor, type)
+        val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CanvasDialog" }.requireView()
+        val list = dialog.findViewById<View>(R.id.fl_content).let { (it as android.view.ViewGroup).getChildAt(0) as RecyclerView }
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, position(adapter))
+        dialog.findViewById<View>(R.id.cv_confirm).performClick()
+        idle()
+    }
+
+    @Test
+    fun aTransparentCanvasStaysTransparentInTheGif() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        pickInCanvasDialog(editor, EditType.CANVAS) { CanvasType.values().indexOf(CanvasType.RATIO_1_1) }
+        pickInCanvasDialog(editor, EditType.BG_COLOR) { it.data.indexOf(Color.TRANSPARENT) } // 透明背景
+
+        val gif = next(editor)
+        // the 4:3 pictures are fitted in: the bars above and below are clear in every frame, the pictures opaque
+        listOf(Color.RED, Color.BLUE).forEachIndexed { i, color ->
+            val frame = gif.seekToFrameAndGet(i)
+            assertEquals(0, Color.alpha(frame.getPixel(frame.width / 2, 2)))
+            assertEquals(color, frame.getPixel(frame.width / 2, frame.height / 2))
+        }
+    }
+
     @Test
     fun rotateLeftAndMirrorTurnTheMadeFrames() {
         // red top-left, green top-right, blue bottom
