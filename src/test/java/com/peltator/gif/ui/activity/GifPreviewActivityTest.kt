@@ -161,8 +161,7 @@ class GifPreviewActivityTest {
         tool(editor, type)
         val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CanvasDialog" }.requireView()
         val list = dialog.findViewById<View>(R.id.fl_content).let { (it as android.view.ViewGroup).getChildAt(0) as RecyclerView }
-        val adapter = list.adapter as BaseQuickAdapter<*, *>
-        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, position(adapter))
+        click(list, position(list.adapter as BaseQuickAdapter<*, *>))
         dialog.findViewById<View>(R.id.cv_confirm).performClick()
         idle()
     }
@@ -186,13 +185,8 @@ class GifPreviewActivityTest {
     fun aBackgroundColourFromTheCanvasListFillsTheBarsOfTheGif() {
         val editor = openEditor { plain(it, Color.RED, Color.RED) }
         editor.onSwitchCanvas(CanvasType.RATIO_1_1)
-        tool(editor, EditType.BG_COLOR)
-        val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CanvasDialog" }.requireView()
-        val list = dialog.findViewById<View>(R.id.fl_content).let { (it as android.view.ViewGroup).getChildAt(0) as RecyclerView }
         val blue = Color.parseColor("#007AFF") // one of sticker_color_array
-        click(list, (list.adapter as BaseQuickAdapter<*, *>).data.indexOf(blue))
-        dialog.findViewById<View>(R.id.cv_confirm).performClick()
-        idle()
+        pickInCanvasDialog(editor, EditType.BG_COLOR) { it.data.indexOf(blue) }
 
         val first = next(editor).seekToFrameAndGet(0)
         assertTrue(near(blue, rgb(first, first.width / 2, 2)))
