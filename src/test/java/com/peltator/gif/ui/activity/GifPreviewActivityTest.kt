@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.common.component.utils.UiUtils
 import com.flyco.tablayout.CommonTabLayout
 import com.luck.picture.lib.entity.LocalMedia
 import com.peltator.gif.R
@@ -153,6 +154,31 @@ class GifPreviewActivityTest {
         val first = gif.seekToFrameAndGet(0)
         assertEquals(Color.RED, rgb(first, first.width / 2, first.height / 2))
         assertTrue(rgb(first, first.width / 2, 2) != Color.RED)
+    }
+
+    @Test
+    fun aBorderChosenInTheCanvasToolIsMadeIntoTheGif() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        // the 1280 px limit, over the screen's width: the GIF is not scaled down
+        editor.findViewById<View>(R.id.cl_choose_pixel).performClick()
+        idle()
+        val pixels = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "PixelLimitDialog" }.requireView()
+        click(pixels.findViewById(R.id.rv_pixel_limit), 3)
+        idle()
+        tool(editor, EditType.BORDER)
+        val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CanvasDialog" }.requireView()
+        click(dialog.findViewById<android.view.ViewGroup>(R.id.fl_content).getChildAt(0) as RecyclerView, 1) // ic_boder_0
+        dialog.findViewById<View>(R.id.cv_confirm).performClick()
+        idle()
+
+        val picture = editor.findViewById<StickerView>(R.id.sticker_view)
+        val margin = UiUtils.dp2px(editor, 5) // BitmapUtils.addBgBorderBitmap's
+        val gif = next(editor)
+        assertEquals(picture.width + 2 * margin, gif.intrinsicWidth)
+        // the encoder takes the height from the width by a float ratio: it may round down a pixel
+        assertEquals(picture.height + 2 * margin.toDouble(), gif.intrinsicHeight.toDouble(), 1.0)
+        val first = gif.seekToFrameAndGet(0)
+        assertEquals(Color.RED, rgb(first, first.width / 2, first.height / 2))
     }
 
     @Test

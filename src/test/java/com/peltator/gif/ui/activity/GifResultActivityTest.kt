@@ -1,12 +1,15 @@
 package com.peltator.gif.ui.activity
 
 import android.app.ActivityManager
+import android.app.Application
 import android.app.AlertDialog
 import android.content.ContentUris
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -16,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.common.component.utils.PreferencesUtil
 import com.flyco.tablayout.SegmentTabLayout
@@ -28,6 +32,7 @@ import com.peltator.gif.ext.clipLast
 import com.peltator.gif.mvp.model.GifNormalMakerModel
 import com.peltator.gif.mvp.model.OnMakeListener
 import com.peltator.gif.result.magic.GifMakeParams
+import com.peltator.gif.ui.dialog.GiveMemberDialog
 import com.peltator.user.Constants
 import com.peltator.user.login.LoginInnerLogicDialog
 import com.peltator.user.purchase.PurchaseActivity
@@ -244,6 +249,31 @@ class GifResultActivityTest {
             assertEquals(3, GifDrawable(copy).numberOfFrames)
         }
         assertNotNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun theInvitePopAfterAWatermarkedSaveSharesTheInviteLinkToWeChat() {
+        PreferencesUtil.saveValue(Constants.KEY_OPENID, "wx-user") // what a login stores
+        // WeChat is installed: the SDK hands a request only to an app signed as WeChat
+        val wechatSignature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(context.packageManager).installPackage(
+            PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(wechatSignature)) })
+        val activity = launch(config(frames(160, 120, rgb)))
+        activity.save()
+        savedGif()
+        val pop = activity.supportFragmentManager.fragments.filterIsInstance<GiveMemberDialog>().single().requireView()
+        val invite = pop.findViewById<TextView>(R.id.tv_give_member_action)
+        assertEquals("点击邀请好友", invite.text.toString())
+        invite.performClick()
+
+        // the SDK's request to WeChat: the invite link, with the app's icon (ic_gif_launcher) as its thumb
+        val sent = shadowOf(context as Application).nextStartedActivity
+        assertEquals("com.tencent.mm/com.tencent.mm.plugin.base.stub.WXEntryActivity", sent.component!!.flattenToString())
+        assertEquals("http://share.example/free_vip?open_id=wx-user", sent.getStringExtra("_wxwebpageobject_webpageUrl"))
+        val thumb = sent.getByteArrayExtra("_wxobject_thumbdata")!!
+        assertEquals(150, BitmapFactory.decodeByteArray(thumb, 0, thumb.size).width)
+        PreferencesUtil.saveValue(Constants.KEY_OPENID, "")
     }
 
     @Test
