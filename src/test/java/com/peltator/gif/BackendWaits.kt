@@ -2,7 +2,12 @@ package com.peltator.gif
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.ConfigurationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
+import com.tencent.mm.opensdk.constants.Build
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -21,4 +26,19 @@ fun waitFor(what: String, seconds: Int = 60, done: () -> Boolean) {
 fun withOpenGlEs2(context: Context) {
     val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+}
+
+const val WECHAT_PAY_ENTRY = "com.tencent.mm.plugin.base.stub.WXPayEntryActivity"
+
+/** WeChat as a phone has it: signed with the certificate the open SDK checks, its SDK new enough to pay, its pay entry named. */
+fun installWeChat(context: Context) {
+    val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+        .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+    shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature))
+        applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = Bundle().apply {
+            putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT)
+            putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT_PAY_ENTRY)
+        } }
+    })
 }

@@ -328,7 +328,7 @@ class GifPreviewActivityTest {
         assertEquals(1, editor.findViewById<StickerView>(R.id.sticker_view).stickers.size)
 
         tool(editor, EditType.RESET)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val config = editor.getGifConfig()
         assertTrue(editor.findViewById<StickerView>(R.id.sticker_view).stickers.isEmpty())
@@ -341,7 +341,7 @@ class GifPreviewActivityTest {
     fun backSavesADraftThatTheDraftsListShowsAndReopens() {
         fun keepDraft(editor: GifPreviewActivity) {
             editor.findViewById<View>(R.id.iv_back).performClick()
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idle()
         }
         // a draft with no sticker is listed beside the one with a sticker

@@ -8,8 +8,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -24,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.component.utils.PreferencesUtil
 import com.flyco.tablayout.SegmentTabLayout
 import com.peltator.gif.R
+import com.peltator.gif.installWeChat
 import com.peltator.gif.app.GifApplication
 import com.peltator.gif.bean.GifConfig
 import com.peltator.gif.bean.ResultHandler
@@ -254,11 +253,7 @@ class GifResultActivityTest {
     @Test
     fun theInvitePopAfterAWatermarkedSaveSharesTheInviteLinkToWeChat() {
         PreferencesUtil.saveValue(Constants.KEY_OPENID, "wx-user") // what a login stores
-        // WeChat is installed: the SDK hands a request only to an app signed as WeChat
-        val wechatSignature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-        shadowOf(context.packageManager).installPackage(
-            PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(wechatSignature)) })
+        installWeChat(context) // the SDK hands a request only to an app signed as WeChat
         val activity = launch(config(frames(160, 120, rgb)))
         activity.save()
         savedGif()
