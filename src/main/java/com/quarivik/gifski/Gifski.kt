@@ -134,14 +134,20 @@ class Gifski(private val settings: GifskiSettings) {
         val quality = settings.quality.toInt()
         val indexed = quantize(frame.rgb, screenWidth, dither = quality >= 90 || quality <= 0)
         // transparent pixels get a colour the frame doesn't use, whose index goes in the graphic control extension
-        val key = if (CLEAR in indexed) indexed.toHashSet().let { used -> (0 until MAX_COLORS).first { it !in used } } else -1
+        var key = -1
+        if (CLEAR in indexed) {
+            val used = BooleanArray(MAX_COLORS)
+            for (c in indexed) if (c in 0 until MAX_COLORS) used[c] = true
+            key = used.indexOfFirst { !it }
+            for (i in indexed.indices) if (indexed[i] == CLEAR) indexed[i] = key
+        }
         // the frame has 256 colours at most now, so gifencoder neither quantizes nor dithers it again
         val options = ImageOptions()
             .setDitherer(KEEP_COLORS)
             .setDisposalMethod(DisposalMethod.DO_NOT_DISPOSE)
             .setDelay(delayCs * 10L, TimeUnit.MILLISECONDS)
         val at = held.size()
-        enc.addImage(if (key < 0) indexed else IntArray(indexed.size) { if (indexed[it] == CLEAR) key else indexed[it] }, screenWidth, options)
+        enc.addImage(indexed, screenWidth, options)
         val bytes = held.toByteArray().also { held.reset() }
         if (key >= 0) {
             // gifencoder writes no transparency: the flag and index go in the 8 bytes of the extension, followed by

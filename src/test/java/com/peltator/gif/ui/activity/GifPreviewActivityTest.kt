@@ -203,11 +203,7 @@ class GifPreviewActivityTest {
         val pixels = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "PixelLimitDialog" }.requireView()
         click(pixels.findViewById(R.id.rv_pixel_limit), 3)
         idle()
-        tool(editor, EditType.BORDER)
-        val dialog = editor.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CanvasDialog" }.requireView()
-        click(dialog.findViewById<android.view.ViewGroup>(R.id.fl_content).getChildAt(0) as RecyclerView, 1) // ic_boder_0
-        dialog.findViewById<View>(R.id.cv_confirm).performClick()
-        idle()
+        pickInCanvasDialog(editor, EditType.BORDER) { 1 } // ic_boder_0
 
         val picture = editor.findViewById<StickerView>(R.id.sticker_view)
         val margin = UiUtils.dp2px(editor, 5) // BitmapUtils.addBgBorderBitmap's
