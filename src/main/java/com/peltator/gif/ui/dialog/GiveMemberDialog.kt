@@ -56,7 +56,7 @@ class GiveMemberDialog : BaseDialog() {
             it.text = giveMemberType.actionStr
             it.setOnClickListener { giveMemberType.action(this) }
         }
-        holder.getView<ImageView>(R.id.iv_give_member_close).let {
+        holder.getView<View>(R.id.iv_give_member_close).let {
             it.visibility = if (style == STYLE_REWARD) View.GONE else View.VISIBLE
             it.setOnClickListener { dismissAllowingStateLoss() }
         }

@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -213,6 +214,10 @@ class GifPreviewActivityTest {
         assertEquals(picture.height + 2 * margin.toDouble(), gif.intrinsicHeight.toDouble(), 1.0)
         val first = gif.seekToFrameAndGet(0)
         assertEquals(Color.RED, rgb(first, first.width / 2, first.height / 2))
+        // the margin shows the border's art, which is opaque
+        val art = BitmapFactory.decodeResource(editor.resources, R.mipmap.ic_boder_0).let { it.getPixel(it.width / 2, it.height / 2) }
+        assertEquals(255, Color.alpha(art))
+        assertTrue(near(art, rgb(first, 1, first.height / 2)))
     }
 
     @Test
