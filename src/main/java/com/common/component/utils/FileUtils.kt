@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.common.component.base.BaseApplication
@@ -63,6 +64,7 @@ object FileUtils {
                     val index_data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
                     fileS = File(cursor.getString(index_data)).length()
                 }
+                cursor?.close()
             }
         }
         val unit = 1024f
@@ -80,7 +82,7 @@ object FileUtils {
                 }
                 else{
                     val gb = mb * 100 / unit
-                    return "${gb / 100}.${gb % 100}GB"
+                    return "${BigDecimal((gb / 100).toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()}GB"
                 }
             }
         }
@@ -102,7 +104,7 @@ object FileUtils {
                 }
                 else{
                     val gb = mb * 100 / unit
-                    return "${gb / 100}.${gb % 100}GB"
+                    return "${BigDecimal((gb / 100).toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()}GB"
                 }
             }
         }
@@ -130,7 +132,7 @@ object FileUtils {
             //打开源文件描述符
             val pfd =contentResolver.openFileDescriptor(sourceUri, "r")?: return null
             //源文件的输入流
-            inputStream = FileInputStream(pfd.fileDescriptor)
+            inputStream = ParcelFileDescriptor.AutoCloseInputStream(pfd)
             //目标文件输出流
             fileOutputStream = FileOutputStream(destPath)
             //具体复制
@@ -170,7 +172,7 @@ object FileUtils {
 
 
      fun orderByName(filePath:Array<File>?): List<File> {
-        val result = filePath?.toMutableList() as MutableList<File>
+        val result = filePath?.toMutableList() ?: mutableListOf()
         // 目录排在文件前面，其余按名称排序
         Collections.sort(result, object : Comparator<File?> {
             override fun compare(o1: File?, o2: File?): Int {
