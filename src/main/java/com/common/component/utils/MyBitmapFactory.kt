@@ -51,7 +51,7 @@ object MyBitmapFactory {
         bitmapOptions.inSampleSize = inSampleSize;//设置缩放比例
         // inJustDecodeBounds设置false表示把图片读进内存中
         bitmapOptions.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.fileDescriptor,null,bitmapOptions)
+        return parcelFileDescriptor.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor,null,bitmapOptions) }
     }
 
     fun decodeOriginalFile(pathName:String):Bitmap?{
@@ -62,7 +62,7 @@ object MyBitmapFactory {
             return null
         }
 
-        return parcelFileDescriptor?.let {
+        return parcelFileDescriptor?.use {
             BitmapFactory.decodeFileDescriptor(it.fileDescriptor,null,null)
         }
     }
