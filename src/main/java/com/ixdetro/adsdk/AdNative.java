@@ -71,9 +71,9 @@ public final class AdNative implements INativeProxy {
     @Override
     public boolean isNativeAdReady() {
         return isEnable &&
-                (nativeGdt != null && nativeGdt.isNativeAdReady())
+                ((nativeGdt != null && nativeGdt.isNativeAdReady())
                 ||
-                (nativeNova != null && nativeNova.isNativeAdReady());
+                (nativeNova != null && nativeNova.isNativeAdReady()));
     }
 
     @Override
