@@ -16,6 +16,7 @@ object CutImageHandler {
         val height = bgimage.height.toFloat()
         // 创建操作图片用的matrix对象
         val matrix = Matrix()
+        matrix.postScale((newWidth.toFloat() / width), (newHeight.toFloat() / height))
         return Bitmap.createBitmap(bgimage, 0, 0, width.toInt(), height.toInt(), matrix, true)
     }
 
