@@ -9,7 +9,9 @@ object BodyMemoryCache : LRULimitedMemoryCache(),ICache {
     var randomUrl = ""
 
     override fun randomBitmap(): Bitmap? {
-        randomUrl = softCache.keys.toSet().random()
+        val keys = softCache.keys.toSet()
+        if (keys.isEmpty()) return null
+        randomUrl = keys.random()
         Logger.d(randomUrl)
         val value = softCache[randomUrl]
         return value?.get()
