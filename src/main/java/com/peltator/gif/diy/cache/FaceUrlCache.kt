@@ -13,7 +13,8 @@ object FaceUrlCache {
     }
 
     fun getRandomFaceUrl():String{
-        val random = Random(faceUrls.size - 1)
+        val random = Random.Default
+        if (faceUrls.isEmpty()) return ""
         return faceUrls[random.nextInt(faceUrls.size)]
     }
 }
