@@ -205,7 +205,9 @@ class StickerLayoutView(val sticker_layout: StickerView, val default_text_bg: Vi
         Logger.d(bodyNetUrl)
         var model:RestoreModel? = null
         coverSrc?.let {
-            model = RestoreModel(bodyNetUrl,bodyPath!!,"",coverSrc,listSticker)
+            bodyPath?.let { path ->
+                model = RestoreModel(bodyNetUrl,path,"",coverSrc,listSticker)
+            }
         }
         return model
     }
