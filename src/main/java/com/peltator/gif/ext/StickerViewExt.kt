@@ -24,6 +24,7 @@ fun StickerView.recoveryTemplateStickers(
     stickerInfoList: List<TemplateStickerRecover>
 ) {
     Observable.fromIterable(stickerInfoList)
+        .filter { !it.imgPathList.isNullOrEmpty() }
         .map { stickerInfo ->
             val imgPathList = stickerInfo.imgPathList
             if (imgPathList.isNullOrEmpty()) {
@@ -72,21 +73,21 @@ fun StickerView.recoveryDownloadStickers(
                 FileUtils.orderByName(File(frameDirPath).listFiles()).map { it.absolutePath }
             val bean = stickerInfo.stickerInfo
             if (frameList.isEmpty() || bean == null) {
-                return@map null
+                return@map emptyList<Pair<StickerInfoBean, GifSticker>>()
             } else {
-                bean to createGifSticker(
+                listOf(bean to createGifSticker(
                     context,
                     frameDirPath,
                     frameList,
                     materialSize,
                     bean
-                )
+                ))
             }
         }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
-            it?.also { stickerInfo ->
+            it.firstOrNull()?.also { stickerInfo ->
                 val stickerBean = stickerInfo.first
                 val sticker = stickerInfo.second
                 val wkcScale =
@@ -150,26 +151,27 @@ fun StickerView.addGifSticker(
                 drawables.add(BitmapDrawable(resources, bitmap))
             }
             if (drawables.isEmpty()) {
-                return@map null
+                return@map emptyList<GifSticker>()
             } else {
-                GifSticker(
+                listOf(GifSticker(
                     drawables,
                     (1000 * imageDelay).toInt()
                 ).apply {
                     setStickerType(4)
                     setStickerPath(gifFrameFolder)
                     setDuration(frameDuration.first, frameDuration.second)
-                }
+                })
             }
         }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe {
-            it?.also { sticker ->
+        .subscribe { result ->
+            val gifSticker = result.firstOrNull()
+            gifSticker?.also { sticker ->
                 addSticker(sticker)
                 sticker.bindStickerView(this).startPlay()
             }
-            onEnd(it)
+            onEnd(gifSticker)
         }
 }
 
