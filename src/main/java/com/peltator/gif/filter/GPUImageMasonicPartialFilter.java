@@ -265,7 +265,7 @@ public class GPUImageMasonicPartialFilter extends GPUImageFilter implements Maso
             return;
         }
 
-        coordinateArray = array;
+        setCoordinateArray(array);
         PointF a = new PointF(array[0] * width, array[1] * height);
         PointF b = new PointF(array[2] * width, array[3] * height);
         PointF c = new PointF(array[6] * width, array[7] * height);
