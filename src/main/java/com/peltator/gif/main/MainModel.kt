@@ -65,7 +65,7 @@ class MainModel(private val activity: Activity) {
             if (file != null) {
                 values.put(MediaStore.Images.Media.DATA, file.absolutePath)
             }
-            val uriVideo = activity.application.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            val uriVideo = activity.application.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriVideo)
         }
         return@run intent
