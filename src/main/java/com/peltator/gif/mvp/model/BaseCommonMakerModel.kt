@@ -81,11 +81,15 @@ abstract class BaseCommonMakerModel<T>(open var gifConfig: GifConfig, var remove
 
 
                                 if (encoderWidth <= 0 || encoderHeight <= 0) {
+                                    emitter.onError(IllegalStateException("Invalid encoder size"))
                                     return@create
                                 }
 
                                 savePath = createSavePath(encoderWidth, encoderHeight)
-                                encoder = configEncoder(encoderWidth, encoderHeight, savePath) ?: return@create
+                                encoder = configEncoder(encoderWidth, encoderHeight, savePath) ?: run {
+                                    emitter.onError(IllegalStateException("Encoder configuration failed"))
+                                    return@create
+                                }
                             }
 
 
