@@ -48,7 +48,7 @@ class ChooseGifModel {
         if (imageList.isNullOrEmpty()) return null
         when (playMode) {
             PlayMode.BACKWARD -> {
-                imageList.reverse()
+                imageList = ArrayList(imageList.reversed())
             }
             PlayMode.TWO_WAY -> {
                 imageList = fixTwoWayImageList(imageList)
@@ -140,7 +140,7 @@ class ChooseGifModel {
                     }
                 }
 
-                if (index == 0) {
+                if (gifski == null) {
                     currentBitmap?.let {
                         var gifWidthTmp = it.width
                         val scale = it.height / gifWidthTmp.toFloat()
@@ -176,6 +176,7 @@ class ChooseGifModel {
                         gifski?.setSavePath(savePath)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        emitter.onError(e)
                         return@ObservableOnSubscribe
                     }
 
@@ -303,9 +304,11 @@ class ChooseGifModel {
                     if (FileUtils.isContentUriPath(imgPath)) {
                         val parcelFileDescriptor = resolver.openFileDescriptor(Uri.parse(imgPath), "r")
                         BitmapFactory.decodeFileDescriptor(parcelFileDescriptor?.getFileDescriptor(), null, options)
+                        parcelFileDescriptor?.close()
                     } else {
                         val parcelFileDescriptor = resolver.openFileDescriptor(Uri.fromFile(File(imgPath)), "r")
                         BitmapFactory.decodeFileDescriptor(parcelFileDescriptor?.getFileDescriptor(), null, options)
+                        parcelFileDescriptor?.close()
                     }
                 } catch (e: Exception) {
 
