@@ -76,6 +76,7 @@ class DiyModel {
                             encoderHeight = it.second
                         }
                         if (encoderWidth <= 0 || encoderHeight <= 0) {
+                            emitter.onError(IllegalStateException("encoder size is zero"))
                             return@create
                         }
                         //生成编码文件地址
@@ -83,6 +84,7 @@ class DiyModel {
                         //配置编码
                         encoder = configEncoder(encoderWidth, encoderHeight, savePath)
                         if (encoder == null) {
+                            emitter.onError(IllegalStateException("encoder not created"))
                             return@create
                         }
                     }
