@@ -101,7 +101,10 @@ class GifCompressModel {
                     }
                     else -> 0L
                 }
-                if (gifSize == 0L) return@create
+                if (gifSize == 0L) {
+                    it.onError(IllegalStateException("gif size is 0"))
+                    return@create
+                }
                 val a = targetSize.toDouble() / gifSize
                 val s = a * 0.8
                 width = (originalWidth * sqrt(s)).toInt()
@@ -122,7 +125,10 @@ class GifCompressModel {
                     bitmap = Bitmap.createBitmap(it, 0, 0, bmWidth, bmHeight, matrix, true)
                 }
                 if (index == 0) {
-                    if (width <= 0 || height <= 0) return@create
+                    if (width <= 0 || height <= 0) {
+                        it.onError(IllegalStateException("invalid gif size"))
+                        return@create
+                    }
                     savePath = "${GifConstants.DIR_GIF}${System.currentTimeMillis()}_${width}x${height}.gif"
                     try {
                         // 查看gif保存的目录是否存在，不存在则生成
@@ -138,6 +144,7 @@ class GifCompressModel {
                         gifski?.setSavePath(savePath)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        it.onError(e)
                         return@create
                     }
                 }
