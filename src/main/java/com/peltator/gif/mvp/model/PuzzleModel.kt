@@ -87,6 +87,7 @@ class PuzzleModel {
                         gifski?.setSavePath(fileName)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        it.onError(e)
                         return@create
                     }
                 }
@@ -169,7 +170,7 @@ class PuzzleModel {
             return null
         }
 
-        val another = gifTransferModelList.size
+        val processed = AtomicInteger(0)
 
         return Observable.fromIterable(list)
                 .flatMap {
@@ -191,7 +192,7 @@ class PuzzleModel {
                     }
 
                     //当前数
-                    val current = gifTransferModelList.size - another
+                    val current = processed.incrementAndGet()
 
                     if (current == list.size){
                         onExtractFrameListener?.onExtractFrameSuccess(gifTransferModelList)
@@ -332,6 +333,8 @@ class PuzzleModel {
             RxFFmpegInvoke.getInstance().runCommand(command, object : FrameExtractCallback(newPath,frameFileDirSub,onQuicklyExtractListener,duration,frameCount,gifPath){
 
             })
+        } else {
+            onQuicklyExtractListener.onQuicklyExtractSuccess(TransferModelBean())
         }
     }
 
