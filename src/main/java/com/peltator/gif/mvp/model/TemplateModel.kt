@@ -88,6 +88,8 @@ class TemplateModel {
             } else {
                 if (!path.isNullOrEmpty()) {
                     downloadList.add(DownloadResource(path, true, isZip, index, stickerInfo))
+                } else {
+                    downloadTotalList.add(DownloadResult(savePath, true, index, stickerInfo))
                 }
             }
         }
@@ -238,6 +240,9 @@ class TemplateModel {
             inputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            outputStream.close()
+            inputStream.close()
+            throw e
         }
     }
 
