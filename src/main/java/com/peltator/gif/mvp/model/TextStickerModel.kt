@@ -37,6 +37,8 @@ class TextStickerModel {
                     } else {
                         listener.onGetTypefaceListFailure()
                     }
+                } else {
+                    listener.onGetTypefaceListFailure()
                 }
             }, {
                 listener.onGetTypefaceListFailure()
