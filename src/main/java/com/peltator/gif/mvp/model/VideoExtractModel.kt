@@ -68,7 +68,7 @@ class VideoExtractModel {
             }
 
             if (path.isEmpty()) {
-                extractListener?.onExtractResult(false, ArrayList(),1)
+                emitter.onError(IllegalStateException("video path is empty"))
                 return@create
             }
 
@@ -97,11 +97,11 @@ class VideoExtractModel {
                 }
 
                 override fun onCancel() {
-                    emitter?.onComplete()
+                    emitter?.onError(IllegalStateException("frame extraction cancelled"))
                 }
 
                 override fun onError(message: String?) {
-                    emitter?.onComplete()
+                    emitter?.onError(IllegalStateException(message ?: "frame extraction failed"))
                 }
             })
         }.subscribeOn(Schedulers.io())
