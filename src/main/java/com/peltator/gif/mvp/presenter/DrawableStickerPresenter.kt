@@ -103,7 +103,7 @@ class DrawableStickerPresenter : BasePresenter<DrawableStickerContract.View>(), 
                             val fileList = ArrayList<String>()
                             val dirFiles = dir.listFiles()
                             if (dirFiles != null && dirFiles.isNotEmpty()) {
-                                fileList.addAll(dirFiles.map { it.absolutePath })
+                                fileList.addAll(FileUtils.orderByName(dirFiles).map { it.absolutePath })
                             }
                             it.onNext(fileList)
                             it.onComplete()
