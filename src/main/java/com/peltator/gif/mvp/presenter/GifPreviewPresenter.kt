@@ -151,7 +151,8 @@ class GifPreviewPresenter : BasePresenter<GifPreviewContract.View>(), GifPreview
 
         RxPermissions(activity)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe({ _ ->
+                .subscribe({ granted ->
+                    if (!granted) return@subscribe
                     if (canvasBgBmp == null)
                         makeGif(config, "", activity)
                     else {
