@@ -88,10 +88,9 @@ class TemplatePresenter: BasePresenter<TemplateContract.View>(), TemplateContrac
         checkViewAttached()
         val activity = mRootView?.getCurActivity() ?: return
         RxPermissions(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .subscribe({
-                if (mGifNormalMakerModel == null) {
-                    mGifNormalMakerModel = GifNormalMakerModel(gifConfig, GifMakeParams.Builder().build())
-                }
+            .subscribe({ granted ->
+                if (!granted) return@subscribe
+                mGifNormalMakerModel = GifNormalMakerModel(gifConfig, GifMakeParams.Builder().build())
                 val disposable = mGifNormalMakerModel?.make(object : OnMakeListener {
                     override fun onMakeSucceed(path: String) {
                         mRootView?.dismissLoading()
