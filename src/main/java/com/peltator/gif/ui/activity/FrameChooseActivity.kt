@@ -393,6 +393,7 @@ class FrameChooseActivity : BaseActivity(), View.OnClickListener, FrameChooseCon
         paths: ArrayList<String>?,
         frameDuration: Int
     ) {
+        dismissLoading()
         if (success && !paths.isNullOrEmpty() && frameDuration > 0) {
             val oldSize = mFrameListAdapter.data.size
             val groupId = mFrameGroupList.size
