@@ -102,14 +102,14 @@ class TemplateCutActivity : BaseActivity() {
                 pathMap[path] = it
               }
             }
-            savePath
+            savePath ?: ""
           }
           .doOnNext { saveClipImagePath ->
           }
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe {
-            it?.let {
+          .subscribe({
+            if (it.isNotEmpty()) {
               list.add(it)
             }
             if (atomicInteger.incrementAndGet() == listImages?.size) {
@@ -117,7 +117,9 @@ class TemplateCutActivity : BaseActivity() {
               cutParams?.isTemplate = true
               backToEdit(list)
             }
-          }
+          }, {
+            dismissLoading()
+          })
     }
     iv_crop.setOnCropFinishListener { frameRectF ->
       Log.e(
