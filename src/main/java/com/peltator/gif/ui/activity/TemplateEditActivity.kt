@@ -95,6 +95,8 @@ class TemplateEditActivity : BaseActivity(),
 
     private var mCutParams: CutParamsRecover? = null
 
+    private val mCutParamsMap = HashMap<Int, CutParamsRecover?>()
+
     // 需要从Flutter页返回时，此变量才有值
     private var mCurrentFlutterSticker: GifSticker? = null
 
@@ -246,7 +248,7 @@ class TemplateEditActivity : BaseActivity(),
                     it.imgDelay
                 )
             })
-        materialCutIntent.putExtra("cutParams", mCutParams)
+        materialCutIntent.putExtra("cutParams", mCutParamsMap[position])
         startActivity(materialCutIntent)
     }
 
@@ -536,6 +538,7 @@ class TemplateEditActivity : BaseActivity(),
         )
         val originList = intent.getStringArrayListExtra("originList")
         mCutParams = intent.getSerializableExtra("cutParams") as CutParamsRecover?
+        mCutParamsMap[listNum] = mCutParams
         Log.e("dbg", "cutParams&&&& ${mCutParams?.cropRectF}")
         // 清空缓存
         mLruLimitedMemoryCache.clear()
