@@ -70,6 +70,9 @@ class TemplatePreviewActivity : BaseActivity(), TemplateContract.View {
             findViewById<TextView>(R.id.tv_desc)!!.text = it
         }
         val baseInfo = intent.getParcelableExtra<BaseInfoBean>(KEY_BASE_INFO)
+        if (baseInfo?.coverImage == null) {
+            startPostponedEnterTransition()
+        }
         if (baseInfo != null) {
             gifZipList = baseInfo.baseOrigionGifUrl
             baseInfo.coverImage?.let {
