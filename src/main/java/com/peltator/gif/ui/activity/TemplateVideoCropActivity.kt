@@ -516,8 +516,10 @@ class TemplateVideoCropActivity : BaseActivity(), VideoEditContract.View, View.O
             framePaths = ArrayList(framePaths.subList(0, mNeedFrameCount))
         } else if (framePaths.size < mNeedFrameCount) {
             // 帧数不足，需要进行重复填充
+            val originalSize = framePaths.size
             for (i in mNeedFrameCount - framePaths.size - 1 downTo 0) {
-                framePaths.getOrNull(framePaths.lastIndex - i)?.let { framePaths.add(it) }
+                (framePaths.getOrNull(framePaths.lastIndex - i)
+                    ?: framePaths[(mNeedFrameCount - 1 - i) % originalSize]).let { framePaths.add(it) }
             }
         }
         val intent = Intent(this, TemplateCutActivity::class.java)
