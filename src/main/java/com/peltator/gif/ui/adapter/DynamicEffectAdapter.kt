@@ -49,6 +49,7 @@ class DynamicEffectAdapter(data: MutableList<DynamicEffectBean>?) :
         holder.getView<ImageView>(R.id.iv_like).tag = item.is_like
         holder.getView<ImageView>(R.id.iv_dislike).tag = item.is_unlike
 
+        holder.itemView.setTag(R.id.dynamic_gif, item)
         var tempDrawable: Drawable? = null
         Glide.with(context) //设置drawable
             .asDrawable()
@@ -64,7 +65,9 @@ class DynamicEffectAdapter(data: MutableList<DynamicEffectBean>?) :
                 ): Boolean {
                     tempDrawable = resource
                     return false.also {
-                        holder.getView<GifImageView>(R.id.dynamic_gif).setImageDrawable(resource)
+                        if (holder.itemView.getTag(R.id.dynamic_gif) === item) {
+                            holder.getView<GifImageView>(R.id.dynamic_gif).setImageDrawable(resource)
+                        }
                     }
                 }
 
