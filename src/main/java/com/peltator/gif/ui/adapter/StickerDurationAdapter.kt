@@ -13,6 +13,7 @@ import com.xiaopo.flying.sticker.GifSticker
 import com.xiaopo.flying.sticker.MasonicSticker
 import com.xiaopo.flying.sticker.Sticker
 import com.xiaopo.flying.sticker.TextSticker
+import kotlin.math.ceil
 import kotlin.math.floor
 
 class StickerDurationAdapter : BaseQuickAdapter<Sticker, BaseViewHolder>(R.layout.item_sticker_duration), DraggableModule {
@@ -91,11 +92,11 @@ class StickerDurationAdapter : BaseQuickAdapter<Sticker, BaseViewHolder>(R.layou
                     if (mPictureSize > 0) {
                         item.setDuration(
                             minOf(
-                                floor(mPictureSize * bar.normalizedMinValue).toFloat().toInt(),
+                                floor((mPictureSize * bar.normalizedMinValue).toFloat()).toInt(),
                                 mPictureSize - 1
                             ),
                             minOf(
-                                floor(mPictureSize * bar.normalizedMaxValue).toFloat().toInt(),
+                                ceil((mPictureSize * bar.normalizedMaxValue).toFloat()).toInt() - 1,
                                 mPictureSize - 1
                             )
                         )
