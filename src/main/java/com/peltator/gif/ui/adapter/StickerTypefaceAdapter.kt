@@ -27,10 +27,10 @@ class StickerTypefaceAdapter(data: MutableList<StickerTypeface>) :
 
     fun setItemSelected(typeface: Typeface) {
         data.forEachIndexed { index, item ->
-            if (typeface == item.typeface) {
-                item.isActive = true
+            val active = typeface == item.typeface
+            if (item.isActive != active) {
+                item.isActive = active
                 notifyItemChanged(index)
-                return
             }
         }
     }
