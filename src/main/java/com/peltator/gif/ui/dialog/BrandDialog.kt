@@ -195,6 +195,10 @@ class BrandDialog : BaseDialog(), BrandContract.View {
                     val item = mBrandAdapter!!.getItem(position)
                     mPresenter.deleteBrand(item)
                     mBrandAdapter!!.remove(item)
+                    if (item === mSelectedBrand) {
+                        mSelectedBrand = null
+                        mListener?.onSwitchBrand(null)
+                    }
                     if (mBrandAdapter!!.data.isEmpty()) {
                         setEmptyView()
                         mBrandAdapter?.resetEditMode()
