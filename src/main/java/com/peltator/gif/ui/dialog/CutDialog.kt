@@ -224,6 +224,8 @@ class CutDialog : BaseDialog(), View.OnClickListener {
     private fun restoreBitmap() {
         iv_crop.reset()
         cutParams = CutParams(null, null, 0f, false, null)
+        mRotateDegree = 0f
+        mIsMirror = false
     }
 
     private fun rotateBitmap(isLeft: Boolean) {
@@ -234,7 +236,7 @@ class CutDialog : BaseDialog(), View.OnClickListener {
         }
         mRotateDegree %= 360f
         cutParams.rotateDegree = mRotateDegree
-        iv_crop.rotateImage(CropView.RotateDegreesEnum.ROTATE_90D)
+        iv_crop.rotateImage(if (isLeft) 90 else -90)
     }
 
     private fun mirrorBitmap() {
