@@ -32,6 +32,7 @@ class FiltersDialog : BaseDialog() {
     }
 
     override fun convertView(holder: ViewHolder, dialog: BaseDialog) {
+        currentSelectedFilterIndex = lastSelectedFilterIndex
         holder.getView<RecyclerView>(R.id.rv_filters).apply {
             layoutManager = LinearLayoutManager(this@FiltersDialog.context, RecyclerView.HORIZONTAL, false)
             val filters = GPUImageFilterTools.getFilters()
