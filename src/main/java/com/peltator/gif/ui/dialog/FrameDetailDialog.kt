@@ -28,6 +28,10 @@ class FrameDetailDialog : BaseDialog() {
         val ivColor: ShapeImageView = holder.getView(R.id.iv_color)
         val tvIndex: TextView = holder.getView(R.id.tv_index)
         val viewPager2: ViewPager2 = holder.getView(R.id.vp_frame)
+        if (!hasFrames()) {
+            dismissAllowingStateLoss()
+            return
+        }
         val adapter = MyAdapter()
         adapter.setData(frameList)
         viewPager2.adapter = adapter
@@ -90,6 +94,7 @@ class FrameDetailDialog : BaseDialog() {
         lateinit var selectedPositions: SparseBooleanArray
         lateinit var frameColorList: List<Int>
         private var position: Int = 0
+        private fun hasFrames(): Boolean = this::frameList.isInitialized
         fun newInstance(
             frameList: List<FrameItemBean>,
             position: Int,
