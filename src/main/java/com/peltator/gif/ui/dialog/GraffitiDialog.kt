@@ -198,7 +198,7 @@ class GraffitiDialog : BaseDialog() {
             mPlayDisposable = Flowable.interval(0, period, TimeUnit.MILLISECONDS)
                 .onBackpressureBuffer()
                 .take(Long.MAX_VALUE)
-                .map {
+                .flatMap {
                     val index = (it % listImages.size).toInt()
                     var array = mLruLimitedMemoryCache.get(listImages[index])
                     if (array == null) {
@@ -208,7 +208,7 @@ class GraffitiDialog : BaseDialog() {
                             array = bitmap
                         }
                     }
-                    array
+                    if (array != null) Flowable.just(array) else Flowable.empty<Bitmap>()
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
