@@ -21,9 +21,11 @@ class ModifyDialog : BaseDialog() {
     companion object {
         private var currentModifyType: ModifyType? = null
         private var lastModifyType: ModifyType? = null
+        private var lastProgress = 0
 
         fun newInstance(modifyType: ModifyType?): ModifyDialog {
             this.lastModifyType = modifyType
+            this.lastProgress = modifyType?.progress ?: 0
             this.currentModifyType = modifyType
             return ModifyDialog()
         }
@@ -89,11 +91,13 @@ class ModifyDialog : BaseDialog() {
         }
         holder.setOnClickListener(R.id.cv_cancel) {
             dismissAllowingStateLoss()
+            lastModifyType?.progress = lastProgress
             mListener?.onSwitchModify(lastModifyType)
         }
         holder.setOnClickListener(R.id.cv_confirm) {
             dismissAllowingStateLoss()
             lastModifyType = currentModifyType
+            lastProgress = currentModifyType?.progress ?: 0
             mListener?.onSwitchModify(lastModifyType)
         }
     }
@@ -103,6 +107,7 @@ class ModifyDialog : BaseDialog() {
 
     override fun onCancel() {
         if (isShowing) {
+            lastModifyType?.progress = lastProgress
             mListener?.onSwitchModify(lastModifyType)
         }
         super.onCancel()
