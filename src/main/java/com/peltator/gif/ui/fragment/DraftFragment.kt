@@ -51,6 +51,12 @@ class DraftFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {}
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     private fun initRecyclerView() {
         draftAdapter = DraftListAdapter(allDrafts)
         requireView().findViewById<RecyclerView>(R.id.draft_rv)!!.adapter = draftAdapter
@@ -83,7 +89,7 @@ class DraftFragment : BaseFragment() {
         }
         draftAdapter.setOnItemLongClickListener { adapter, view, position ->
             showQuitDialog(allDrafts.getOrNull(position))
-            false
+            true
         }
     }
 
