@@ -97,7 +97,7 @@ class DynamicEffectFragment : BaseFragment(), DynamicEffectContract.View {
 
         swipeRefresh.setOnLoadMoreListener {
             pageNum ++;
-            mPresenter.loadMoreDynamicEffects(pageNum * limit, limit, "")
+            mPresenter.loadMoreDynamicEffects(pageNum * limit, limit, GifApplication.commonService.openId)
         }
     }
 
@@ -271,6 +271,8 @@ class DynamicEffectFragment : BaseFragment(), DynamicEffectContract.View {
             val string = getString(R.string.text_gif_converting)
             showLoading(string)
             mPresenter.extractGif(path, gifDrawable!!)
+        } else {
+            dismissLoading()
         }
     }
 
