@@ -80,6 +80,7 @@ class MyActivityFragment : BaseFragment(), CipherContract.View {
                 refresh_layout.finishRefresh(true)
                 // Point the guide mask at the first item's modify button
                 rv_template.postDelayed({
+                    if (!isAdded || view == null) return@postDelayed
                     val getChildAt = rv_template.getChildAt(0)
                     val findViewById : View? = getChildAt?.findViewById(R.id.tv_modify)
                     val loc = IntArray(2)
