@@ -200,7 +200,7 @@ class MyRoomFragment : BaseFragment() {
         // 异步获取
         GiveMemberActivityHelper.getGoodMarkStatus(deviceId) {
             hasGoodMark = it
-            updateBannerDesc(it)
+            if (view != null) updateBannerDesc(it)
         }
         // Refresh user info and vip status
         initUserInfo()
