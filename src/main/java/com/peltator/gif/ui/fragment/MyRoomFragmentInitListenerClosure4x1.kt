@@ -22,6 +22,7 @@ internal class MyRoomFragmentInitListenerClosure4x1(
     }
 
     private fun updateAvatar() {
+        fragment.view ?: return
         // 控制头像和昵称的可见性
         fragment.view!!.findViewById<ImageView>(R.id.iv_avatar).visibility = View.VISIBLE
         GifApplication.commonService.avatar.takeIf { it.isNotEmpty() }?.run {
