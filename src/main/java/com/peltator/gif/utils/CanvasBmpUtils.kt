@@ -214,6 +214,7 @@ object CanvasBmpUtils {
                 }
                 // Only reads the image bounds into options
                 BitmapFactory.decodeFileDescriptor(pfd?.fileDescriptor, null, options)
+                pfd?.close()
             } catch (e: Exception) {
             }
             w = options.outWidth
@@ -261,7 +262,7 @@ object CanvasBmpUtils {
             cropHeight = (cropWidth / templateRatio).toInt()
         } else {
             cropHeight = cropView.height
-            cropWidth = (cropHeight * availableRatio).toInt()
+            cropWidth = (cropHeight * templateRatio).toInt()
         }
         return Pair(cropWidth, cropHeight)
     }
