@@ -56,6 +56,7 @@ object ChildrenActivityHelper {
         } else {
             PreferencesUtil.saveValue(HAS_SCAN_ACTIVITY, false)
             PreferencesUtil.saveValue(TODAY_RESULT_POP_COUNT, 1)
+            PreferencesUtil.saveValue(TODAY_HOME_POP_COUNT, 0)
             PreferencesUtil.saveValue(LAST_DAY_VALUE, curValue)
         }
         if (!PreferencesUtil.getBoolean(HAS_SCAN_ACTIVITY, false) && PreferencesUtil.getInt(
@@ -88,6 +89,8 @@ object ChildrenActivityHelper {
             )
         } else {
             PreferencesUtil.saveValue(TODAY_HOME_POP_COUNT, 1)
+            PreferencesUtil.saveValue(HAS_SCAN_ACTIVITY, false)
+            PreferencesUtil.saveValue(TODAY_RESULT_POP_COUNT, 0)
             PreferencesUtil.saveValue(LAST_DAY_VALUE, curValue)
         }
         if (PreferencesUtil.getInt(
