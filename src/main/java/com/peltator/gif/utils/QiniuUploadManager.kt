@@ -48,6 +48,8 @@ class QiniuUploadManager private constructor(private val uploadManager: UploadMa
                                 onUploadFailure.invoke()
                             }
                         }, null)
+                    } else {
+                        onUploadFailure.invoke()
                     }
                 }, {
                     onUploadFailure.invoke()
