@@ -245,10 +245,10 @@ public class SelfieEmojiView extends FrameLayout {
                     .take(Long.MAX_VALUE)
                     .frameCount(Integer.MAX_VALUE)
                     .unit(TimeUnit.MILLISECONDS)
-                    .onEmit(frameIndex -> {
+                    .onEmit(frameIndex -> post(() -> {
                         Bitmap bitmap = getFrameShot();
                         bitmapSparseArray.put(frameIndex, bitmap);
-                    }).build().start();
+                    })).build().start();
         }
     }
 
