@@ -106,6 +106,7 @@ public class StrokeTextView extends AppCompatEditText {
         mStrokeColor = color;
         int argb = getColor(strokeAlpha, color);
         strokeTextView.setTextColor(argb);
+        invalidate();
 
     }
 
@@ -156,6 +157,7 @@ public class StrokeTextView extends AppCompatEditText {
         this.strokeAlpha = alpha;
         int argb = getColor(strokeAlpha, mStrokeColor);
         strokeTextView.setTextColor(argb);
+        invalidate();
     }
 
     public float getStrokeAlpha() {
