@@ -45,7 +45,7 @@ object ShareUtils {
         }
 
         val thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true)
-        bmp.recycle()
+        if (thumbBmp !== bmp) bmp.recycle()
         msg.thumbData = bmpToByteArray(thumbBmp, true)
         val req = SendMessageToWX.Req().apply {
             transaction = buildTransaction("webpage")
