@@ -48,6 +48,7 @@ class ULinkHelper {
         data: Uri,
         onUlinkCipherSuccess: ((openId: String) -> Unit)? = null,
     ) {
+        onUlinkCipherSuccess?.let { this.onUlinkInstallSuccess = it }
         MobclickLink.handleUMLinkURI(context, data, umlinkAdapter)
     }
 
