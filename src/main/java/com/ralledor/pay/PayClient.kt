@@ -35,9 +35,14 @@ class PayClient private constructor(private val payType: PayType?,
     private fun payByWx(activity: Activity, queryMap: Map<String, String>, isOnceOff: Boolean, payCallback: IPayCallback?) {
         RetrofitHelper.signByWx(queryMap, isOnceOff)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
-                    EasyPay.pay(WXPay.instance, activity, it, payCallback)
-                }
+                .subscribe(
+                        {
+                            EasyPay.pay(WXPay.instance, activity, it, payCallback)
+                        },
+                        {
+                            payCallback?.onFailed(-1, it.toString())
+                        }
+                )
     }
 
 
@@ -50,6 +55,7 @@ class PayClient private constructor(private val payType: PayType?,
                         },
                         {
                             Log.e("----",it.toString())
+                            payCallback?.onFailed(-1, it.toString())
                         }
                 )
     }
@@ -58,9 +64,14 @@ class PayClient private constructor(private val payType: PayType?,
     private fun payByALi(activity: Activity, queryMap: Map<String, String>, isOnceOff: Boolean, payCallback: IPayCallback?) {
         RetrofitHelper.signByAli(queryMap, isOnceOff)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
-                    EasyPay.pay(AliPay.instance, activity, it, payCallback)
-                }
+                .subscribe(
+                        {
+                            EasyPay.pay(AliPay.instance, activity, it, payCallback)
+                        },
+                        {
+                            payCallback?.onFailed(-1, it.toString())
+                        }
+                )
     }
 
 
@@ -73,6 +84,7 @@ class PayClient private constructor(private val payType: PayType?,
                         },
                         {
                             Log.e("----",it.toString())
+                            payCallback?.onFailed(-1, it.toString())
                         }
                 )
     }
