@@ -47,6 +47,7 @@ public class ChaPingADModel implements IAdAction<AdvertisementEntity>, Constant 
     private void getMoreAdList() {
         int skip = SPUtils.getInt("skip", limit);
         skip += limit;
+        SPUtils.putInt("skip", skip);
         getAdList(skip, null);
     }
 
@@ -162,25 +163,19 @@ public class ChaPingADModel implements IAdAction<AdvertisementEntity>, Constant 
     public AdvertisementEntity getAvailableAd(List<AdvertisementEntity> mList) {
         List<AdvertisementEntity> newList = new ArrayList<>();
         List<String> hiddenList = getHiddenAd();
-        if (hiddenList.size() > 0) {
-            for (String s : hiddenList) {
-                for (AdvertisementEntity adEntity : mList) {
-                    if (TextUtils.equals(adEntity.getId(), s)) {
-                        LogUtils.i("已经隐藏的广告" + adEntity.getAppTitle());
-                    } else if (AppUtils.checkApkExist(applicationContext, adEntity.getPackageName())) {
-                        LogUtils.i("已经安装的广告" + adEntity.getAppTitle());
-                    } else if (isViewLimit(adEntity)) {
-                        LogUtils.i("已经超出展示次数限制的广告" + adEntity.getAppTitle());
-                    } else if (isClickLimit(adEntity)) {
-                        LogUtils.i("已经超出点击次数限制的广告" + adEntity.getAppTitle());
-                    } else {
-                        LogUtils.i("可用的广告" + adEntity.getAppTitle());
-                        newList.add(adEntity);
-                    }
-                }
+        for (AdvertisementEntity adEntity : mList) {
+            if (hiddenList.contains(adEntity.getId())) {
+                LogUtils.i("已经隐藏的广告" + adEntity.getAppTitle());
+            } else if (AppUtils.checkApkExist(applicationContext, adEntity.getPackageName())) {
+                LogUtils.i("已经安装的广告" + adEntity.getAppTitle());
+            } else if (isViewLimit(adEntity)) {
+                LogUtils.i("已经超出展示次数限制的广告" + adEntity.getAppTitle());
+            } else if (isClickLimit(adEntity)) {
+                LogUtils.i("已经超出点击次数限制的广告" + adEntity.getAppTitle());
+            } else {
+                LogUtils.i("可用的广告" + adEntity.getAppTitle());
+                newList.add(adEntity);
             }
-        } else {
-            newList.addAll(mList);
         }
 
 
