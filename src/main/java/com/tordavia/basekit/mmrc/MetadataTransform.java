@@ -94,6 +94,9 @@ public class MetadataTransform {
      */
     public static String transform(Class<? extends IMediaMetadataRetriever> retriever, final int metadataSingleKey) {
         final MetadataKey metadataKey = METADATA_KEYS.get(metadataSingleKey);
+        if (metadataKey == null) {
+            return null;
+        }
         if (retriever.getName().equals(FFmpegMediaMetadataRetrieverImpl.class.getName())) {
             return metadataKey.getFfmpegMetadatakey();
         } else if (retriever.getName().equals(MediaMetadataRetrieverImpl.class.getName())) {
