@@ -126,6 +126,8 @@ public class GifMaker {
      * 开始生成Gif
      */
     public void start() {
+            mEncodeOrders.clear();
+            mFinalOutputStream.reset();
             if (mBitmapList != null) {
                 mTotalWorkSize = mBitmapList.size();
                 mCurrentWorkSize = mTotalWorkSize;
