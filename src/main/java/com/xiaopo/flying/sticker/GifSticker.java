@@ -285,7 +285,7 @@ public class GifSticker extends Sticker {
     }
 
     public GifSticker copy() {
-        GifSticker sticker = new GifSticker(drawableList, imageDelay);
+        GifSticker sticker = new GifSticker(new ArrayList<>(drawableList), imageDelay);
         sticker.keepOriginalSpeed = keepOriginalSpeed;
         sticker.isFromFlutter = isFromFlutter;
         sticker.text = text;
