@@ -72,7 +72,7 @@ abstract class BaseCommonMakerModel<T>(open var gifConfig: GifConfig, var remove
                             bitmap = addBg(gifConfig, bb)
                             bitmap?.let { bbb->  bitmap = doOnPrepare(bbb) }
                             // The first frame decides the encoder size
-                            if(i == 0) {
+                            if(encoder == null) {
                                 bitmap?.let {bbb->
                                     val (encW, encH) = calculateEncoderSize(bbb)
                                     encoderWidth = encW

@@ -69,7 +69,7 @@ class DiyModel {
             listImg.forEachIndexed { index, s ->
                 img = MyBitmapFactory.decodeOriginalFile(s)
                 img?.let { bitmap ->
-                    if (index == 0) {
+                    if (encoder == null) {
                         //计算编码的宽高
                         calculateEncoderSize(bitmap).let {
                             encoderWidth = it.first

@@ -124,7 +124,7 @@ class GifCompressModel {
                     // 得到新的图片
                     bitmap = Bitmap.createBitmap(it, 0, 0, bmWidth, bmHeight, matrix, true)
                 }
-                if (index == 0) {
+                if (gifski == null) {
                     if (width <= 0 || height <= 0) {
                         it.onError(IllegalStateException("invalid gif size"))
                         return@create
