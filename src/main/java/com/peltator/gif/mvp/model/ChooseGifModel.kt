@@ -159,6 +159,7 @@ class ChooseGifModel {
                         }
                     }
                     if (gifWidth <= 0 || gifHeight <= 0) {
+                        emitter.onError(IllegalStateException("invalid gif size"))
                         return@ObservableOnSubscribe  //首帧尺寸无效时直接结束整个合成
                     }
                     savePath = GifConstants.DIR_GIF + System.currentTimeMillis() + "_${gifWidth}x$gifHeight.gif"

@@ -69,7 +69,10 @@ class PuzzleModel {
                         }
                     }
 
-                    if (width <= 0 || height <= 0) return@create
+                    if (width <= 0 || height <= 0) {
+                        it.onError(IllegalStateException("invalid gif size"))
+                        return@create
+                    }
 
                     fileName = "$DIR_GIF${System.currentTimeMillis()}_${width}x$height.gif"
 
