@@ -298,7 +298,7 @@ public class GPUImageGaussianBlurPartialFilter extends GPUImageTwoPassTextureSam
     public void setBlurCoordinateArray(float[] coordinateArray) {
         if (width != 0 && height != 0) {
             if (coordinateArray != null && coordinateArray.length == 8) {
-                this.coordinateArray = coordinateArray;
+                setCoordinateArray(coordinateArray);
                 setOvalParams(new PointF(coordinateArray[0] * width, coordinateArray[1] * height), new PointF(coordinateArray[2] * width, coordinateArray[3] * height), new PointF(coordinateArray[6] * width, coordinateArray[7] * height));
             }
         }
