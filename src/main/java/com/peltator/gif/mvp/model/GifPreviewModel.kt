@@ -35,12 +35,14 @@ class GifPreviewModel {
                         val uri = Uri.parse(path)
                         val pfd: ParcelFileDescriptor? = contentResolver.openFileDescriptor(uri, "r")
                         BitmapFactory.decodeFileDescriptor(pfd?.fileDescriptor, null, options)
+                        pfd?.close()
                     } else {
                         val pfd: ParcelFileDescriptor? = contentResolver.openFileDescriptor(
                             Uri.fromFile(File(path)),
                             "r"
                         )
                         BitmapFactory.decodeFileDescriptor(pfd?.fileDescriptor, null, options)
+                        pfd?.close()
                     }
                 } catch (e: Exception) {
                 }
