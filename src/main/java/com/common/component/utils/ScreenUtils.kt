@@ -8,7 +8,7 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 
 /**
- * Screen sizes: the real (whole display) width, the height left for content (screen less status bar).
+ * Screen sizes: the real (whole display) width, and how far down the screen the app's content reaches.
  */
 object ScreenUtils {
 
@@ -38,7 +38,10 @@ object ScreenUtils {
         return point
     }
 
-    /** the height of the app's content area: the activity's visible frame, else the screen less the status bar */
+    /**
+     * where the app's content ends on the screen (callers subtract a view's top on the screen from it):
+     * the bottom of the activity's visible frame, else the display's height
+     */
     @JvmStatic
     fun getScreenContentHeight(context: Context?): Int {
         context ?: return 0
