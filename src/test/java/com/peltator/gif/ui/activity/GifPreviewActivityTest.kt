@@ -33,6 +33,7 @@ import com.peltator.gif.bean.StickerDetailBean
 import com.peltator.gif.db.bean.GifRecover
 import com.peltator.gif.mvp.model.MainModel
 import com.peltator.gif.ui.dialog.DrawableStickerDialog
+import com.peltator.gif.ui.dialog.FiltersDialog
 import com.peltator.gif.ui.fragment.DraftFragment
 import com.peltator.gif.waitFor
 import com.peltator.user.purchase.PurchaseActivity
@@ -109,6 +110,27 @@ class GifPreviewActivityTest {
 
     private fun near(expected: Int, actual: Int) =
         listOf(16, 8, 0).all { Math.abs((expected shr it and 255) - (actual shr it and 255)) < 40 }
+
+    @Test
+    fun aFilterPickedAndCancelledIsNotWhatTheNextConfirmKeeps() {
+        val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
+        val filters = { editor.supportFragmentManager.fragments.filterIsInstance<FiltersDialog>().last().requireView() }
+        tool(editor, EditType.FILTER)
+        val list = filters().findViewById<RecyclerView>(R.id.rv_filters)
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, 1)
+        assertEquals(1, editor.getGifConfig().filterIndex)
+        filters().findViewById<View>(R.id.cv_cancel).performClick()
+        idle()
+        assertEquals(0, editor.getGifConfig().filterIndex)
+        // opened again (the tool bar takes a tool's second tap after 500 ms), confirmed without a pick:
+        // the filter stays the one kept before
+        Thread.sleep(600)
+        tool(editor, EditType.FILTER)
+        filters().findViewById<View>(R.id.cv_confirm).performClick()
+        idle()
+        assertEquals(0, editor.getGifConfig().filterIndex)
+    }
 
     @Test
     fun theEditorShowsThePickedFramesOneAfterTheOther() {
@@ -340,13 +362,14 @@ class GifPreviewActivityTest {
 
     @Test
     fun backSavesADraftThatTheDraftsListShowsAndReopens() {
-        fun keepDraft(editor: GifPreviewActivity) {
-            editor.findViewById<View>(R.id.iv_back).performClick()
+        fun keepDraft(back: () -> Unit) {
+            back()
             ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idle()
         }
         // a draft with no sticker is listed beside the one with a sticker
-        keepDraft(openEditor { plain(it, Color.YELLOW, Color.BLUE) })
+        val first = openEditor { plain(it, Color.YELLOW, Color.BLUE) }
+        keepDraft { first.findViewById<View>(R.id.iv_back).performClick() }
         val editor = openEditor { plain(it, Color.RED, Color.BLUE) }
         val stickerPath = plain(editor, Color.GREEN).single().path
         editor.onAddDrawableSticker(stickerPath)
@@ -354,7 +377,7 @@ class GifPreviewActivityTest {
         editor.onSwitchPlayMode(PlayMode.BACKWARD)
         idle()
         val played = editor.getGifConfig().listPath
-        keepDraft(editor)
+        keepDraft { editor.onBackPressed() } // the system back: the title bar's back ignores a second tap within 500 ms
         assertTrue(editor.isFinishing)
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
