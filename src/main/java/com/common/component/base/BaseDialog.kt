@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager
 /**
  * A DialogFragment laid out by setUpLayoutId() and filled by convertView(); the chainable setters size and
  * place its window (sizes and margins in dp, -1 = match parent).
+ * One that the system brings back (after a rotation, or in a process it had killed) has lost what its caller
+ * handed it (views, listeners, the companion's fields, these settings), so it closes without building its view.
  */
 abstract class BaseDialog : DialogFragment() {
 
@@ -45,9 +47,14 @@ abstract class BaseDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 0)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (savedInstanceState != null) return null
         val view = inflater.inflate(setUpLayoutId(), container, false)
         convertView(ViewHolder.create(view), this)
         return view

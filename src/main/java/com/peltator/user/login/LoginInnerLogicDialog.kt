@@ -25,7 +25,7 @@ import com.common.component.utils.ToastUtils
 import com.peltator.user.Constants
 import com.peltator.user.R
 
-class LoginInnerLogicDialog(private val onLoginSuccess: () -> Unit) : BaseDialog(), View.OnClickListener,
+class LoginInnerLogicDialog(private val onLoginSuccess: () -> Unit = {}) : BaseDialog(), View.OnClickListener,
     LoginContract.View {
     private val mLoginPresenter: LoginPresenter by lazy {
         LoginPresenter()

@@ -29,7 +29,7 @@ import com.peltator.gif.ui.adapter.CanvasAdapter
 import com.peltator.gif.utils.GiveMemberActivityHelper
 import com.peltator.gif.widget.EdgeSpacingItemDecoration
 
-class CanvasDialog(private val ivPreview: ImageView) : BaseDialog(){
+class CanvasDialog(private val ivPreview: ImageView? = null) : BaseDialog(){
 
     companion object {
         lateinit var editType: EditType //当前的编辑类型
@@ -88,7 +88,7 @@ class CanvasDialog(private val ivPreview: ImageView) : BaseDialog(){
             lastSelectedBorder = currentSelectedBorder
             lastSelectedCanvas = currentSelectedCanvas
             lastSelectedBgColor = currentSelectedBgColor
-            gestureConfig = GestureConfig(ivPreview.translationX, ivPreview.translationY, ivPreview.scaleX)
+            ivPreview?.let { gestureConfig = GestureConfig(it.translationX, it.translationY, it.scaleX) }
             mListener?.onSwitchCanvas(currentSelectedCanvas)
             mListener?.onSwitchBgColor(currentSelectedBgColor)
             mListener?.onSwitchBorder(currentSelectedBorder)

@@ -6,7 +6,7 @@ import com.common.component.base.ViewHolder
 import com.luck.picture.lib.tools.UIUtil
 import com.peltator.gif.R
 
-class ChildrenSearchCipherDialog(var cipher: String?) : BaseDialog() {
+class ChildrenSearchCipherDialog(var cipher: String? = null) : BaseDialog() {
 
     override fun convertView(holder: ViewHolder, dialog: BaseDialog) {
         holder.setOnClickListener(R.id.iv_go_search) {

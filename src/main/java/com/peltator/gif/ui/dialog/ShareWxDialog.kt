@@ -19,7 +19,7 @@ import com.peltator.gif.mvp.presenter.GifResultPresenter
 import com.peltator.gif.ui.adapter.WxGifSizeAdapter
 import java.io.File
 
-class ShareWxDialog(private val removeWatermark: Boolean) : BaseDialog(),
+class ShareWxDialog(private val removeWatermark: Boolean = false) : BaseDialog(),
         GifResultContract.View {
     private val mPresenter: GifResultPresenter by lazy {
         GifResultPresenter()

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -79,11 +80,12 @@ class GifPreviewActivityTest {
         shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
         shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         MainModel().handleLocalMedia(main, pick(main))
-        val editor = Robolectric.buildActivity(GifPreviewActivity::class.java, shadowOf(main).nextStartedActivity)
-            .setup().get()
+        editorController = Robolectric.buildActivity(GifPreviewActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         idle()
-        return editor
+        return editorController.get()
     }
+
+    private lateinit var editorController: ActivityController<GifPreviewActivity>
 
     private fun idle() {
         repeat(5) { ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS) }
@@ -188,6 +190,17 @@ class GifPreviewActivityTest {
         click(list, position(list.adapter as BaseQuickAdapter<*, *>))
         dialog.findViewById<View>(R.id.cv_confirm).performClick()
         idle()
+    }
+
+    @Test
+    fun aToolDialogOpenWhenTheEditorIsRecreatedClosesAndTheToolOpensAgain() {
+        openEditor { plain(it, Color.RED, Color.BLUE) }.let { tool(it, EditType.CANVAS) }
+        val editor = editorController.recreate().get() // a rotation
+        idle()
+        assertTrue(editor.supportFragmentManager.fragments.none { it.javaClass.simpleName == "CanvasDialog" })
+        Thread.sleep(600) // AntiShake: the tool bar takes a tool's second tap after 0.5 s
+        pickInCanvasDialog(editor, EditType.CANVAS) { CanvasType.values().indexOf(CanvasType.RATIO_1_1) }
+        assertEquals(CanvasType.RATIO_1_1, editor.getGifConfig().canvasType)
     }
 
     @Test
