@@ -55,7 +55,7 @@ fun StickerView.recoveryTemplateStickers(
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
-            if (it != null) {
+            if (it != null && it.imageList.isNotEmpty()) {
                 addSticker(it)
                 it.bindStickerView(this).startPlay()
             }
@@ -87,7 +87,7 @@ fun StickerView.recoveryDownloadStickers(
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
-            it.firstOrNull()?.also { stickerInfo ->
+            it.firstOrNull()?.takeIf { pair -> pair.second.imageList.isNotEmpty() }?.also { stickerInfo ->
                 val stickerBean = stickerInfo.first
                 val sticker = stickerInfo.second
                 val wkcScale =

@@ -111,6 +111,8 @@ public class GifSticker extends Sticker {
         imageList = imagePaths;
         this.imageDelay = imageDelay;
         oriImageDelay = imageDelay;
+        // no frame decoded: the sticker stays empty (an empty image list), and its callers leave it out
+        if (drawableList.isEmpty()) return;
         currentDrawable = drawableList.get(0);
         realBounds = new Rect(0, 0, currentDrawable.getIntrinsicWidth(), currentDrawable.getIntrinsicHeight());
     }

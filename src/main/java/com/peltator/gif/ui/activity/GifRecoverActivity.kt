@@ -96,7 +96,7 @@ class GifRecoverActivity : GifPreviewActivity() {
             }
             4 -> {
                 val frames = File(recover.stickerPath).listFiles()?.let { FileUtils.orderByName(it) }.orEmpty().map { it.absolutePath }
-                if (frames.isEmpty()) null else GifSticker(this, frames, draft.mGifSpeed).apply {
+                if (frames.isEmpty()) null else GifSticker(this, frames, draft.mGifSpeed).takeIf { it.imageList.isNotEmpty() }?.apply {
                     setStickerType(4)
                     setStickerPath(recover.stickerPath)
                     sticker_view.addSticker(this)

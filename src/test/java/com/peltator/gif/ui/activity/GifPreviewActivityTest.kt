@@ -31,11 +31,13 @@ import com.peltator.gif.bean.EditType
 import com.peltator.gif.bean.PlayMode
 import com.peltator.gif.bean.StickerDetailBean
 import com.peltator.gif.db.bean.GifRecover
+import com.peltator.gif.db.bean.StickerRecover
 import com.peltator.gif.mvp.model.MainModel
 import com.peltator.gif.ui.dialog.DrawableStickerDialog
 import com.peltator.gif.ui.dialog.FiltersDialog
 import com.peltator.gif.ui.fragment.DraftFragment
 import com.peltator.gif.waitFor
+import com.peltator.gif.withOpenGlEs2
 import com.peltator.user.purchase.PurchaseActivity
 import com.xiaopo.flying.sticker.DrawableSticker
 import com.xiaopo.flying.sticker.GifSticker
@@ -201,6 +203,22 @@ class GifPreviewActivityTest {
         Thread.sleep(600) // AntiShake: the tool bar takes a tool's second tap after 0.5 s
         pickInCanvasDialog(editor, EditType.CANVAS) { CanvasType.values().indexOf(CanvasType.RATIO_1_1) }
         assertEquals(CanvasType.RATIO_1_1, editor.getGifConfig().canvasType)
+    }
+
+    @Test
+    fun aDraftsGifStickerWhoseFramesNoLongerDecodeIsLeftOut() {
+        val main = Robolectric.buildActivity(BottomTabActivity::class.java).setup().get()
+        withOpenGlEs2(main)
+        shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val frames = plain(main, Color.RED, Color.BLUE).mapTo(ArrayList()) { it.path }
+        val dir = File(main.cacheDir, "gif_sticker").apply { mkdirs(); File(this, "0.png").writeText("cut short") }
+        val draft = GifRecover(headImage = null, titleDate = "", saveDate = "", gifPaths = frames, modifyList = ArrayList(),
+            mPlayMode = 0, mGifSpeed = 200, stickers = arrayListOf(StickerRecover(dir.path, 0, 1, stickerType = 4)))
+        val recovered = Robolectric.buildActivity(GifRecoverActivity::class.java,
+            Intent(main, GifRecoverActivity::class.java).putExtra("transport_draft", draft)).setup().get()
+        idle()
+        assertEquals(200, recovered.getGifConfig().period)
+        assertTrue(recovered.findViewById<StickerView>(R.id.sticker_view).stickers.isEmpty())
     }
 
     @Test
