@@ -3,6 +3,7 @@ package com.peltator.gif.ui.fragment
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Bundle
 import android.view.View
 import com.common.component.base.BaseFragment
 import com.common.component.umeng.UmengEvent
@@ -13,6 +14,7 @@ import com.common.component.utils.ShareHelper
 import com.common.component.utils.ToastUtils
 import com.peltator.gif.R
 import com.peltator.gif.bean.SharePlatform
+import com.peltator.gif.constants.GifConstants
 import com.peltator.gif.ext.decodeGif
 import com.peltator.gif.mvp.contract.MyGifContract
 import com.peltator.gif.mvp.presenter.MyGifPresenter
@@ -25,12 +27,16 @@ class GifDetailFragment : BaseFragment(), MyGifContract.View, View.OnClickListen
 
     private val mPresenter by lazy { MyGifPresenter() }
     private var gifDrawable: GifDrawable? = null
+    private val gifPath: String?
+        get() = arguments?.getString(GifConstants.DIR_GIF)
 
     companion object {
-        var gifPath: String? = null
         fun newInstance(gifPath: String?): GifDetailFragment {
-            this.gifPath = gifPath
-            return GifDetailFragment()
+            val fragment = GifDetailFragment()
+            val args = Bundle()
+            args.putString(GifConstants.DIR_GIF, gifPath)
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -72,6 +72,9 @@ class MyRoomActivityTest {
         val frag = detail.supportFragmentManager.fragments.filterIsInstance<GifDetailFragment>().single()
         assertEquals(detail.getString(R.string.text_current_gif_size, "64x48px"),
             frag.requireView().findViewById<TextView>(R.id.tv_gif_dimension).text.toString())
+        // a second detail opened over it, for another GIF, leaves this one sharing its own GIF
+        Robolectric.buildActivity(GifDetailActivity::class.java,
+            Intent(open).putExtra(GifConstants.DIR_GIF, File(GifConstants.DIR_GIF, "other.gif").path)).setup()
 
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         listOf("com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo")
