@@ -1,9 +1,13 @@
 package com.peltator.gif.mvp.presenter
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.withContext
 
 /**
- * Zips the GIF folder into the destination path; on failure the presenter's job is cancelled.
+ * Zips the GIF folder into the destination path; on failure the loading closes and this zip is cancelled
+ * (the presenter's job, which later zips run in, is kept).
  */
 internal class GifResultPresenterStartZipClosure1x1(
     private val presenter: GifResultPresenter,
@@ -15,7 +19,8 @@ internal class GifResultPresenterStartZipClosure1x1(
         try {
             presenter.zipFold(mGifPath, desPath)
         } catch (e: Exception) {
-            presenter.job.cancel()
+            withContext(Dispatchers.Main) { presenter.mRootView?.dismissLoading() }
+            scope.cancel()
         }
     }
 }

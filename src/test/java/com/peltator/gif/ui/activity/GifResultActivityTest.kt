@@ -37,6 +37,7 @@ import com.peltator.user.login.LoginInnerLogicDialog
 import com.peltator.user.purchase.PurchaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -248,6 +249,27 @@ class GifResultActivityTest {
             assertEquals(3, GifDrawable(copy).numberOfFrames)
         }
         assertNotNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aZipThatFailsClosesItsLoadingAndTheNextZipIsStillShared() {
+        val activity = launch(config(frames(160, 120, rgb)))
+        val gif = File(activity.intent.getStringExtra("extra_gif_path")!!)
+        val bytes = gif.readBytes()
+        fun zip() {
+            activity.clickResultItem(ResultHandler.ZIP)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        gif.delete() // the GIF is gone when the zip is asked for
+        zip()
+        waitFor("the compressing pop") { ShadowDialog.getLatestDialog() is android.app.ProgressDialog }
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor("the failed zip closes its pop") { !loading.isShowing }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        gif.writeBytes(bytes)
+        Thread.sleep(600) // AntiShake: the list's second tap counts after 0.5 s
+        zip()
+        waitFor("the next zip is shared") { shadowOf(activity).peekNextStartedActivity() != null }
     }
 
     @Test
