@@ -11,6 +11,8 @@ interface GifCompressResultContract {
         fun onProgress(progress: Int)
 
         fun onCompressSucceed(filePath: String)
+
+        fun onCompressFail()
     }
 
     interface Presenter : IPresenter<View> {

@@ -26,6 +26,7 @@ class GifCompressResultPresenter : BasePresenter<GifCompressResultContract.View>
                     }
 
                     override fun onMakeGifFail() {
+                        mRootView?.onCompressFail()
                     }
 
                 }, remake = remake, keepSize = keepSize)

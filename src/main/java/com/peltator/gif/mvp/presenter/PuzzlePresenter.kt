@@ -86,7 +86,7 @@ class PuzzlePresenter : BasePresenter<PuzzleContract.View>(), PuzzleContract.Pre
             }
 
             override fun onMakeGifFail() {
-                mRootView?.onMakeGifSuccess()
+                mRootView?.onMakeGifFailure()
                 mRootView?.dismissLoading()
             }
 

@@ -75,6 +75,11 @@ class GifCompressResultActivity : BaseActivity(), GifCompressResultContract.View
         compressReulstPath = filePath
     }
 
+    override fun onCompressFail() {
+        tv_compress_status.text = getString(R.string.str_fail_gifzoom)
+        ToastUtils.show(this, getString(R.string.str_fail_gifzoom), 1)
+    }
+
     override fun showLoading(message: String) {
 
     }

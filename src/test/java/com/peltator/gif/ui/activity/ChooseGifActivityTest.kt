@@ -136,4 +136,16 @@ class ChooseGifActivityTest {
         assertEquals((300 * side).toInt(), drawable.intrinsicHeight)
         assertEquals(3, drawable.numberOfFrames)
     }
+
+    @Test
+    fun aGifThatCannotBeReadShowsTheCompressFailed() {
+        val broken = File(GifApplication.context.cacheDir, "broken.gif").apply { writeText("GIF89a, cut short") }
+        val intent = Intent(GifApplication.context, GifCompressResultActivity::class.java)
+            .putExtra("extra_gif_path", broken.path).putExtra("extra_gif_compress_size", 200)
+            .putStringArrayListExtra("extra_imgs_path", arrayListOf(broken.path))
+        val screen = Robolectric.buildActivity(GifCompressResultActivity::class.java, intent).setup().get()
+        val status = screen.findViewById<android.widget.TextView>(R.id.tv_compress_status)
+        waitFor { status.text.toString().takeIf { it == "压缩失败" } }
+        assertNull(screen.compressReulstPath)
+    }
 }
