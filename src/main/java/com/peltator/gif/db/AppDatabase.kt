@@ -35,7 +35,7 @@ abstract class AppDatabase: RoomDatabase() {
                 Log.e("----", "db path $dbpath")
                 instance = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java,dbpath)
                     .allowMainThreadQueries()
-                    .addMigrations(MIGRATION_1_2, MIGRATION_3_4)
+                    .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
                     .fallbackToDestructiveMigration()
                     .build()
             }
@@ -46,6 +46,20 @@ abstract class AppDatabase: RoomDatabase() {
         val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL("CREATE TABLE IF NOT EXISTS `gif_recover` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `gif_paths` TEXT NOT NULL DEFAULT '')")
+            }
+        }
+
+        // gif_recover gets the columns that version 3 has (those MIGRATION_3_4 copies), with the values of a new draft
+        val MIGRATION_2_3 = object : Migration(2, 3) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                listOf(
+                    "`is_video` INTEGER NOT NULL DEFAULT 0", "`video_url` TEXT NOT NULL DEFAULT ''", "`head_image` TEXT",
+                    "`title_date` TEXT NOT NULL DEFAULT ''", "`save_date` TEXT NOT NULL DEFAULT ''", "`sticker_list` TEXT",
+                    "`canvas_type` INTEGER NOT NULL DEFAULT 0", "`canvas_bg_color` INTEGER NOT NULL DEFAULT -1",
+                    "`canvas_border` INTEGER NOT NULL DEFAULT -1", "`mSelectedFilterIndex` INTEGER NOT NULL DEFAULT 0",
+                    "`cutParams` TEXT DEFAULT ''", "`modifyList` TEXT NOT NULL DEFAULT '[]'", "`mPlayMode` INTEGER NOT NULL DEFAULT 0",
+                    "`mGifSpeed` INTEGER NOT NULL DEFAULT 1000"
+                ).forEach { database.execSQL("ALTER TABLE gif_recover ADD COLUMN $it") }
             }
         }
 
