@@ -183,7 +183,7 @@ class StickerLayoutView(val sticker_layout: StickerView, val default_text_bg: Vi
                         val bitmap = drawableToBitmap(it)
                         bitmap?.let {
                             //保存一份贴纸图片
-                            val bitmapPath = BitmapUtils.saveBitmap(bitmap,GifConstants.DIR_DIY, System.currentTimeMillis().toString() + "sticker.png",Bitmap.CompressFormat.PNG)
+                            val bitmapPath = BitmapUtils.saveBitmap(bitmap,GifConstants.DIR_DIY, System.currentTimeMillis().toString() + "_" + listSticker.size + "sticker.png",Bitmap.CompressFormat.PNG)
                             if((ste as DrawableSticker) == faceView){
                                 bitmapPath?.let {
                                     listSticker.add(SaveSticker(bitmapPath,ste.matrix,true))
